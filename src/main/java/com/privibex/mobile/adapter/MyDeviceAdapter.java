@@ -348,7 +348,7 @@ public class MyDeviceAdapter extends BaseAdapter {
 				vi_holder.iv_icon_status.setVisibility(View.VISIBLE);
 				vi_holder.iv_icon_status.setImageResource(R.drawable.sb_xiumian);
 				value = "休眠";
-				vi_holder.iv_icon.setCricleProgressColor(R.color.DeepBlue);
+				vi_holder.iv_icon.setCricleProgressColor(context.getResources().getColor(R.color.DeepBlue));
 			}else if (status.equals("3")) {//充电
 				vi_holder.iv_icon_status.setVisibility(View.VISIBLE);
 				vi_holder.iv_icon_status.setImageResource(R.drawable.sb_chongdian);

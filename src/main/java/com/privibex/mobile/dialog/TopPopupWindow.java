@@ -156,8 +156,9 @@ public class TopPopupWindow extends PopupWindow
 		});
 	}
 	/**
-	 * Only the String-tip constructor sets these. With the other constructors both stay null and
-	 * setItemText does nothing.
+	 * The texts of the first and second items. Only the String-tip constructor and the
+	 * (Context, listener, boolean, layout) one set these, from tv_1 and tv_2 of their layouts.
+	 * With the other constructors both stay null and setItemText does nothing.
 	 */
 	private TextView tv_1, tv_2;
 	public void setItemText(String first, String Second)
@@ -167,6 +168,14 @@ public class TopPopupWindow extends PopupWindow
 			tv_1.setText(first);
 			tv_2.setText(Second);
 		}
+	}
+	public TextView getFirstItem()
+	{
+		return tv_1;
+	}
+	public TextView getSecondItem()
+	{
+		return tv_2;
 	}
 	LinearLayout ll_desc;
 	public TopPopupWindow(Activity context, View.OnClickListener itemsOnClick, String tip)
@@ -280,6 +289,8 @@ public class TopPopupWindow extends PopupWindow
 		linear_add.setOnClickListener(itemsOnClick);
 		ll_shenqing = (LinearLayout) mMenuView.findViewById(R.id.ll_shouq);
 		ll_shenqing.setOnClickListener(itemsOnClick);
+		tv_1 = (TextView) mMenuView.findViewById(R.id.tv_1);
+		tv_2 = (TextView) mMenuView.findViewById(R.id.tv_2);
 		
 		int height = 110;
 		

@@ -190,19 +190,19 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		
 		dhSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
-			public void onStateChanged(boolean on) {
+			public void onSwitchStateChange(boolean on) {
 				sendDjOrder();
 			}
 		});
 		dxSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
-			public void onStateChanged(boolean on) {
+			public void onSwitchStateChange(boolean on) {
 				sendDjOrder();
 			}
 		});
 		zxSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
-			public void onStateChanged(boolean on) {
+			public void onSwitchStateChange(boolean on) {
 				requestSetDeviceType();
 			}
 		});
@@ -255,7 +255,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 				tv.setText(bindPhone);
 			}
 		}
-		dialog.getTipView().setText(R.string.toast_sb_md_numinput_tip);
+		dialog.getMessageView().setText(R.string.toast_sb_md_numinput_tip);
 	}
 
 	private void showNameDialog() {
@@ -266,7 +266,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		dialog.show();
-		dialog.getTipView().setText(R.string.toast_sb_md_sb_nameinuput_tip);
+		dialog.getMessageView().setText(R.string.toast_sb_md_sb_nameinuput_tip);
 		EditText tv = dialog.getEditText();
 		// 1 is InputType.TYPE_CLASS_TEXT, a plain text keyboard.
 		tv.setInputType(1);

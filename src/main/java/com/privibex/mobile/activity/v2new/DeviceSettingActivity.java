@@ -291,14 +291,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		}
 		// Position 0 turns the host switch on. Any other position leaves it at its layout default.
 		if (pos == 0) {
-			switchHost.setSwitchState(true, false);
+			switchHost.setOn(true, false);
 		}
 		status = getIntent().getBooleanExtra("status",false);
 		// This defaults to true when the extra is missing, so renaming, the password screen and
 		// unbinding stay open to the user.
 		isMine = getIntent().getBooleanExtra("isMine", true);
 		isSfMode = getIntent().getBooleanExtra("issf", false);
-		switchYd.updateSwitchState(status, true);
+		switchYd.setOn(status, true);
 		
 		sbStatus = getIntent().getStringExtra("sb_status");
 		phone = getIntent().getStringExtra("phone");
@@ -316,9 +316,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			
 			jxbj=getIntent().getStringExtra("jxbj");
 			if("0".equals(jxbj)){
-				switchJxbj.setSwitchState(false, false);
+				switchJxbj.setOn(false, false);
 			}else{
-				switchJxbj.setSwitchState(true, false);
+				switchJxbj.setOn(true, false);
 			}
 		}else if ("4".equals(deviceType)) {
 			deviceNameTv.setText(R.string.tv_sb_as1);
@@ -372,7 +372,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		switchHost.setOnSwitchStateChangeListener(new HostSwitchListener(this));
 		
 		//推送开关，固定置为true
-		switchPush.setOn(true);
+		switchPush.setOn(true, false);
 		// The push switch always starts on, whatever the device reported.
 		switchPush.setOnSwitchStateChangeListener(new PushSwitchListener(this));
 		
@@ -383,30 +383,30 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		
 		
 		if("0".equals(djOption)){
-			switchDjOne.setSwitchState(false, false);
-			switchDjTwo.setSwitchState(false, false);
+			switchDjOne.setOn(false, false);
+			switchDjTwo.setOn(false, false);
 		}else if ("1".equals(djOption)) {
-			switchDjOne.setSwitchState(true, false);
-			switchDjTwo.setSwitchState(false, false);
+			switchDjOne.setOn(true, false);
+			switchDjTwo.setOn(false, false);
 		}else if ("2".equals(djOption)) {
-			switchDjOne.setSwitchState(false, false);
-			switchDjTwo.setSwitchState(true, false);
+			switchDjOne.setOn(false, false);
+			switchDjTwo.setOn(true, false);
 		}else if ("3".equals(djOption)) {
-			switchDjOne.setSwitchState(true, false);
-			switchDjTwo.setSwitchState(true, false);
+			switchDjOne.setOn(true, false);
+			switchDjTwo.setOn(true, false);
 		}else if ("-1".equals(djOption)) {
-			switchDjOne.setSwitchState(false, false);
-			switchDjTwo.setSwitchState(false, false);
-			switchJxbj.setSwitchState(true, false);
+			switchDjOne.setOn(false, false);
+			switchDjTwo.setOn(false, false);
+			switchJxbj.setOn(true, false);
 		}
 		
 		if ("1".equals(sdmsValue)) {
-			switchSdms.setSwitchState(true, false);
+			switchSdms.setOn(true, false);
 		}else{
-			switchSdms.setSwitchState(false, false);
+			switchSdms.setOn(false, false);
 		}
 		
-		switchSfbj.setSwitchState(isSfMode, false);
+		switchSfbj.setOn(isSfMode, false);
 	}
 	
 	/**
@@ -485,7 +485,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 					return;
 				}else if (Double.parseDouble(radius) < 100) {
 					MyTools.showToast(context, R.string.toast_wl_radius_tip);
-					switchSfbj.setSwitchState(false, true);
+					switchSfbj.setOn(false, true);
 					return;
 				}
 			}

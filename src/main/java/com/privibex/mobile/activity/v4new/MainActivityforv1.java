@@ -36,7 +36,7 @@ import com.privibex.mobile.bean.FileBean;
 import com.privibex.mobile.common.ApiHelper;
 import com.privibex.mobile.common.AppConfig;
 import com.privibex.mobile.common.BaseApplication;
-import com.privibex.mobile.dialogs.ConfirmDialog;
+import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.myview.BadgeView;
 import com.privibex.mobile.service.HomeWatcherReceiver;
 import com.privibex.mobile.storage.StorageManager;

@@ -21,7 +21,7 @@ import com.privibex.mobile.activity.album.AlbumListActvity;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
-import com.privibex.mobile.widget.ActionPopupWindow;
+import com.privibex.mobile.dialog.TopPopupWindow;
 import com.valdelin.mobile.R;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 	private TextView tv_status;
 	@ViewInject(R.id.tv_status_tip)
 	private TextView tv_status_tip;
-	private ActionPopupWindow sharePopup;
+	private TopPopupWindow sharePopup;
 	/**
 	 * Identifies the pending request so onResponse can tell the replies apart: 10001 is the city
 	 * motorcade post, 10002 the image upload. Only one is tracked, so a later request overwrites
@@ -88,7 +88,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 	private void initViews() {
 		ViewUtils.inject(this);
 		// The popup reports its item clicks (ll_delete, ll_save) to this activity's onClick.
-		sharePopup = new ActionPopupWindow(this,this,"");
+		sharePopup = new TopPopupWindow(this,this,"");
 		btn_rewrite.setOnClickListener(this);
 		btn_conform.setOnClickListener(this);
 		tv_store_up_shz.setOnClickListener(this);

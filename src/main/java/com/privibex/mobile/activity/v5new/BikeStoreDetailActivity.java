@@ -19,8 +19,8 @@ import com.privibex.mobile.util.ButtonEffectUtil;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
-import com.privibex.mobile.widget.ActionPopupWindow;
-import com.privibex.mobile.widget.ConfirmDialog;
+import com.privibex.mobile.dialog.TopPopupWindow;
+import com.privibex.mobile.dialog.ConfirmDialog;
 import com.valdelin.mobile.R;
 
 import io.rong.imkit.RongIM;
@@ -62,7 +62,7 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 	String telNumber;
 	private boolean isOwner = false, hideLook;
 
-	private ActionPopupWindow sharePopup;
+	private TopPopupWindow sharePopup;
 	private int screenWidth;
 	private int popupOffset;
 
@@ -96,10 +96,10 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 		}
 		storeId = getIntent().getStringExtra("sid");
 
-		sharePopup = new ActionPopupWindow(context, this, false,
+		sharePopup = new TopPopupWindow(context, this, false,
 				R.layout.d_main);
-		sharePopup.getFirstTextView().setText(R.string.tv_shareto_friend);
-		sharePopup.getSecondTextView().setText(R.string.tv_cancle_look);
+		sharePopup.getFirstItem().setText(R.string.tv_shareto_friend);
+		sharePopup.getSecondItem().setText(R.string.tv_cancle_look);
 
 		btn_back.setVisibility(View.VISIBLE);
 		iv_right.setVisibility(View.VISIBLE);

@@ -32,9 +32,9 @@ import com.privibex.mobile.activity.v3new.chedui.AddNewGroupActivity;
 import com.privibex.mobile.activity.v4new.SearchActivity;
 import com.privibex.mobile.util.MyTools;
 import com.valdelin.mobile.R;
-import com.privibex.mobile.c.ActionPopupWindow;
+import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.a.StoreListAdapter;
-import com.privibex.mobile.c.ConfirmDialog;
+import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.DateUtils;
@@ -59,7 +59,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	Button rightButton;
 	private RelativeLayout topLayout;
 	private ImageView backButton;
-	private ActionPopupWindow menuDialog;
+	private TopPopupWindow menuDialog;
 
 	private LocationManagerProxy locationManager;
 	RelativeLayout searchLayout;
@@ -187,7 +187,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	}
 
 	private void initViews() {
-		menuDialog = new ActionPopupWindow(context, this, false, R.layout.d_main);
+		menuDialog = new TopPopupWindow(context, this, false, R.layout.d_main);
 		menuDialog.getFirstItem().setText(R.string.tv_create_group);
 		
 		menuDialog.getSecondItem().setText(R.string.tv_search_group);

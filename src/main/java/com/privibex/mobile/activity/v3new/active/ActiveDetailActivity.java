@@ -676,7 +676,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                             // Sets the switch from server state without sending modifySign back to
                             // the server.
                             switchUpdating = true;
-                            switch_qd.changeState(true, true);
+                            switch_qd.setOn(true, true);
                             switchUpdating = false;
                             btn_qd.setVisibility(View.VISIBLE);
                         }
@@ -948,7 +948,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         {// 活动已被开始
             switchUpdating = true;
             MyTools.showToast(context, R.string.toast_active_start_tip);
-            switch_qd.changeState(false, true);
+            switch_qd.setOn(false, true);
             return;
         }
         String signValue = "";
@@ -1111,10 +1111,10 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         {
             if (switch_qd.isOn())
             {
-                switch_qd.changeState(false, true);
+                switch_qd.setOn(false, true);
             } else
             {
-                switch_qd.changeState(true, true);
+                switch_qd.setOn(true, true);
             }
         }
         super.onRequestFailure();
@@ -1128,10 +1128,10 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         {
             if (switch_qd.isOn())
             {
-                switch_qd.changeState(false, true);
+                switch_qd.setOn(false, true);
             } else
             {
-                switch_qd.changeState(true, true);
+                switch_qd.setOn(true, true);
             }
         }
         super.onRequestCancel();

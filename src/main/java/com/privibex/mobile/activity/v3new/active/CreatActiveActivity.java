@@ -730,7 +730,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 					mOtherJoinRl.setVisibility(View.INVISIBLE);
 					
 					mid = "";
-					mTeamJoinSwitch.setState(false, true);
+					mTeamJoinSwitch.setOn(false, true);
 				}else {
 					//mid
 					mid = mMotorcadeId.get(pos);

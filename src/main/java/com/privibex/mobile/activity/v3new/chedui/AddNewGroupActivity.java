@@ -22,7 +22,7 @@ import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
-import com.privibex.mobile.widget.ConfirmDialog2;
+import com.privibex.mobile.dialog.ConfirmDialog;
 import com.valdelin.mobile.R;
 
 public class AddNewGroupActivity extends BaseActivity implements
@@ -196,7 +196,7 @@ public class AddNewGroupActivity extends BaseActivity implements
 		
 		tipText.setVisibility(View.GONE);
 		
-		ConfirmDialog2 dialog = new ConfirmDialog2(context, getString(R.string.dialog_add_cd_tip), getString(R.string.dialog_add_cd_ok), new ConfirmDialog2.OnConfirmListener() {
+		ConfirmDialog dialog = new ConfirmDialog(context, getString(R.string.dialog_add_cd_tip), getString(R.string.dialog_add_cd_ok), null, new ConfirmDialog.OnConfirmClickListener() {
 			@Override
 			public void onConfirm() {
 				// Confirming the success dialog closes this screen.

@@ -30,8 +30,8 @@ import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
-import com.privibex.mobile.widget.ActionPopupWindow;
-import com.privibex.mobile.widget.ConfirmDialog;
+import com.privibex.mobile.dialog.TopPopupWindow;
+import com.privibex.mobile.dialog.ConfirmDialog;
 import com.valdelin.mobile.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	
 	private int deletePosition;
 
-	private ActionPopupWindow popupWindow;
+	private TopPopupWindow popupWindow;
 
 	/**
 	 * Default city code, used until a location fix or a city pick supplies one.
@@ -145,7 +145,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		popupWindow = new ActionPopupWindow(context, this, false, R.layout.d_main);
+		popupWindow = new TopPopupWindow(context, this, false, R.layout.d_main);
 		popupWindow.getFirstItem().setText(R.string.tv_create_group);
 		popupWindow.getSecondItem().setText(R.string.tv_search_group);
 		

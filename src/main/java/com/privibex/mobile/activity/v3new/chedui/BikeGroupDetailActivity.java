@@ -29,7 +29,7 @@ import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.db.DatabaseHelper;
 import com.privibex.mobile.myview.GestureFrameLayout;
-import com.privibex.mobile.popup.ActionPopupWindow;
+import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.util.ButtonEffectUtil;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
@@ -125,7 +125,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 	private int groupType = 0;// 未加入=-1
 	
 	private boolean dataChanged;
-	private ActionPopupWindow selectPopup;
+	private TopPopupWindow selectPopup;
 
 	private File iconFile;
 	private int screenWidth, imageSize;
@@ -465,7 +465,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 
 		textTitle.setText(R.string.tv_title_group);
 
-		selectPopup = new ActionPopupWindow(this, this, "");
+		selectPopup = new TopPopupWindow(this, this, "");
 		btnJoin.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		ivRight.setOnClickListener(this);
@@ -722,7 +722,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 		case R.id.iv_icon:
 			if (groupType == 0) {
 				if("1".equals(groupStatus)){
-					selectPopup.setItemTexts(getString(R.string.tv_take_pic_from_camarea),
+					selectPopup.setItemText(getString(R.string.tv_take_pic_from_camarea),
 							getString(R.string.tv_take_pic_from_abulm));
 					selectPopup.showAsDropDown(btnBack);	
 				}
@@ -803,7 +803,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 		// Fields are null until injection, so it must run before gestureLayout and initView use
 		// them.
 		ViewUtils.inject(this);
-		gestureLayout.bindActivity(this);
+		gestureLayout.attachToActivity(this);
 		screenWidth = DateUtils.getScreenWidth(context);
 		// imageSize is fixed here from the screen width and is later divided among five avatars.
 		imageSize = screenWidth - DateUtils.dip2px(context, 170);

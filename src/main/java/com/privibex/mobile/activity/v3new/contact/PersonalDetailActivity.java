@@ -18,8 +18,8 @@ import com.privibex.mobile.activity.v3new.active.EditContentActivity;
 import com.privibex.mobile.activity.v3new.chedui.InviteFriendsActivity;
 import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.bean.ContactBean;
-import com.privibex.mobile.widget.ActionPopupWindow;
-import com.privibex.mobile.widget.ConfirmDialog;
+import com.privibex.mobile.dialog.TopPopupWindow;
+import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.common.AppConstants;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.ButtonEffectUtil;
@@ -56,7 +56,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	private String				photoPath;
 
 	/** 弹出菜单 **/
-	private ActionPopupWindow	popupMenu;
+	private TopPopupWindow	popupMenu;
 	
 	/** 标题 **/
 	@ViewInject(R.id.text_title)
@@ -126,7 +126,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	{
 		// This activity is the popup's click listener. Its first item is handled as ll_tjsb and
 		// its second as ll_shouq in onClick.
-		popupMenu = new ActionPopupWindow(context, this, false, R.layout.d_main);
+		popupMenu = new TopPopupWindow(context, this, false, R.layout.d_main);
 		popupMenu.getFirstItem().setText(R.string.tv_share_tofriend);// 邀请好友
 		popupMenu.getSecondItem().setText(R.string.tv_del_friend);// 删除好友
 		// Initial state only, until the viewUser response overwrites it.
