@@ -1,0 +1,27 @@
+// Stand-in for AMap's BitmapDescriptorFactory: wraps a bitmap, a view drawn into a bitmap, or a resource id.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(bitmap, 0);
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null, resourceId);
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(spec, spec);
+		int w = Math.max(1, view.getMeasuredWidth()), h = Math.max(1, view.getMeasuredHeight());
+		view.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return fromBitmap(bitmap);
+	}
+}
