@@ -124,11 +124,11 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 	 */
 	private void finishRefresh() {
 		if (pageIndex == 1) {
-			listView.a();
-			secondListView.a();
+			listView.stopRefresh();
+			secondListView.stopRefresh();
 		} else {
-			listView.b();
-			secondListView.b();
+			listView.stopLoadMore();
+			secondListView.stopLoadMore();
 		}
 		listView.setRefreshTime(DateUtils.formatNow("MM-dd HH:mm:ss"));
 		secondListView.setRefreshTime(DateUtils.formatNow("MM-dd HH:mm:ss"));
@@ -284,7 +284,7 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 		ActivityStack.getInstance().addActivity("BaoMingChanKanActivity", this);
 
 		// Runs only after initViews has attached the adapters and listeners.
-		secondListView.c();
+		secondListView.autoRefresh();
 	}
 
 }

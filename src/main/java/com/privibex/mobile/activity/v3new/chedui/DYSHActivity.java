@@ -127,9 +127,9 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     private void stopLoading() {
         // first page ends a pull-to-refresh, later pages end a load-more
         if (pageIndex == 1) {
-            listView.a();
+            listView.stopRefresh();
         } else {
-            listView.b();
+            listView.stopLoadMore();
         }
         String time = DateUtils.formatNow("MM-dd HH:mm:ss");
         listView.setRefreshTime(time);

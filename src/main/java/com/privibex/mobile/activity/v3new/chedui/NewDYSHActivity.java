@@ -119,9 +119,9 @@ public class NewDYSHActivity extends BaseActivity implements
      */
     private void stopRefreshing() {
         if (pageIndex == 1) {
-            listView.a();
+            listView.stopRefresh();
         } else {
-            listView.b();
+            listView.stopLoadMore();
         }
     }
 

@@ -328,11 +328,11 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 	}
 
 	@Override
-	public void c_() {
+	public void onLoadMore() {
 	}
 
 	/**

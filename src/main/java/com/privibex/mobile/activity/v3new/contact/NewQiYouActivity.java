@@ -114,9 +114,9 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 
 	private void stopListLoading() {
 		if (loadMode == 1) {
-			mListView.a();
+			mListView.stopRefresh();
 		} else {
-			mListView.b();
+			mListView.stopLoadMore();
 		}
 		mListView.setRefreshTime(DateUtils.getCurrentTime("MM-dd HH:mm:ss"));
 	}
