@@ -34,15 +34,15 @@ public class FragmentContains extends FragmentActivity{
 		if(type==0){
 			ActiveFragment f=new ActiveFragment();
 			f.setArguments(args);
-			fragmentManager.a().a(R.id.content, f).a();
+			fragmentManager.beginTransaction().add(R.id.content, f).commit();
 		}else if(type==1){
 			TypeOneFragment f=new TypeOneFragment();
 			f.setArguments(args);
-			fragmentManager.a().a(R.id.content, f).a();
+			fragmentManager.beginTransaction().add(R.id.content, f).commit();
 		}else{
 			OtherTypeFragment f=new OtherTypeFragment();
 			f.setArguments(args);
-			fragmentManager.a().a(R.id.content, f).a();
+			fragmentManager.beginTransaction().add(R.id.content, f).commit();
 		}
 	}
 }

@@ -122,10 +122,10 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			FragmentManager manager = getSupportFragmentManager();
-			FragmentTransaction transaction = manager.a();
+			FragmentTransaction transaction = manager.beginTransaction();
 			// currentTab must still hold the old index here; it is overwritten only after the new
 			// tab is chosen.
-			transaction.b(fragments[currentTab]);
+			transaction.hide(fragments[currentTab]);
 			int newTabId;
 			switch (checkedId) {
 				case R.id.activity_main_tab1:
@@ -155,13 +155,13 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 			// this check holds for every tab change made through the listener.
 			if ((flag == 0 || flag == 2 || flag == 3)) {
 				if (fragments[newTabId].isAdded()) {
-					transaction.c(fragments[newTabId]);
+					transaction.show(fragments[newTabId]);
 				} else {
-					transaction.a(containerId, fragments[newTabId]);
+					transaction.add(containerId, fragments[newTabId]);
 				}
 			}
 			currentTab = newTabId;
-			transaction.a();
+			transaction.commit();
 		}
 
 	};
@@ -311,37 +311,37 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 		// before flag is reset below.
 		initArguments();
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.a();
+		FragmentTransaction transaction = manager.beginTransaction();
 		// All five fragments are passed to a once up front, so later switches find them added and
 		// take the c branch.
-		if (!homeFragment.isAdded()) transaction.a(containerId, homeFragment);
-		if (!communityFragment.isAdded()) transaction.a(containerId, communityFragment);
-		if (!dataFragment.isAdded()) transaction.a(containerId, dataFragment);
-		if (!recordFragment.isAdded()) transaction.a(containerId, recordFragment);
-		if (!mineFragment.isAdded()) transaction.a(containerId, mineFragment);
+		if (!homeFragment.isAdded()) transaction.add(containerId, homeFragment);
+		if (!communityFragment.isAdded()) transaction.add(containerId, communityFragment);
+		if (!dataFragment.isAdded()) transaction.add(containerId, dataFragment);
+		if (!recordFragment.isAdded()) transaction.add(containerId, recordFragment);
+		if (!mineFragment.isAdded()) transaction.add(containerId, mineFragment);
 		if (flag == 2 && isNoLogin) {
 			if (isNoLogin) {
-				transaction.b(homeFragment);
-				transaction.b(dataFragment);
-				transaction.b(recordFragment);
-				transaction.b(mineFragment);
+				transaction.hide(homeFragment);
+				transaction.hide(dataFragment);
+				transaction.hide(recordFragment);
+				transaction.hide(mineFragment);
 				// The tab is checked before the listener is attached, so this does not start a
 				// second transaction; currentTab was already set to match in initArguments.
 				tab2Button.setChecked(true);
 			}
 		} else if (flag == 3 && isNoLogin) {
-			transaction.b(homeFragment);
-			transaction.b(communityFragment);
-			transaction.b(recordFragment);
-			transaction.b(mineFragment);
+			transaction.hide(homeFragment);
+			transaction.hide(communityFragment);
+			transaction.hide(recordFragment);
+			transaction.hide(mineFragment);
 			tab3Button.setChecked(true);
 		} else {// 显示主页
-			transaction.b(communityFragment);
-			transaction.b(dataFragment);
-			transaction.b(recordFragment);
-			transaction.b(mineFragment);
+			transaction.hide(communityFragment);
+			transaction.hide(dataFragment);
+			transaction.hide(recordFragment);
+			transaction.hide(mineFragment);
 		}
-		transaction.a();
+		transaction.commit();
 		// From here on only the listener drives tab switches, and it expects flag to be 0, 2 or 3.
 		flag = 0;
 		tabGroup.setOnCheckedChangeListener(checkedListener);

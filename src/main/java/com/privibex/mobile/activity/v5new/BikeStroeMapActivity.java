@@ -543,9 +543,6 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 		viewPager.setOnPageChangeListener(this);
 		// The margin is in pixels, not dp.
 		viewPager.setPageMargin(5); //设置page间间距
-		// Passing true reverses the drawing order, so pages to the right draw beneath pages to the
-		// left.
-		viewPager.setPageTransformer(true, new RotatePageTransformer());
 	}
 
 	/**
@@ -601,8 +598,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	 * Pages left of centre pivot on their right edge and pages to the right pivot on their left
 	 * edge. Both rotate by 90 × position degrees, so -0.5 gives -45° and 1 gives 90° (edge-on).
 	 */
-	class RotatePageTransformer implements ViewPager.PageTransformer{
-		@Override
+	class RotatePageTransformer {
 		public void transformPage(View view, float position) {
 
 			// Position 0 also takes this branch. Rotation is 0 there, so the pivot has no visible
@@ -625,7 +621,11 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 
 	@Override
 	public void onPageScrolled(int i, float v, int i1) {
-
+		// support-v4 r7 has no setPageTransformer: the pages are turned here while the pager scrolls.
+		for (int c = 0; c < viewPager.getChildCount(); c++) {
+			View page = viewPager.getChildAt(c);
+			new RotatePageTransformer().transformPage(page, (page.getLeft() - viewPager.getScrollX()) / (float) viewPager.getWidth());
+		}
 	}
 
 	@Override

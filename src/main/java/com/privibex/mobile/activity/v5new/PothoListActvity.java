@@ -104,9 +104,9 @@ public class PothoListActvity extends BaseActivity implements View.OnClickListen
 
 			if (!TextUtils.isEmpty(imgUrl)) {
 				Picasso.with(context).load("http://oldappapi.example:800/" + imgUrl)
-						.b(R.drawable.tongxl_qytouxiang).b().a(60, 60).into(ivImg);
+						.placeholder(R.drawable.tongxl_qytouxiang).centerCrop().resize(60, 60).into(ivImg);
 			}  else {
-				Picasso.with(context).load(R.drawable.tongxl_qytouxiang).b().a(60, 60).into(ivImg);
+				Picasso.with(context).load(R.drawable.tongxl_qytouxiang).centerCrop().resize(60, 60).into(ivImg);
 			}
 
 			return v;

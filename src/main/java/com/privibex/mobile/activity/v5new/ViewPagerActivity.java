@@ -33,9 +33,16 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// 15 dp is converted to pixels, for example density 2.0 gives 30 px.
 		viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 15));
-		// Passing true reverses the drawing order, so right-hand pages draw beneath left-hand
-		// ones.
-		viewPager.setPageTransformer(true, new RotatePageTransformer());
+		// support-v4 r7 has no setPageTransformer: the pages are turned while the pager scrolls.
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
+				for (int i = 0; i < viewPager.getChildCount(); i++) {
+					View page = viewPager.getChildAt(i);
+					new RotatePageTransformer().transformPage(page, (page.getLeft() - viewPager.getScrollX()) / (float) viewPager.getWidth());
+				}
+			}
+		});
 		viewPager.setAdapter(new ImagePagerAdapter(this));
 	}
 	@Override
@@ -50,8 +57,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	 * Same rotation as the map screen's pager: each page turns by 90 × position degrees about its
 	 * inner edge.
 	 */
-	class RotatePageTransformer implements ViewPager.PageTransformer {
-		@Override
+	class RotatePageTransformer {
 		public void transformPage(View view, float position) {
 
 			if (position <= 0f) { // [-Infinity,0)

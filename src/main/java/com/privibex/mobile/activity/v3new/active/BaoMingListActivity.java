@@ -277,12 +277,12 @@ public class BaoMingListActivity extends BaseActivity implements
 			}
 
 			if (TextUtils.isEmpty(photoPath)) {
-				Picasso.with(context).load(R.drawable.tongxl_mrtouxiang).b()
-						.a(50, 50).into(holder.avatarView);
+				Picasso.with(context).load(R.drawable.tongxl_mrtouxiang).centerCrop()
+						.resize(50, 50).into(holder.avatarView);
 			} else {
 				Picasso.with(context)
 						.load("http://api.example:800/" + photoPath)
-						.b(R.drawable.tongxl_mrtouxiang).b().a(50, 50)
+						.placeholder(R.drawable.tongxl_mrtouxiang).centerCrop().resize(50, 50)
 						.into(holder.avatarView);
 			}
 			// Background and text color are reset on every bind because recycled rows keep their

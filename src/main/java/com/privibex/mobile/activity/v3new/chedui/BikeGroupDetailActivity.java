@@ -203,8 +203,8 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 
 						Picasso.with(context)
 								.load("http://api.example:800/" + icon)
-								.b(R.drawable.tongxl_qytouxiang)
-								.a(R.drawable.tongxl_qytouxiang).b().a(itemWidth, itemWidth)
+								.placeholder(R.drawable.tongxl_qytouxiang)
+								.error(R.drawable.tongxl_qytouxiang).centerCrop().resize(itemWidth, itemWidth)
 								.into(imageView);// 显示
 					} else {
 						imageView.setImageResource(R.drawable.tongxl_qytouxiang);
@@ -321,7 +321,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 				if (!TextUtils.isEmpty(icon)) {
 					Picasso.with(context)
 							.load("http://api.example:800/" + icon)
-							.b(R.drawable.chedui_morentu).b().a(100, 90)
+							.placeholder(R.drawable.chedui_morentu).centerCrop().resize(100, 90)
 							.into(ivIcon);
 				} else {
 					ivIcon.setImageResource(R.drawable.chedui_morentu);

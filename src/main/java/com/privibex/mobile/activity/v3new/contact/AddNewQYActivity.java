@@ -270,7 +270,7 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 			}
 			String iconUrl = "http://files.example:800/" + photo;
 			Picasso.with(context).load(iconUrl)
-					.b(R.drawable.tongxl_mrtouxiang).b().a(50, 50)
+					.placeholder(R.drawable.tongxl_mrtouxiang).centerCrop().resize(50, 50)
 					.into(viewHolder.iconView);
 			ButtonEffectUtil.setPressEffect(viewHolder.statusButton);
 

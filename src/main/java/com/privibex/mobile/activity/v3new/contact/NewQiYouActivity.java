@@ -251,12 +251,12 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 
 			// An empty photo loads the default drawable directly instead of building a URL.
 			if (TextUtils.isEmpty(photo)) {
-				Picasso.with(context).load(R.drawable.tongxl_mrtouxiang).b()
-						.a(50, 50).into(viewHolder.iconView);
+				Picasso.with(context).load(R.drawable.tongxl_mrtouxiang).centerCrop()
+						.resize(50, 50).into(viewHolder.iconView);
 			} else {
 				String iconUrl = "http://files.example:800/" + photo;
 				Picasso.with(context).load(iconUrl)
-						.b(R.drawable.tongxl_mrtouxiang).b().a(50, 50)
+						.placeholder(R.drawable.tongxl_mrtouxiang).centerCrop().resize(50, 50)
 						.into(viewHolder.iconView);
 			}
 

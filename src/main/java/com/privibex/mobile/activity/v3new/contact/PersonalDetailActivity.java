@@ -191,8 +191,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		if (!TextUtils.isEmpty(photoPath))
 			Picasso.with(context)
 				.load("http://images.example:800/" + photoPath)
-				.b(R.drawable.tongxl_qytouxiang)
-				.b().a(80, 80)
+				.placeholder(R.drawable.tongxl_qytouxiang)
+				.centerCrop().resize(80, 80)
 				.into(avatar);
 		
 		// 装入性别

@@ -59,9 +59,8 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		// Assumes the layout attaches the PhotoFragment as the first fragment during
-		// setContentView. With no fragment, get(0) throws.
-		photo = (PhotoFragment)getSupportFragmentManager().getFragments().get(0);
+		// The layout attaches the PhotoFragment, with id photo_fragment, during setContentView.
+		photo = (PhotoFragment)getSupportFragmentManager().findFragmentById(R.id.photo_fragment);
 	}
 
 	@Override
