@@ -187,47 +187,48 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (refreshing) {
-			return false;
-		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		return !refreshing && startsPull(ev);
+	}
+
+	/** Follows a touch from its down; true once it is a pull that the mode and the list's scroll allow. */
+	private boolean startsPull(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
 			pullFrom = NONE;
-			break;
-		case MotionEvent.ACTION_MOVE:
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && pullFrom == NONE) {
 			float dy = ev.getY() - downY;
 			if (dy > touchSlop && mode.allowsStart() && isReadyForPullStart()) {
 				pullFrom = START;
 			} else if (dy < -touchSlop && mode.allowsEnd() && isReadyForPullEnd()) {
 				pullFrom = END;
 			}
-			return pullFrom != NONE;
 		}
-		return false;
+		return pullFrom != NONE;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (refreshing || pullFrom == NONE) {
+		if (refreshing) {
 			return false;
 		}
+		if (!startsPull(ev)) {
+			return ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE;
+		}
 		float pulled = Math.abs(ev.getY() - downY);
-		LoadingLayout layout = pullFrom == START ? header : footer;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
-			layout.pulling(pulled >= threshold);
-			return true;
+			(pullFrom == START ? header : footer).pulling(pulled >= threshold);
+			break;
 		case MotionEvent.ACTION_UP:
 			if (pulled >= threshold) {
 				startRefresh();
 			} else {
 				onRefreshComplete();
 			}
-			return true;
+			break;
 		case MotionEvent.ACTION_CANCEL:
 			onRefreshComplete();
-			return true;
+			break;
 		}
 		return true;
 	}
