@@ -34,7 +34,7 @@ import com.privibex.mobile.activity.v2new.DeviceListActivity;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
-import com.privibex.mobile.util.StorageUtil;
+import com.privibex.mobile.util.OffLineMapUtils;
 import com.valdelin.mobile.R;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.a_dzwl_location_layout);
-		MapsInitializer.sdcardDir = StorageUtil.getSdcardDir(this);
+		MapsInitializer.sdcardDir = OffLineMapUtils.getSdCacheDir(this);
 		ViewUtils.inject(this);
 		mapView = (MapView) findViewById(R.id.bmapView);
 		// The MapView must receive onCreate before getMap is called in initData.
@@ -138,10 +138,10 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 		latitude = intent.getStringExtra("lat");
 		longitude = intent.getStringExtra("lon");
 		type = intent.getStringExtra("type");
-		String[] latlng_coord = DateUtils.parseLatLng(latitude, longitude);
+		String[] latlng_coord = DateUtils.toMapCoords(latitude, longitude);
 		// A non-numeric coordinate throws NumberFormatException here and ends onCreate.
 		originLatLng = new LatLng(Double.parseDouble(latlng_coord[0]), Double.parseDouble(latlng_coord[1]));
-		ActivityStack.getInstance().addActivity("D1YunGouWeiLanLocationActivity", this);
+		ActivityTaskManager.getInstance().putActivity("D1YunGouWeiLanLocationActivity", this);
 		if (map == null) {
 			map = mapView.getMap();
 			setupMap();
@@ -219,9 +219,9 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 							radius = Double.parseDouble(radiusStr);
 							// Radii under 1000 are shown in m, others in km.
 							if (radius < 1000) {
-								tv_dis.setText(getString(R.string.tv_radius) +" "+ DateUtils.format(radius, 1) + getString(R.string.wl_list_m));
+								tv_dis.setText(getString(R.string.tv_radius) +" "+ DateUtils.formatDecimal(radius, 1) + getString(R.string.wl_list_m));
 							} else {
-								tv_dis.setText(getString(R.string.tv_radius) +" "+ DateUtils.format(radius / 1000, 1) + getString(R.string.wl_list_km));
+								tv_dis.setText(getString(R.string.tv_radius) +" "+ DateUtils.formatDecimal(radius / 1000, 1) + getString(R.string.wl_list_km));
 							}
 							String longitudev = object.getString("longitude");
 							String latitudev = object.getString("latitude");
@@ -316,11 +316,11 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 				distance = "50";
 				tv_dis.setText(getString(R.string.tv_radius) + "：50 m");
 			} else if (m_dis >= 50 && m_dis < 1000) {
-				distance = DateUtils.format(m_dis, 1);
-				tv_dis.setText(getString(R.string.tv_radius) + "：" + DateUtils.format(m_dis, 1) + " m");
+				distance = DateUtils.formatDecimal(m_dis, 1);
+				tv_dis.setText(getString(R.string.tv_radius) + "：" + DateUtils.formatDecimal(m_dis, 1) + " m");
 			} else if (m_dis <= 100000) {
-				distance = DateUtils.format(m_dis, 1);
-				tv_dis.setText(getString(R.string.tv_radius) + "：" + DateUtils.format(m_dis / 1000, 1) + " km");
+				distance = DateUtils.formatDecimal(m_dis, 1);
+				tv_dis.setText(getString(R.string.tv_radius) + "：" + DateUtils.formatDecimal(m_dis / 1000, 1) + " km");
 			} else {
 				distance = "100000";
 				tv_dis.setText(getString(R.string.tv_radius) + "：100 km");

@@ -36,7 +36,7 @@ import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MD5;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.valdelin.mobile.R;
 
 import java.text.SimpleDateFormat;
@@ -364,7 +364,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 发送验证码
 	 */
 	private void send() {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			email = et_email.getText().toString().trim();

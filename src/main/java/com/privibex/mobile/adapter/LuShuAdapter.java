@@ -39,7 +39,7 @@ import com.privibex.mobile.dialog.YesDialog;
 import com.privibex.mobile.http.HttpClientUtils;
 import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.mobile.util.ShareUtils;
 import com.privibex.xutils.XutiLRequestListener;
@@ -671,7 +671,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 				MyTools.showToast(context,"路书删除失败!");
 			}
 		} else if (state.equals("1")) {// 已上传：通过接口删除
-			if (!NetworkHelper.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				MyTools.showToast(context,context.getString(R.string.net_tip));
 			} else {
 				MyTools.showProgressDialog(context, "正在删除路书,请稍后...");
@@ -711,7 +711,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 	}
 
 	private void upload(){
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, context.getString(R.string.net_tip));
 		} else {
 			MyTools.showProgressDialog(context, "正在上传路书,请稍后...");

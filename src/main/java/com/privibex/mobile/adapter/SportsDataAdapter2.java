@@ -20,7 +20,7 @@ import com.privibex.mobile.dialog.LoadingDialog;
 import com.privibex.mobile.http.HttpClientUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.valdelin.mobile.R;
 
@@ -253,7 +253,7 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 	 * UI through handler.
 	 */
 	private void upLoad(final String id){
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context,
 					context.getString(R.string.net_tip));
 		} else {

@@ -1063,7 +1063,7 @@ public class DataHelper {
 				null, null, null);
 		while (cursor.moveToNext()) {
 
-			userphone = cursor.getString(cursor.getColumnIndex("userphone"));
+			userphone = cursor.getString(cursor.getColumnIndex("phone"));
 
 		}
 		return userphone;

@@ -18,7 +18,7 @@ import com.privibex.mobile.bean.SportDetail;
 import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +51,7 @@ public class UploadLocService extends Service {
 	 * 上传自己的位置信息
 	 */
 	public void uploadMyLoc(){
-		if (NetworkHelper.isNetworkAvailable(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			RequestParams params = new RequestParams();
 			String uid = Privibex_constant.uid;
 			String did = shared.getString("start_time", "2015-07-08 12:22:33");

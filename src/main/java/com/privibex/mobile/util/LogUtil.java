@@ -17,4 +17,7 @@ public class LogUtil {
 	public static void d(String tag, String log) {
 	}
 
+	public static void log(String tag, String log) {
+	}
+
 }

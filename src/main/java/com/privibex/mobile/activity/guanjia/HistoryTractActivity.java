@@ -28,7 +28,7 @@ import com.privibex.mobile.adapter.DeviceHisAdapter;
 import com.privibex.mobile.dialog.LoadingDialog;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.xutils.Xutils_HttpUtils;
 import com.valdelin.mobile.R;
@@ -154,7 +154,7 @@ public class HistoryTractActivity extends ExpandableListActivity implements Expa
 
 
 	private void initData(boolean isShow) {
-		if(!NetworkHelper.isNetworkAvailable(context)){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			Toast.makeText(context, R.string.net_tip, Toast.LENGTH_LONG).show();
 		} else{
 			if (isShow) {

@@ -47,7 +47,7 @@ import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.dialog.BaseConfirmDialog;
 import com.privibex.mobile.dialog.JieBangDialog;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.mobile.util.ShareUtils;
 import com.valdelin.mobile.R;
@@ -198,7 +198,7 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Toast.makeText(context, R.string.net_tip, Toast.LENGTH_LONG).show();
 			return;
 		}

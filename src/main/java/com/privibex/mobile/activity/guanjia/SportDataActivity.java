@@ -43,7 +43,7 @@ import com.privibex.mobile.http.HttpClientUtils;
 import com.privibex.mobile.myview.BadgeView;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.xutils.XutiLRequestListener;
 import com.privibex.xutils.Xutils_HttpUtils;
@@ -196,7 +196,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 		if (isShow) {
 			MyTools.showProgressDialog(context, "数据加载中...");
 		}
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			getData();
 			if (isShow) {
 				MyTools.dismissDialog();
@@ -687,7 +687,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 	 * 上传
 	 */
 	private void upload() {
-		if (!NetworkHelper.isNetworkAvailable(context) || listNotUpload == null) {
+		if (!NetworkUtils.isNetworkAvailable(context) || listNotUpload == null) {
 			MyTools.showToast(context, getString(R.string.net_tip));
 			return;
 		}
@@ -906,7 +906,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 										getData();
 									}
 								} else {// 已上传
-									if (!NetworkHelper
+									if (!NetworkUtils
 											.isNetworkAvailable(context)) {
 										MyTools.showToast(context,
 												R.string.net_tip);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.MyTools;
 import com.valdelin.mobile.R;
 
@@ -67,7 +67,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		phoneRadio.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
-		ButtonEffectUtil.applyEffect(registerButton);
+		ButtonColorFilter.setButtonFocusChanged(registerButton);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		// layout. initViews relies on them being set.
 		ViewUtils.inject(this);
 		nick = getIntent().getStringExtra("nick");
-		ActivityStack.getInstance().push("AccountSettingActivity", this);
+		ActivityTaskManager.getInstance().putActivity("AccountSettingActivity", this);
 		initViews();
 	}
 

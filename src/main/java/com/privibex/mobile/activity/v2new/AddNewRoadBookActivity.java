@@ -87,11 +87,11 @@ import com.privibex.mobile.dialog.JieBangDialog;
 import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.http.DownloadService;
 import com.privibex.mobile.http.HttpClientUtils;
-import com.privibex.mobile.util.AMapUtil;
+import com.privibex.mobile.util.CoordinateUtil;
 import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.OffLineMapUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.mobile.util.ShareUtils;
@@ -1656,7 +1656,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			finish();
 		}else if(state.equals("1")){
 			//删除服务器上的路书
-			if (!NetworkHelper.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				MyTools.showToast(context, context.getString(R.string.net_tip));
 			} else {
 				showProgressDialog("正在删除路书,请稍后...");
@@ -1826,7 +1826,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 					&& result.getGeocodeAddressList().size() > 0) {
 				GeocodeAddress address = result.getGeocodeAddressList().get(0);
 				aMap.animateCamera(CameraUpdateFactory
-						.newLatLngZoom(AMapUtil.convertToLatLng(address
+						.newLatLngZoom(CoordinateUtil.toLatLng(address
 								.getLatLonPoint()), level));
 			} else {
 				MyTools.showToast(context, getString(R.string.no_result));
@@ -2348,7 +2348,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 								poiItems);
 						aMap.animateCamera(CameraUpdateFactory
 								.newLatLngZoom(
-										AMapUtil.convertToLatLng(poiOverlay
+										CoordinateUtil.toLatLng(poiOverlay
 												.getPoiItem(0).getLatLonPoint()),
 												level));
 					} else {

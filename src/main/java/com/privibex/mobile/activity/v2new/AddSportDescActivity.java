@@ -12,9 +12,9 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.activity.BaseActivity;
-import com.privibex.mobile.common.AppConstants;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.data.ContactDao;
+import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
 import com.valdelin.mobile.R;
@@ -74,7 +74,7 @@ public class AddSportDescActivity extends BaseActivity implements View.OnClickLi
 			returnResult();
 		} else {
 			// The progress shown above must be hidden here, because no callback will follow.
-			if(!NetworkUtils.isAvailable(context)){
+			if(!NetworkUtils.isNetworkAvailable(context)){
 				MyTools.showToast(context, R.string.net_tip);
 				hideProgress();
 				return;
@@ -82,7 +82,7 @@ public class AddSportDescActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			// The user id and record id go in the query string, and the title and text go in the
 			// body. The text field is named "context".
-			params.addQueryStringParameter("id", AppConstants.userId + "");
+			params.addQueryStringParameter("id", Privibex_constant.uid + "");
 			params.addQueryStringParameter("pid", didId);
 			params.addBodyParameter("title", title);
 			params.addBodyParameter("context", content);

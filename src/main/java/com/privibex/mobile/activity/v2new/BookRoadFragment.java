@@ -48,7 +48,7 @@ import com.privibex.mobile.dialog.YesDialog;
 import com.privibex.mobile.http.HttpPostUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.xutils.XutiLRequestListener;
 import com.privibex.xutils.Xutils_HttpUtils;
@@ -178,7 +178,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 	//有网，取网络数据，无网取本地数据
 	private void getData(){
 		type = mT;
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			getDataFromLocal();
 		}else {
 			int isLoad = shared.getInt("isOne", 0);
@@ -195,7 +195,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 	//获取收藏路书数据
 	private void getCollocetsData(){
 		type = cT;
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			if (datas_sc != null && datas_sc.size() > 0) {
 				setData(datas_sc);
 			}
@@ -216,7 +216,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 	//到附近
 	private void getNearByData(){
 		type = nT;
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			if (datas_zb != null && datas_zb.size() > 0) { 
 				setData(datas_zb);
 			}
@@ -316,7 +316,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 	//从网络取个人路书数据
 	private void getDataFromWeb() {
 		type = mT;
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 			mPullRefreshListView.onRefreshComplete();
 		}else {
@@ -666,7 +666,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 		noUploadDatas = userDb.getBookRoadDetailsById(2,Privibex_constant.uid,title,useRid,0);
 		int size = noUploadDatas .size();
 		if (size > 0) {
-			if (!NetworkHelper.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				MyTools.showToast(context, context.getString(R.string.net_tip));
 			}else {
 				MyTools.showProgressDialog(context, "数据上传中...");
@@ -692,7 +692,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 					e1.printStackTrace();
 				}
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				MyTools.addCommonMap(map);
+				MyTools.addCommonParams(map);
 				String result = "";
 				if (bean != null) {
 						String alllocus = userDb.getBookRoadAllLoucsById(bean.getRid(),bean.getUid());

@@ -33,7 +33,7 @@ import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.Privibex_url;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.valdelin.mobile.R;
 
@@ -144,7 +144,7 @@ public class BookRoadListActivity extends BaseActivity implements
 	 * cache.
 	 */
 	private void getData() {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, getString(R.string.net_tip));
 		} else {
 			getDataFromWeb();

@@ -31,7 +31,7 @@ import com.privibex.mobile.bean.LuShuBean;
 import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.valdelin.mobile.R;
 
@@ -203,7 +203,7 @@ public class BookRoadSearchActivity extends BaseActivity implements View.OnClick
 			tv_tip.setVisibility(View.VISIBLE);
 		}else {
 			ll_loading.setVisibility(View.VISIBLE);
-			if (!NetworkHelper.isNetworkAvailable(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				MyTools.showToast(context,R.string.net_tip);
 			}else {
 				String uid = MyTools.getUid(baseShared);

@@ -259,10 +259,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			showProgressDialog(getString(R.string.dialog_set_wl));
 			RequestParams rp = new RequestParams();
 			// This request sends its values in the query string and passes them through
-			// MyTools.prepareParams, unlike the other settings, which use body parameters.
+			// MyTools.addCommonParams, unlike the other settings, which use body parameters.
 			rp.addQueryStringParameter("imei", imei);
 			rp.addQueryStringParameter("type", option);
-			MyTools.prepareParams(rp);
+			MyTools.addCommonParams(rp);
 			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.sdmsOrder), rp);
 		}
 	} 

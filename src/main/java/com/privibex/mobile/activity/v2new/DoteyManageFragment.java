@@ -46,7 +46,7 @@ import com.privibex.mobile.common.Privibex_url;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.xutils.Xutils_HttpUtils;
 import com.valdelin.mobile.R;
 
@@ -182,7 +182,7 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 							PullToRefreshBase<ListView> refreshView) {
 						// Ends the pull gesture at once, or the spinner would stay when there is
 						// no network.
-						if (!NetworkHelper.isNetworkAvailable(context)) {// 如果网络不可用
+						if (!NetworkUtils.isNetworkAvailable(context)) {// 如果网络不可用
 							mPullRefreshListView.onRefreshComplete();
 							return;
 						}
@@ -250,7 +250,7 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 	public void getDeviceList() {
 
 		// Offline only shows a toast. The request is still sent and ends in onFailure.
-		if (!NetworkHelper.isNetworkAvailable(context)) {// 如果网络不可用
+		if (!NetworkUtils.isNetworkAvailable(context)) {// 如果网络不可用
 			MyTools.showToast(context, getString(R.string.net_tip));
 		}
 
@@ -532,7 +532,7 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 		settings.setJavaScriptEnabled(true);
 		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-		if (NetworkHelper.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);

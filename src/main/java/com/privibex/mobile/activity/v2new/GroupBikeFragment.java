@@ -30,7 +30,7 @@ import com.privibex.mobile.common.Privibex_url;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.xutils.XutiLRequestListener;
 import com.privibex.xutils.Xutils_HttpUtils;
 import com.valdelin.mobile.R;
@@ -104,7 +104,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	}
 
 	private void getData() {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, getString(R.string.net_tip));
 			ll_loading.setVisibility(View.GONE);
 		} else {

@@ -71,7 +71,7 @@ import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.service.GpsService;
 import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.OffLineMapUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.mobile.util.VolleyUtil;
@@ -943,7 +943,7 @@ public class GroupStartBikeActivity extends Activity implements
 	}
 
 	public void uploadMyLoc(String latf, String lonr) {
-		if (NetworkHelper.isNetworkAvailable(context) && isUpload) {
+		if (NetworkUtils.isNetworkAvailable(context) && isUpload) {
 			RequestParams params = new RequestParams();
 			String uid = Privibex_constant.uid;
 			if (TextUtils.isEmpty(uid)) {
@@ -1276,7 +1276,7 @@ public class GroupStartBikeActivity extends Activity implements
 	 * 停止骑行
 	 */
 	private void stopSports(boolean isSave) {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, getString(R.string.net_tip));
 		} else {
 			if (TextUtils.isEmpty(str_mileage)) {
@@ -1449,7 +1449,7 @@ public class GroupStartBikeActivity extends Activity implements
 	 * 上传结束数据
 	 */
 	private void uploadEndData() {
-		if (NetworkHelper.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			final RequestParams params = new RequestParams();
 			
 			String uid = Privibex_constant.uid;

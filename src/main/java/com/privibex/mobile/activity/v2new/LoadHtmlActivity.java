@@ -17,7 +17,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.dialog.LoadingDialog;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.valdelin.mobile.R;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -57,7 +57,7 @@ public class LoadHtmlActivity extends Activity implements View.OnClickListener {
 		tv_title.setText("使用教程");
 
 		// 无网络
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, getString(R.string.net_tip));
 		} else {
 			dialog = new LoadingDialog(context, "数据加载中...");
@@ -65,7 +65,7 @@ public class LoadHtmlActivity extends Activity implements View.OnClickListener {
 			WebSettings webSettings = mWebview.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 
-			if (NetworkHelper.isNetworkAvailable(context)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 			} else {
 				webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

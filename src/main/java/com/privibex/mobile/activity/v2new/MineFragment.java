@@ -206,7 +206,7 @@ public class MineFragment extends Fragment implements XutiLRequestListener, View
                 @Override
                 public void run() {
                     String path = "http://oldapi.appserver.example:800/" + user.getPhoto(); // 拼装图片
-                    bitmap = MyTools.loadImageFromNet(path);
+                    bitmap = MyTools.downloadDrawable(path);
 
                     if (bitmap != null) {
                         // The unrounded image is cached first and only then rounded for display,

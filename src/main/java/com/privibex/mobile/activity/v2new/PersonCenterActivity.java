@@ -26,7 +26,7 @@ import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.dialog.TopPopupWindow;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.valdelin.mobile.R;
 
@@ -268,7 +268,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 	 * @param content
 	 */
 	private void saveUserInfo(String params,String content) {
-		if (!NetworkHelper.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			MyTools.showToast(this, getString(R.string.net_tip));
 		} else {
 			showProgressDialog("数据修改中...");

@@ -16,11 +16,11 @@ import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v4new.FragmentContains;
 import com.privibex.mobile.activity.v4new.MainActivityforv1;
 import com.privibex.mobile.activity.wode.ModifyPwdActivity;
-import com.privibex.mobile.common.AppConstants;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.dialog.ConfirmDialog;
-import com.privibex.mobile.data.ContactDao;
+import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.myview.ShSwitchView;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.valdelin.mobile.R;
 
 import io.rong.imkit.RongIM;
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		modifyPwdView.setOnClickListener(this);
 		cacheSettingView.setOnClickListener(this);
 		exitView.setOnClickListener(this);
-		ButtonEffectUtil.setTouchEffect(exitView);
+		ButtonColorFilter.setButtonFocusChanged(exitView);
 		
 		// Each toggle is saved at once under "set_isvoice" or "set_isbonce"; onResume reads the
 		// same keys, so spellings must match in both places.
@@ -160,17 +160,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			RongIM.getInstance().disconnect();
 		}
 		dataManager.clearAll();
-		AppConstants.cs = 0;
-		AppConstants.ys = 0;
-		AppConstants.zlc = 0;
+		Privibex_constant.cs = 0;
+		Privibex_constant.ys = 0;
+		Privibex_constant.zlc = 0;
 		// "001" is the logged-out user id; the "uid" preference below is reset to the same value,
 		// so memory and storage agree.
-		AppConstants.uid = "001";
-		AppConstants.rid = "";
+		Privibex_constant.uid = "001";
+		Privibex_constant.rid = "";
 		
         //清空头像
-		if(!AppConstants.iconHead.equals("")){
-			AppConstants.iconHead = "";
+		if(!Privibex_constant.bitmap.equals("")){
+			Privibex_constant.bitmap = "";
 			System.gc();
 		}
 

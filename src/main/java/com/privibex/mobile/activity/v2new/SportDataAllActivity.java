@@ -60,7 +60,7 @@ import com.privibex.mobile.dialog.BaseConfirmDialog;
 import com.privibex.mobile.dialog.JieBangDialog;
 import com.privibex.mobile.http.HttpPostUtils;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.PublicUtil;
 import com.privibex.mobile.util.ShareUtils;
 import com.privibex.mobile.util.VolleyUtil;
@@ -1081,12 +1081,12 @@ public class SportDataAllActivity extends FragmentActivity implements
 
 	private void upLoadFile(final String path, final String content,
 			final String lat, final String lon, final String date) {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, getString(R.string.net_tip));
 		} else {
 			MyTools.showProgressDialog(context, "数据上传中...");
 			final Map<String, Object> map = new HashMap<String, Object>();
-			MyTools.addCommonMap(map);
+			MyTools.addCommonParams(map);
 			map.put("id", Privibex_constant.uid+"");
 			map.put("lat", lat+"");
 			map.put("lng", lon);

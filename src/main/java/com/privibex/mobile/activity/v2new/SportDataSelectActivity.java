@@ -20,11 +20,11 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.adapter.SportDataAdapter;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.myview.PinnedHeaderExpandableListView;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
@@ -92,7 +92,7 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		} else {
 			showProgress(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			userId = MyTools.getUserId(preferences);
+			userId = MyTools.getUid(preferences);
 			params.addQueryStringParameter("id", userId);
 			params.addQueryStringParameter("year", year);
 			params.addQueryStringParameter("month", month);
@@ -120,7 +120,7 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		yearsView.setText(yearMonth);
 		
 		okButton.setOnClickListener(this);
-		ButtonEffectUtil.setTouchEffect(okButton);
+		ButtonColorFilter.setButtonFocusChanged(okButton);
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -189,7 +189,7 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		monthFormat = new SimpleDateFormat(getString(R.string.tv_format_yymm));
 		dateFormat = new SimpleDateFormat(getString(R.string.tv_format_yymmss));
 		groupTitle = getString(R.string.tv_select_gj);
-		ActivityStack.getInstance().addActivity("SportDataSelectActivity", this);
+		ActivityTaskManager.getInstance().putActivity("SportDataSelectActivity", this);
 		initViews();
 		if(!TextUtils.isEmpty(selectedTime)){
 			// selectedTime is split on its dashes: "2015-10-10" gives year "2015" and month "10".

@@ -21,7 +21,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.adapter.ViewHolder;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -269,7 +269,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_wl_set);
         ViewUtils.inject(this);
-        ActivityStack.getInstance().addActivity("AS1WLListActivity", this);
+        ActivityTaskManager.getInstance().putActivity("AS1WLListActivity", this);
         Intent intent=getIntent();
         imei=intent.getStringExtra("imei");
         typeNames=getResources().getStringArray(R.array.typenames);

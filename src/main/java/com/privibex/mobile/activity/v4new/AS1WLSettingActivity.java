@@ -51,18 +51,18 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.dialog.InputDialog;
 import com.privibex.mobile.myview.ShSwitchView;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.CoordinateUtil;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
-import com.privibex.mobile.util.StorageUtil;
+import com.privibex.mobile.util.OffLineMapUtils;
 import com.valdelin.mobile.R;
 
 import java.util.HashMap;
@@ -518,9 +518,9 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		locButton.setOnClickListener(this);
 		radiusSeekBar.setOnSeekBarChangeListener(this);
 		searchIcon.setOnClickListener(this);
-		ButtonEffectUtil.addTouchEffect(locButton);
+		ButtonColorFilter.setButtonFocusChanged(locButton);
 		searchInput.addTextChangedListener(this);
-		ActivityStack.getInstance().addActivity("AS1WLSettingActivity", this);
+		ActivityTaskManager.getInstance().putActivity("AS1WLSettingActivity", this);
 		if (map == null) {
 			map = mapView.getMap();
 			initMapSettings();
@@ -1036,7 +1036,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		setContentView(R.layout.a_wl_location_layout);
 		// The map's cache directory is set before the MapView is created. The MapView then gets
 		// every lifecycle call, which it needs to draw and free its resources.
-		MapsInitializer.sdcardDir = StorageUtil.getSdcardDir(this);
+		MapsInitializer.sdcardDir = OffLineMapUtils.getSdCacheDir(this);
 		ViewUtils.inject(this);
 		mapView = (MapView) findViewById(R.id.bmapView);
 		mapView.onCreate(savedInstanceState);
@@ -1145,7 +1145,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 								.getLatLonPoint();
 
 						map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-								CoordinateUtil.convertToLatLng(latLonPoint), zoomLevel));
+								CoordinateUtil.toLatLng(latLonPoint), zoomLevel));
 
 
 					} else {

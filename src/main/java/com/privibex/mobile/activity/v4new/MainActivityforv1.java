@@ -28,21 +28,21 @@ import android.widget.RadioGroup;
 
 import com.privibex.http.RequestSender;
 import com.privibex.http.UpdateListener;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.AdDialog;
 import com.privibex.mobile.activity.LoginActivity;
 import com.privibex.mobile.activity.v2new.CommunityFragment;
-import com.privibex.mobile.bean.FileBean;
+import com.privibex.mobile.bean.VersionBean;
 import com.privibex.mobile.common.ApiHelper;
-import com.privibex.mobile.common.AppConfig;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.BaseApplication;
 import com.privibex.mobile.dialogs.ConfirmDialog;
 import com.privibex.mobile.myview.BadgeView;
 import com.privibex.mobile.service.HomeWatcherReceiver;
 import com.privibex.mobile.storage.StorageManager;
-import com.privibex.mobile.util.AppLog;
+import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetUtils;
+import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.TabHelper;
 import com.valdelin.mobile.R;
 
@@ -220,15 +220,15 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 			prefs.edit().putBoolean("isLoad", false).commit();
 			finish();
 			System.exit(0);
-			AppConfig.cs = prefs.getInt("cs", 0);
-			AppConfig.uid = prefs.getString("uid", "001");
-			AppConfig.weight = prefs.getString("weight", "50");
-			AppConfig.ys = prefs.getLong("ys", 0L);
-			AppConfig.zlc = prefs.getFloat("zlc", 0.0f);
-			AppConfig.token = prefs.getString("token", "");
-			AppConfig.deviceId = MyTools.getImei(context);
-			AppConfig.chanId = prefs.getString("chanid", "");
-			AppConfig.iconHead = prefs.getString("icon_head", "");
+			Privibex_constant.cs = prefs.getInt("cs", 0);
+			Privibex_constant.uid = prefs.getString("uid", "001");
+			Privibex_constant.userWeight = prefs.getString("weight", "50");
+			Privibex_constant.ys = prefs.getLong("ys", 0L);
+			Privibex_constant.zlc = prefs.getFloat("zlc", 0.0f);
+			Privibex_constant.LOGINTOKEN = prefs.getString("token", "");
+			Privibex_constant.IMEI = MyTools.getImei(context);
+			Privibex_constant.CHANID = prefs.getString("chanid", "");
+			Privibex_constant.bitmap = prefs.getString("icon_head", "");
 			// 连接融云
 			String rong_token = prefs.getString("rong_privibex_token", "");
 			connectRong(rong_token);
@@ -266,7 +266,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 				if (isEnd && !isdw) {
 					resetSportState();
 					finish();
-					ActivityStack.getInstance().finishAll();
+					ActivityTaskManager.getInstance().closeAllActivity();
 					Process.killProcess(Process.myPid());
 				} else {
 					new ConfirmDialog(context, getString(R.string.tv_biking_exit),
@@ -276,7 +276,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 							if (isok) {
 								resetSportState();
 								finish();
-								ActivityStack.getInstance().finishAll();
+								ActivityTaskManager.getInstance().closeAllActivity();
 								Process.killProcess(Process.myPid());
 							}
 						}
@@ -351,14 +351,14 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 		new Thread(new BackgroundTask(this)).start();
 		// needsInit is static, so the update request is sent at most once per process, not once
 		// per activity.
-		if (AppConfig.needsInit) {
+		if (Privibex_constant.isUpdate) {
 			requestData();
-			AppConfig.needsInit = false;
+			Privibex_constant.isUpdate = false;
 		}
 	}
 
 	private void requestData() {
-		if (NetUtils.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			requestSender.send(ApiHelper.getInstance(context).buildRequest("1"));
 		}
 	}
@@ -384,13 +384,13 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	 */
 	final void clearLoginInfo() {
 		new StorageManager(context).clear();
-		AppConfig.cs = 0;
-		AppConfig.ys = 0;
-		AppConfig.zlc = 0;
-		AppConfig.uid = "001";
-		AppConfig.token = "";
-		if (!AppConfig.iconHead.equals("")) {
-			AppConfig.iconHead = "";
+		Privibex_constant.cs = 0;
+		Privibex_constant.ys = 0;
+		Privibex_constant.zlc = 0;
+		Privibex_constant.uid = "001";
+		Privibex_constant.LOGINTOKEN = "";
+		if (!Privibex_constant.bitmap.equals("")) {
+			Privibex_constant.bitmap = "";
 			System.gc();
 		}
 		SharedPreferences prefs = context.getSharedPreferences(
@@ -447,11 +447,11 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	public void onResponse(String response) {
 		// Both an empty body and the literal text "null" are ignored, leaving hasUpdate unchanged.
 		if (!response.equals("null") && !TextUtils.isEmpty(response)) {
-			FileBean fileBean = null;
+			VersionBean fileBean = null;
 			try {
 				fileBean = parseFileBean(new JSONObject(response));
 			} catch (JSONException e) {
-				AppLog.debug("ecpt>>", "erro:" + e.getMessage());
+				LogUtil.d("ecpt>>", "erro:" + e.getMessage());
 			}
 			if (fileBean != null) {
 				// An empty size counts as 0. Size is compared as a number against the versionCode
@@ -469,8 +469,8 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	 * Returns null when "response" or an integer "id" is missing; the other fields fall back to ""
 	 * through optString. Note that size comes before depict and type is last in the constructor.
 	 */
-	public FileBean parseFileBean(JSONObject json) {
-		FileBean fb = null;
+	public VersionBean parseFileBean(JSONObject json) {
+		VersionBean fb = null;
 		try {
 			JSONObject obj = json.getJSONObject("response");
 			int id = obj.getInt("id");
@@ -480,7 +480,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 			String size = obj.optString("size");
 			String depict = obj.optString("depict");
 			String date = obj.optString("date");
-			fb = new FileBean(id, number, path, size, depict, date, type);
+			fb = new VersionBean(id, number, path, size, depict, date, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -506,25 +506,25 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 
 	@Override
 	protected void onRestart() {
-		AppLog.info("MainActivityforv1isonRestart", "true<<<<<<<<<<<<<<");
+		LogUtil.i("MainActivityforv1isonRestart", "true<<<<<<<<<<<<<<");
 		// 初始化全局数据
 		SharedPreferences prefs = getSharedPreferences("is_nologin", 0);
-		AppConfig.cs = prefs.getInt("cs", 0);
-		AppConfig.uid = prefs.getString("uid", "001");
-		AppConfig.chanId = prefs.getString("chanid", "");
-		AppConfig.weight = prefs.getString("weight", "50");
-		AppConfig.ys = prefs.getLong("ys", 0L);
-		AppConfig.zlc = prefs.getFloat("zlc", 0.0f);
-		AppConfig.token = prefs.getString("token", "");
-		AppConfig.deviceId = MyTools.getImei(context);
-		AppConfig.iconHead = prefs.getString("icon_head", "");
+		Privibex_constant.cs = prefs.getInt("cs", 0);
+		Privibex_constant.uid = prefs.getString("uid", "001");
+		Privibex_constant.CHANID = prefs.getString("chanid", "");
+		Privibex_constant.userWeight = prefs.getString("weight", "50");
+		Privibex_constant.ys = prefs.getLong("ys", 0L);
+		Privibex_constant.zlc = prefs.getFloat("zlc", 0.0f);
+		Privibex_constant.LOGINTOKEN = prefs.getString("token", "");
+		Privibex_constant.IMEI = MyTools.getImei(context);
+		Privibex_constant.bitmap = prefs.getString("icon_head", "");
 		isEnd = prefs.getBoolean("isEnd", true);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onResume() {
-		AppLog.info("MainActivityforv1isonResume", "true<<<<<<<<<<<<<<");
+		LogUtil.i("MainActivityforv1isonResume", "true<<<<<<<<<<<<<<");
 		registerHomeWatcher(context);
 		// Clears isLoad each time the activity comes to the front.
 		prefs.edit().putBoolean("isLoad", false).commit();
@@ -541,17 +541,17 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLog.info("isBack", "true<<<<<<<<<<<<<<");
+		LogUtil.i("isBack", "true<<<<<<<<<<<<<<");
 		setContentView(R.layout.activity_main);
 		prefs = getSharedPreferences("is_nologin", 0);
 		isEnd = prefs.getBoolean("isEnd", true);
-		AppConfig.iconHead = prefs.getString("icon_head", "");
+		Privibex_constant.bitmap = prefs.getString("icon_head", "");
 		context = this;
 		if (tabHelper == null) tabHelper = new TabHelper(this);
 		flag = getIntent().getIntExtra("flag", 0);
 		requestSender = new RequestSender(context, this);
-		// Registered so that ActivityStack.finishAll on exit also covers this activity.
-		ActivityStack.getInstance().add("mainv1", this);
+		// Registered so that ActivityTaskManager.closeAllActivity on exit also covers this activity.
+		ActivityTaskManager.getInstance().putActivity("mainv1", this);
 		// Set before startBackgroundTasks, so the update request is sent only once versionName
 		// exists for onResponse.
 		versionName = getVersionCode();

@@ -24,7 +24,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.adapter.ViewHolder;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
@@ -133,7 +133,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 		themeHelper.applyIconTheme(backButton, index);
 		firstAdapter = new MessageAdapter(context, messages, editMode);
 		listView.setAdapter(firstAdapter);
-		ActivityStack.getInstance().addActivity("MessageOfSystemActivity", this);
+		ActivityTaskManager.getInstance().putActivity("MessageOfSystemActivity", this);
 		adapter = new MessageAdapter(context, messages, editMode);
 		// Replaces firstAdapter. Both wrap the same messages list, but only this adapter receives
 		// edit-mode changes and notifications.

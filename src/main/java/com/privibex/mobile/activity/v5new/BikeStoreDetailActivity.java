@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.chedui.InviteFriendsActivity;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
@@ -109,7 +109,7 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 		iv_right.setOnClickListener(this);
 
 		btn_conform.setOnClickListener(this);
-		ButtonEffectUtil.addEffect(btn_conform);
+		ButtonColorFilter.setButtonFocusChanged(btn_conform);
 		btn_send.setOnClickListener(this);
 		btn_look.setOnClickListener(this);
 

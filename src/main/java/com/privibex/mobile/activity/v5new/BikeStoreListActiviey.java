@@ -89,7 +89,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		// 0 is View.VISIBLE.
 		listView.setVisibility(0);
 		tabGroup.setEnabled(true);
-		MyTools.dismissProgressDialog();
+		MyTools.dismissDialog();
 		listView.onRefreshComplete();
 		loadingLayout.setVisibility(View.GONE);
 
@@ -126,7 +126,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		listView.setVisibility(0);
 		tabGroup.setEnabled(true);
 		super.onRequestDone();
-		MyTools.dismissProgressDialog();
+		MyTools.dismissDialog();
 
 		// Mode 0 shows the user's own list; every other mode shows nearbyList.
 		if (mode == 0) {
@@ -148,7 +148,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		listView.setVisibility(0);
 		tabGroup.setEnabled(true);
 
-		MyTools.dismissProgressDialog();
+		MyTools.dismissDialog();
 		if (mode == 0) {
 			showStores(storeList);
 		} else {
@@ -477,7 +477,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	 */
 	private void searchStores() {
 		// The keyboard is hidden before the request so it does not cover the results.
-		DateUtils.hideKeyboard(this);
+		DateUtils.hideSoftInput(this);
 		loadStoreList(searchEdit.getText().toString().trim());
 	}
 	

@@ -50,7 +50,7 @@ import com.amap.api.services.route.WalkStep;
 import com.anim.view.ViewProperties;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.active.AddressCallback;
 import com.privibex.mobile.activity.v3new.active.AddressHelper;
@@ -59,7 +59,7 @@ import com.privibex.mobile.util.CoordinateUtil;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.StorageUtil;
+import com.privibex.mobile.util.OffLineMapUtils;
 import com.valdelin.mobile.R;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 		setContentView(R.layout.a_near_store_map);
 		// This is set before the MapView is looked up and created, so the map SDK caches into this
 		// directory.
-		MapsInitializer.sdcardDir = StorageUtil.getSdCacheDir(this);
+		MapsInitializer.sdcardDir = OffLineMapUtils.getSdCacheDir(this);
 		mapView = (MapView) findViewById(R.id.bmapView);
 	    // The saved state must reach the MapView before initViews calls getMap.
 	    mapView.onCreate(savedInstanceState);
@@ -331,7 +331,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 			titleView.setText(R.string.tv_store_plan_address);
 			rightButton.setText(R.string.btn_text_yes);
 		}
-	    ActivityStack.getInstance().addActivity("MyLocaltionActivity", this);
+	    ActivityTaskManager.getInstance().putActivity("MyLocaltionActivity", this);
         // The null check keeps setupMap to a single run.
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -367,7 +367,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 				MyTools.showToast(context, R.string.toast_input_address_tip);
 			else
 				searchPoi(searchText);
-			DateUtils.hideKeyboard(this);
+			DateUtils.hideSoftInput(this);
 			break;
 		}
 	}
@@ -494,7 +494,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 			duration = walkPath.getDuration(); //持续时间
 			// The distance is in metres and shown in km with 2 decimals, for example 1234 becomes
 			// "1.23".
-			distanceText = DateUtils.formatNumber(walkPath.getDistance()/1000f, 2); //距离
+			distanceText = DateUtils.formatDecimal(walkPath.getDistance()/1000f, 2); //距离
 			List<WalkStep> steps = walkPath.getSteps();//所有路段
 			int route_count = steps.size();
 			String roadname="";
@@ -510,7 +510,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 					points.addAll(steps.get(j).getPolyline());
 				}
 			}
-			distanceView.setText("步行时间："+ MyTools.formatDuration(duration) + "(" + distanceText + "公里)");
+			distanceView.setText("步行时间："+ MyTools.fromTimetoString(duration) + "(" + distanceText + "公里)");
 			addressView.setText(routeNames);
 			LogUtil.log("roadNames>>>>>>>>", "路名：" + routeNames);
 			if (points != null) {

@@ -23,7 +23,7 @@ import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.bean.UserBean;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.NetworkHelper;
+import com.privibex.mobile.util.NetworkUtils;
 import com.valdelin.mobile.R;
 
 /**
@@ -145,7 +145,7 @@ public class EditItemInfoActivity extends BaseActivity {
 			case R.id.btn_right:
 				// 校验内容
 				if (checkNull()) {
-					if (!NetworkHelper.isNetworkAvailable(this)) {
+					if (!NetworkUtils.isNetworkAvailable(this)) {
 						MyTools.showToast(this, getString(R.string.net_tip));
 						return;
 					} else {
@@ -177,7 +177,7 @@ public class EditItemInfoActivity extends BaseActivity {
 
 	// 发送短信
 	private void send() {
-		if (!NetworkHelper.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 			return;
 		}

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v2new.AddNewRoadBookActivity;
 import com.privibex.mobile.activity.v3new.chedui.InviteFriendsActivity;
@@ -33,10 +33,10 @@ import com.privibex.mobile.bean.LuShuBean;
 import com.privibex.mobile.bean.Routeinfo;
 import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.dialog.InputDialog;
-import com.privibex.mobile.common.AppConstants;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.myview.ShSwitchView;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -217,7 +217,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
             switch_share.setOn(false, true);
         }
         // initViews runs again after editing, so the same key is registered again each time.
-        ActivityStack.getInstance().addActivity("ActiveDetailActivity", this);
+        ActivityTaskManager.getInstance().putActivity("ActiveDetailActivity", this);
 
         backButton.setVisibility(View.VISIBLE);
         rightImageView.setVisibility(View.VISIBLE);
@@ -246,9 +246,9 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         btn_edit.setOnClickListener(this);// 编辑按钮
         v_fgc.setOnClickListener(this);// 分隔线
 
-        ButtonEffectUtil.applyEffect(btn_join);
-        ButtonEffectUtil.applyEffect(btn_exit);
-        ButtonEffectUtil.applyEffect(btn_qd);
+        ButtonColorFilter.setButtonFocusChanged(btn_join);
+        ButtonColorFilter.setButtonFocusChanged(btn_exit);
+        ButtonColorFilter.setButtonFocusChanged(btn_qd);
 
         switch_qd.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener()
         {
@@ -291,7 +291,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         requestType = 1000;
         if (activeData != null)
             activeData.clear();
-        if (!NetworkUtils.isConnected(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
         {
             MyTools.showToast(context, R.string.net_tip);
             return;
@@ -399,7 +399,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                 // The local image path is imageDir plus the file name after the last "/", so
                 // "a/b/c.jpg" maps to imageDir + "c.jpg".
                 if (!TextUtils.isEmpty(routeimg2))
-                    locImagePath = AppConstants.imageDir
+                    locImagePath = Privibex_constant.cacheDir_lusu
                             + routeimg2.substring(routeimg2.lastIndexOf("/") + 1);
                 Routeinfo routeinfo = new Routeinfo(id, createdate2, locImagePath, routeimg2,
                         latitude, longitude, address, sort, routedesc, "1", "");
@@ -498,7 +498,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         String distance = activeData.get("distance");
         // distance is divided by 1000 before formatting to two places, so 12345 becomes 12.345 and
         // then "12.35KM" if it rounds. An empty value shows "0KM".
-        String dist = TextUtils.isEmpty(distance) ? "0KM" : DateUtils.formatNumber(
+        String dist = TextUtils.isEmpty(distance) ? "0KM" : DateUtils.formatDecimal(
                 Double.parseDouble(distance) / 1000, 2) + "KM";
         tv_distance.setText(getString(R.string.tv_active_all_miles) + dist);
         tv_cost.setText(getString(R.string.tv_active_costs) + activeData.get("money"));
@@ -594,7 +594,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         ownerId = activeData.get("uid");// 拥有者ID
         // Edit is offered only to the owner, only before the activity starts, and never for type
         // "2". type must be present or equals throws.
-        if (("0".equals(startFlag)) && ownerId.equals(AppConstants.userId) && !type.equals("2")){
+        if (("0".equals(startFlag)) && ownerId.equals(Privibex_constant.uid) && !type.equals("2")){
             btn_edit.setVisibility(View.VISIBLE);// 未开始的活动可编辑
         }
         signType = activeData.get("issigntype");
@@ -632,7 +632,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                 ll_1.setVisibility(View.VISIBLE);
                 // For the owner there is no quit button. The bottom bar stays hidden unless the
                 // sign branches below show it again.
-                if (AppConstants.userId.equals(ownerId))
+                if (Privibex_constant.uid.equals(ownerId))
                 {
                     btn_exit.setVisibility(View.GONE);
                     rl_bottom.setVisibility(View.GONE);
@@ -664,7 +664,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                     if ("0".equals(signDate) || TextUtils.isEmpty(signDate))
                     {
                         v_2.setVisibility(View.GONE);
-                        if (AppConstants.userId.equals(ownerId))
+                        if (Privibex_constant.uid.equals(ownerId))
                         {
                             rl_bottom.setVisibility(View.GONE);
                         }
@@ -693,7 +693,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                     } else
                     {
                         v_2.setVisibility(View.GONE);
-                        if (AppConstants.userId.equals(ownerId))
+                        if (Privibex_constant.uid.equals(ownerId))
                         {
                             rl_bottom.setVisibility(View.GONE);
                         }
@@ -712,7 +712,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     private void quitActive()
     {
         requestType = 1004;
-        if (!NetworkUtils.isConnected(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
         {
             MyTools.showToast(context, R.string.net_tip);
             return;
@@ -732,7 +732,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     private void signIn()
     {
         requestType = 1003;
-        if (!NetworkUtils.isConnected(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
         {
             MyTools.showToast(context, R.string.net_tip);
             return;
@@ -824,7 +824,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         case R.id.rl_cyqk:
             // Users who are neither the owner nor in an activity with issigntype "1" get the
             // sign-up list. Everyone else gets the review view, which also receives isend.
-            if (!AppConstants.userId.equals(ownerId) && !signType.equals("1"))
+            if (!Privibex_constant.uid.equals(ownerId) && !signType.equals("1"))
             {
                 Intent intent = new Intent(context, BaoMingListActivity.class);
                 intent.putExtra("mid", activeId);
@@ -937,14 +937,14 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     protected void modifySign(boolean on)
     {
         requestType = 1001;
-        if (!NetworkUtils.isConnected(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
         {
             MyTools.showToast(context, R.string.net_tip);
             return;
         }
         // Signing can only be turned on before the start time. The flag is set so the listener
         // ignores the switch being turned back off.
-        if (on && !DateUtils.isBefore(DateUtils.getCurrentTime(dateFormat), startTimeStr))
+        if (on && !DateUtils.isBefore(DateUtils.formatNow(dateFormat), startTimeStr))
         {// 活动已被开始
             switchUpdating = true;
             MyTools.showToast(context, R.string.toast_active_start_tip);
@@ -967,7 +967,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     protected void addParticipant(String phone)
     {
         requestType = 1002;
-        if (!NetworkUtils.isConnected(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
         {
             MyTools.showToast(context, R.string.net_tip);
             return;
@@ -1091,13 +1091,13 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     }
 
     /**
-     * Unlike the other requests, this one skips the network check and sends AppConstants.userId
+     * Unlike the other requests, this one skips the network check and sends Privibex_constant.uid
      * instead of MyTools.getUid.
      */
     private void loadRoute(){
         requestType = 1010;
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", AppConstants.userId);
+        params.addBodyParameter("uid", Privibex_constant.uid);
         params.addBodyParameter("id", routeId);
         showLoading(getString(R.string.dialog_loading));
         sendPost(UrlConfig.getInstance(context).getUrl(R.string.findRoute), params);

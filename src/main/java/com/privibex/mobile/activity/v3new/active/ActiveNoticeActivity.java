@@ -21,10 +21,10 @@ import com.privibex.mobile.adapter.NoticeAdapter;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.bean.NoticeBean;
 import com.privibex.mobile.bean.UserBean;
-import com.privibex.mobile.common.ApiConfig;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.data.ContactDao;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.db.ContactDao;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -395,7 +395,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 						notice = new NoticeBean();
 						notice.setId(id);
-						notice.setTime(DateUtils.format(Long.parseLong(createDate), "yyyy-MM-dd hh:mm:ss"));
+						notice.setTime(DateUtils.formatTime(Long.parseLong(createDate), "yyyy-MM-dd hh:mm:ss"));
 						notice.setContent(content);
 
 						if (TextUtils.isEmpty(name))
@@ -405,9 +405,9 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 						notice.setPhoto(photo);
 
-						// Outgoing messages are detected here against ApiConfig.currentUid. The
+						// Outgoing messages are detected here against Privibex_constant.uid. The
 						// mode 1 handlers use the stored uid instead.
-						if (uid.equals(ApiConfig.currentUid))
+						if (uid.equals(Privibex_constant.uid))
 							notice.setIncoming(false);
 						else
 							notice.setIncoming(true);
@@ -681,7 +681,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 		listView.setAdapter(adapter);
 
 		// 设置效果
-		ButtonEffectUtil.setPressEffect(sendButton);
+		ButtonColorFilter.setButtonFocusChanged(sendButton);
 
 		listView.setOnTouchListener(new NoticeTouchListener(this));
 	}

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.chedui.InviteFriendsActivity;
 import com.privibex.mobile.adapter.ApplyUserAdapter;
@@ -263,7 +263,7 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 		case R.id.btn_back:
 			finish();
 			// This key matches the one registered in onCreate.
-			ActivityStack.getInstance().removeActivity("BaoMingChanKanActivity");
+			ActivityTaskManager.getInstance().removeActivity("BaoMingChanKanActivity");
 			break;
 		}
 	}
@@ -281,7 +281,7 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 		isEnd = getIntent().getStringExtra("isend");
 
 		initViews();
-		ActivityStack.getInstance().addActivity("BaoMingChanKanActivity", this);
+		ActivityTaskManager.getInstance().putActivity("BaoMingChanKanActivity", this);
 
 		// Runs only after initViews has attached the adapters and listeners.
 		secondListView.c();

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.chedui.InviteFriendsActivity;
 import com.privibex.mobile.activity.v3new.contact.PersonalDetailActivity;
@@ -212,7 +212,7 @@ public class BaoMingListActivity extends BaseActivity implements
 		status = getIntent().getStringExtra("status");
 
 		initViews();
-		ActivityStack.getInstance().addActivity("BaoMingListActivity", this);
+		ActivityTaskManager.getInstance().putActivity("BaoMingListActivity", this);
 
 		loadData();
 	}

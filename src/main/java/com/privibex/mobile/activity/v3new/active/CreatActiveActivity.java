@@ -21,7 +21,7 @@ import com.privibex.mobile.activity.v2new.BookRoadListActivity;
 import com.privibex.mobile.activity.v2new.WheelActivity;
 import com.privibex.mobile.bean.UserBean;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.dao.ContactDao;
+import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.myview.ShSwitchView;
 import com.privibex.mobile.util.DateUtils;

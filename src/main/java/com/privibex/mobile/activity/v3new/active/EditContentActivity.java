@@ -144,7 +144,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.btn_right:
-			DateUtils.hideKeyboard(this);
+			DateUtils.hideSoftInput(this);
 			checkAndSubmit();
 			break;
 		}

@@ -36,12 +36,12 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.util.CoordinateUtil;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.MyTools;
-import com.privibex.mobile.util.StorageUtil;
+import com.privibex.mobile.util.OffLineMapUtils;
 import com.valdelin.mobile.R;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 			rightButton.setText(R.string.btn_text_yes);
 		}
 
-		ActivityStack.getInstance().addActivity("MyLocaltionActivity", this);
+		ActivityTaskManager.getInstance().putActivity("MyLocaltionActivity", this);
 		if (aMap == null) {
 			aMap = mapView.getMap();
 			setupMap();
@@ -233,7 +233,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 			} else {
 				searchPoi(search);
 			}
-			DateUtils.hideKeyboard(this);
+			DateUtils.hideSoftInput(this);
 			break;
 		case R.id.btn_back:
 			finish();
@@ -259,7 +259,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_map_point);
 		// Set before the MapView is created so the map can use that directory.
-		MapsInitializer.sdcardDir = StorageUtil.getSdcardDir(this);
+		MapsInitializer.sdcardDir = OffLineMapUtils.getSdCacheDir(this);
 		mapView = (MapView) findViewById(R.id.bmapView);
 		mapView.onCreate(savedInstanceState);
 		ViewUtils.inject(this);

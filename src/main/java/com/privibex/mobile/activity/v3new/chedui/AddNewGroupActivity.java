@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v2new.WheelActivity;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.data.ContactDao;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.db.ContactDao;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -114,7 +114,7 @@ public class AddNewGroupActivity extends BaseActivity implements
 		String phone = dao.getPhone();
 		phoneInput.setText(phone);
 		
-		ActivityStack.getInstance().push("AddNewGroupActivity", this);
+		ActivityTaskManager.getInstance().putActivity("AddNewGroupActivity", this);
 		backButton.setVisibility(View.VISIBLE);
         btnJoin.setVisibility(View.VISIBLE);
         titleText.setText(R.string.btn_text_cd_addnew);
@@ -123,7 +123,7 @@ public class AddNewGroupActivity extends BaseActivity implements
 		backButton.setOnClickListener(this);
 		cityText.setOnClickListener(this);
 		btnJoin.setOnClickListener(this);
-		ButtonEffectUtil.apply(btnJoin);
+		ButtonColorFilter.setButtonFocusChanged(btnJoin);
 	}
 	
 	/** 校验输入并提交新车队 */
@@ -147,7 +147,7 @@ public class AddNewGroupActivity extends BaseActivity implements
 			MyTools.showToast(context, R.string.toast__cd_phone_isnull_tip);
 			return;
 		}
-		if (!DateUtils.isPhoneValid(phone)) {
+		if (!DateUtils.isPhoneNumber(phone)) {
 			phoneInput.requestFocus();
 			MyTools.showToast(context, R.string.toast__cd_phone_isinvialde_tip);
 			return;

@@ -273,7 +273,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			String uid = MyTools.getUid(prefs);
-			sendGet(UrlConfig.getInstance(context).getUrl(uid));
+			sendGet(UrlConfig.getInstance(context).getMyMotorcadeUrl(uid));
 		}
 	}
 
@@ -323,7 +323,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	protected void onResponse(String result) {
 		super.onResponse(result);
 		radioGroup.setEnabled(true);
-		MyTools.dismissLoading();
+		MyTools.dismissDialog();
 		listView.onRefreshComplete();
 		loadingLayout.setVisibility(8);
 
@@ -454,7 +454,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	public void onLoadFailed() {
 		listView.setVisibility(View.VISIBLE);
 		radioGroup.setEnabled(true);
-		MyTools.dismissLoading();
+		MyTools.dismissDialog();
 		if (listType == 0) {
 			fillList(myGroups);
 		} else {
@@ -469,7 +469,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		listView.setVisibility(View.VISIBLE);
 		radioGroup.setEnabled(true);
 		super.onStopLoading();
-		MyTools.dismissLoading();
+		MyTools.dismissDialog();
 		if (listType == 0) {
 			fillList(myGroups);
 		} else {
@@ -508,7 +508,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("mid", mid);
-			MyTools.showLoading(context, getString(R.string.dialog_no_apply));
+			MyTools.showProgressDialog(context, getString(R.string.dialog_no_apply));
 			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
 		}
 	}
@@ -554,7 +554,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.tv_re_location:
-			MyTools.showLoading(context, getString(R.string.dialog_loading));
+			MyTools.showProgressDialog(context, getString(R.string.dialog_loading));
 			locText.setText(R.string.tv_city_loc);
 			startLocation();
 			break;

@@ -21,16 +21,16 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.active.EditContentActivity;
-import com.privibex.mobile.common.AppConstants;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.db.DatabaseHelper;
 import com.privibex.mobile.myview.GestureFrameLayout;
 import com.privibex.mobile.popup.ActionPopupWindow;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -169,7 +169,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 		intent.putExtra("outputY", 150);
 
 		// Same file name as takePhoto, so the cropped image overwrites the captured photo.
-		iconFile = new File(AppConstants.IMAGE_DIR, "icon_cd_head.jpg");
+		iconFile = new File(Privibex_constant.cacheDir, "icon_cd_head.jpg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(iconFile));
 		intent.putExtra("outputFormat", "JPEG");
 		startActivityForResult(intent, 3);
@@ -346,7 +346,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 				double total = detailJson.getDouble("totalmile");
 				// The value is divided by 1000 before rounding to two places, so 12345 becomes
 				// 12.345 and then rounds to two decimals.
-				tvMiles.setText(DateUtils.round(total / 1000, 2) + "KM");
+				tvMiles.setText(DateUtils.formatDecimal(total / 1000, 2) + "KM");
 
 				int maUserCount = detailJson.getInt("mausercount");// 待审核队员数量
 				int activeCount = detailJson.getInt("eventcount");// 活动次数
@@ -457,7 +457,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 	private void initView() {
 		// May be null if the caller did not pass "mid", replacing the empty default.
 		groupId = getIntent().getStringExtra("mid");
-		ActivityStack.getInstance().addActivity("BikeGroupDetailActivity", this);
+		ActivityTaskManager.getInstance().putActivity("BikeGroupDetailActivity", this);
 
 		btnBack.setVisibility(View.VISIBLE);
 		ivRight.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 		btnJoin.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		ivRight.setOnClickListener(this);
-		ButtonEffectUtil.setPressEffect(btnJoin);
+		ButtonColorFilter.setButtonFocusChanged(btnJoin);
 
 		rlActive.setOnClickListener(this);
 		rlChat.setOnClickListener(this);
@@ -533,7 +533,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 		if (isSdCardMounted()) {
 			// Without mounted storage no output file is requested and iconFile may stay unset. The
 			// camera result path checks the mount state again before using it.
-			iconFile = new File(AppConstants.IMAGE_DIR, "icon_cd_head.jpg");
+			iconFile = new File(Privibex_constant.cacheDir, "icon_cd_head.jpg");
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(iconFile));
 		}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.MyTools;
@@ -45,7 +45,7 @@ public class CreateGongGaoActivity extends BaseActivity implements View.OnClickL
     private HashMap<String, String> editData;
 
     private void initView() {
-        ActivityStack.getInstance().push("CreateGongGaoActivity", this);
+        ActivityTaskManager.getInstance().putActivity("CreateGongGaoActivity", this);
         // A missing "type" extra defaults to 0, so the screen opens in create mode.
         type = getIntent().getIntExtra("type", 0);
         btnRight.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class CreateGongGaoActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.btn_back:
                 // Pops the entry pushed under the same name in initView.
-                ActivityStack.getInstance().pop("CreateGongGaoActivity");
+                ActivityTaskManager.getInstance().removeActivity("CreateGongGaoActivity");
                 finish();
                 break;
             case R.id.btn_right:

@@ -13,7 +13,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.adapter.MemberListAdapter;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.contact.PersonalDetailActivity;
 import com.privibex.mobile.common.UrlConfig;
@@ -96,7 +96,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     private void initView() {
         // Uses the name "GongGaoActivity", the same name the notice list uses. onClick pops it
         // under that name.
-        ActivityStack.getInstance().push("GongGaoActivity", this);
+        ActivityTaskManager.getInstance().putActivity("GongGaoActivity", this);
         btnBack.setVisibility(View.VISIBLE);
 
         // Types 0 and 1 get the manager title plus the button; 99 gets the button with the list
@@ -167,7 +167,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
-                ActivityStack.getInstance().pop("GongGaoActivity");
+                ActivityTaskManager.getInstance().removeActivity("GongGaoActivity");
                 finish();
                 break;
             case R.id.btn_right1:

@@ -15,7 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.adapter.NoticeListAdapter;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.common.UrlConfig;
@@ -86,7 +86,7 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        ActivityStack.getInstance().push("GongGaoActivity", this);
+        ActivityTaskManager.getInstance().putActivity("GongGaoActivity", this);
         btnBack.setVisibility(View.VISIBLE);
         // Only types "0" and "1" get the button that opens CreateGongGaoActivity.
         if (type.equals("0") || type.equals("1")) {
@@ -174,7 +174,7 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
-                ActivityStack.getInstance().pop("GongGaoActivity");
+                ActivityTaskManager.getInstance().removeActivity("GongGaoActivity");
                 finish();
                 break;
             case R.id.btn_right1:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.MyTools;
@@ -40,7 +40,7 @@ public class GongGaoDetailActivity extends BaseActivity implements View.OnClickL
 
     private void bindData() {
         data = (HashMap<String, String>) getIntent().getSerializableExtra("data");
-        ActivityStack.getInstance().push("GongGaoDetailActivity", this);
+        ActivityTaskManager.getInstance().putActivity("GongGaoDetailActivity", this);
         // flag is GongGaoActivity's type string and must be supplied, since equals is called on
         // it.
         flag = getIntent().getStringExtra("flag");
@@ -103,7 +103,7 @@ public class GongGaoDetailActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
-                ActivityStack.getInstance().pop("GongGaoDetailActivity");
+                ActivityTaskManager.getInstance().removeActivity("GongGaoDetailActivity");
                 finish();
                 break;
             case R.id.btn_right:

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.active.ActiveDetailActivity;
 import com.privibex.mobile.activity.v3new.active.CreatActiveActivity;
@@ -80,7 +80,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 		groupId = getIntent().getStringExtra("mid");
 		groupName = getIntent().getStringExtra("name");
 		// Registered under the same key that the back button removes.
-		ActivityStack.getInstance().addActivity("GroupActiveListActivity", this);
+		ActivityTaskManager.getInstance().putActivity("GroupActiveListActivity", this);
 		backButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setBackgroundResource(R.drawable.v2_0_qxjia);
@@ -136,7 +136,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 		}else{
 			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUserId(user));// 用户id
+			params.addBodyParameter("uid", MyTools.getUid(user));// 用户id
 			params.addBodyParameter("mid", groupId);// 车队id
 			params.addBodyParameter("pageIndex", pageIndex+"");// 页码
 			params.addBodyParameter("pageSize", pageSize+"");// 页面大小
@@ -165,7 +165,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 		switch (view.getId()) {
 		case R.id.btn_back:
 			finish();
-			ActivityStack.getInstance().removeActivity("GroupActiveListActivity");
+			ActivityTaskManager.getInstance().removeActivity("GroupActiveListActivity");
 			break;
 		case R.id.btn_right1:
 			Intent intent = new Intent(context, CreatActiveActivity.class);

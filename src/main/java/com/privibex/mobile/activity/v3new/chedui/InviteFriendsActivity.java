@@ -16,16 +16,16 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.bean.Friend;
-import com.privibex.mobile.common.AppConstants;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.data.ContactDao;
+import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.rongui.FriendListAdapter;
 import com.privibex.mobile.rongui.PinnedHeaderListView;
 import com.privibex.mobile.rongui.holder.FriendViewHolder;
-import com.privibex.mobile.util.KeyboardUtil;
+import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
@@ -195,7 +195,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		if(friendList != null){
 			friendList.clear();
 		}
-		friendList = friendStore.queryFriends(AppConstants.currentUserId, text, memberIds);
+		friendList = friendStore.queryFriends(Privibex_constant.uid, text, memberIds);
 		friendList = sortByIndex(friendList);
 		if(friendList.size() > 0){
 			refreshAdapter();
@@ -208,7 +208,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		requestType = 1000;
 		showProgressDialog(getString(R.string.toast_submit_tip));
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUserId(user));
+		params.addBodyParameter("uid", MyTools.getUid(user));
 		// Types 0 and 1 load friends with membership flags for the group or event. Other types
 		// load the user's groups, and requestType is overwritten to 1002.
 		if(inviteType == 0){
@@ -237,7 +237,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		} else {
 
 			requestType = 1002;
-			String uid = MyTools.getUserId(user);
+			String uid = MyTools.getUid(user);
 			String url = UrlConfig.getInstance(context).getGroupListUrl(uid);
 			getRequest(url);
 		}
@@ -259,7 +259,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		View view = LayoutInflater.from(this).inflate(R.layout.de_item_friend_index, friendListView, false);
         friendListView.setPinnedHeaderView(view);
         
-		ActivityStack.getInstance().addActivity("InviteFriendsActivity", this);
+		ActivityTaskManager.getInstance().putActivity("InviteFriendsActivity", this);
 		friendListView.setFastScrollEnabled(false);
 		friendListView.setOnItemClickListener(this);
 		searchEdit.setOnEditorActionListener(this);
@@ -322,7 +322,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 				requestType = 1001;
 				String url  = "";
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("uid", MyTools.getUserId(user));
+				params.addBodyParameter("uid", MyTools.getUid(user));
 				params.addBodyParameter("reqid", selection);
 				// 车队邀请
 				if(inviteType == 0){
@@ -340,7 +340,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
 	private void performSearch() {
 		Log.i("search>>","onseacrh");
-		KeyboardUtil.hideSoftInput(this);
+		DateUtils.hideSoftInput(this);
 		searchFriends(searchEdit.getText().toString().trim());
 	}
 	@Override
@@ -398,7 +398,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_back:
-			ActivityStack.getInstance().removeActivity("InviteFriendsActivity");
+			ActivityTaskManager.getInstance().removeActivity("InviteFriendsActivity");
 			finish();
 			break;
 		case R.id.btn_right:

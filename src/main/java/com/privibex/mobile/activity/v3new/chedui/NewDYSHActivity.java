@@ -12,11 +12,11 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.adapter.ApplyUserAdapter;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
 import com.valdelin.mobile.R;
@@ -84,7 +84,7 @@ public class NewDYSHActivity extends BaseActivity implements
     private void initViews() {
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        ButtonEffectUtil.setPressEffect(rightButton);
+        ButtonColorFilter.setButtonFocusChanged(rightButton);
         adapter = new ApplyUserAdapter(context, dataList,1);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(true);
@@ -107,7 +107,7 @@ public class NewDYSHActivity extends BaseActivity implements
             requestType = 1002;
             String url = UrlConfig.getInstance(context).getUrl(R.string.checkAllMUser);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUserId(user));// 用户id
+            params.addBodyParameter("uid", MyTools.getUid(user));// 用户id
             params.addBodyParameter("mid", groupId);// 车队id
             postRequest(url, params);
         }
@@ -163,7 +163,7 @@ public class NewDYSHActivity extends BaseActivity implements
             requestType = 1001;
             String url = UrlConfig.getInstance(context).getUrl(R.string.findMAUser);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUserId(user));// 用户id
+            params.addBodyParameter("uid", MyTools.getUid(user));// 用户id
             params.addBodyParameter("mid", groupId);// 车队id
             params.addBodyParameter("pageIndex", pageIndex + "");// 页码
             params.addBodyParameter("pageSize", pageSize + "");// 页面大小
@@ -177,7 +177,7 @@ public class NewDYSHActivity extends BaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
-                ActivityStack.getInstance().removeActivity("NewDYSHActivity");
+                ActivityTaskManager.getInstance().removeActivity("NewDYSHActivity");
                 finish();
                 break;
             case R.id.btn_right:
@@ -195,7 +195,7 @@ public class NewDYSHActivity extends BaseActivity implements
         // groupId is read after initViews but must be set before loadMembers, which posts it as
         // mid.
         groupId = getIntent().getStringExtra("mid");
-        ActivityStack.getInstance().addActivity("NewDYSHActivity", this);
+        ActivityTaskManager.getInstance().putActivity("NewDYSHActivity", this);
         loadMembers();
     }
 }

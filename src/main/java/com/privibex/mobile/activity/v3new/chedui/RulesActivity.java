@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.valdelin.mobile.R;
 
@@ -48,7 +48,7 @@ public class RulesActivity extends BaseActivity implements View.OnClickListener 
 		duigou.setBounds(0, 0, duigou.getMinimumWidth(),
 				duigou.getMinimumHeight());
 
-		ActivityStack.getInstance().addActivity("RulesActivity", this);
+		ActivityTaskManager.getInstance().putActivity("RulesActivity", this);
 		ib_back.setVisibility(View.VISIBLE);
 		btn_right.setVisibility(View.VISIBLE);
 		btn_right.setBackgroundResource(0);
@@ -89,7 +89,7 @@ public class RulesActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			ActivityStack.getInstance().removeActivity("RulesActivity");
+			ActivityTaskManager.getInstance().removeActivity("RulesActivity");
 			finish();
 			break;
 		case R.id.btn_right:

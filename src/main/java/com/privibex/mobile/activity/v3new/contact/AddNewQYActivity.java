@@ -18,10 +18,10 @@ import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -164,7 +164,7 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 				MyTools.showToast(context, R.string.toast_submited_to_affirm);
 			}
 		} catch (JSONException e) {
-			LogUtil.error("new_qy", "error：" + e.getMessage().toString());
+			LogUtil.e("new_qy", "error：" + e.getMessage().toString());
 			e.printStackTrace();
 		}
 	}
@@ -182,7 +182,7 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_back:
 			finish();
-			ActivityStack.getInstance().removeActivity("AddNewQYActivity");
+			ActivityTaskManager.getInstance().removeActivity("AddNewQYActivity");
 			break;
 		default:
 			break;
@@ -198,7 +198,7 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 
 		initViews();
 
-		ActivityStack.getInstance().addActivity("AddNewQYActivity", this);
+		ActivityTaskManager.getInstance().putActivity("AddNewQYActivity", this);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 			Picasso.with(context).load(iconUrl)
 					.b(R.drawable.tongxl_mrtouxiang).b().a(50, 50)
 					.into(viewHolder.iconView);
-			ButtonEffectUtil.setPressEffect(viewHolder.statusButton);
+			ButtonColorFilter.setButtonFocusChanged(viewHolder.statusButton);
 
 			// Each row's listener captures its own position and user id for the add request.
 			viewHolder.statusButton.setOnClickListener(new AddFriendClickListener(

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.v3new.chedui.DYSHActivity;
 import com.valdelin.mobile.R;
 
@@ -107,7 +107,7 @@ public class ConversationActivity extends FragmentActivity implements
 		// onClick uses this field, so it must be set before any click can arrive.
 		context = this;
 
-		ActivityStack.getInstance().addActivity("ConversationActivity", this);
+		ActivityTaskManager.getInstance().putActivity("ConversationActivity", this);
 		initView();
 		// This runs after injection because it writes to tv_title and btn_right.
 		handleIntent(getIntent());
@@ -125,7 +125,7 @@ public class ConversationActivity extends FragmentActivity implements
 			break;
 		case R.id.btn_back:
 			finish();
-			ActivityStack.getInstance().removeActivity("ConversationActivity");
+			ActivityTaskManager.getInstance().removeActivity("ConversationActivity");
 			break;
 		}
 	}

@@ -16,10 +16,10 @@ import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -118,7 +118,7 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			mListView.b();
 		}
-		mListView.setRefreshTime(DateUtils.getCurrentTime("MM-dd HH:mm:ss"));
+		mListView.setRefreshTime(DateUtils.formatNow("MM-dd HH:mm:ss"));
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 				MyTools.showToast(context, "已删除！");
 			}
 		} catch (JSONException e) {
-			LogUtil.error("new_qy", "error：" + e.getMessage().toString());
+			LogUtil.e("new_qy", "error：" + e.getMessage().toString());
 			e.printStackTrace();
 		}
 	}
@@ -176,7 +176,7 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_back:
 			finish();
-			ActivityStack.getInstance().removeActivity("NewQiYouActivity");
+			ActivityTaskManager.getInstance().removeActivity("NewQiYouActivity");
 			break;
 		}
 	}
@@ -192,7 +192,7 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 		// Loading starts after initViews because a successful reply notifies mAdapter.
 		loadFriends();
 
-		ActivityStack.getInstance().addActivity("NewQiYouActivity", this);
+		ActivityTaskManager.getInstance().putActivity("NewQiYouActivity", this);
 	}
 
 	class FriendRequestAdapter extends BaseSwipeAdapter {
@@ -235,7 +235,7 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 				viewHolder.statusButton.setText("同意");
 				viewHolder.statusButton.setTextColor(Color.WHITE);
 				viewHolder.statusButton.setBackgroundResource(R.drawable.btn_green_bg);
-				ButtonEffectUtil.setPressEffect(viewHolder.statusButton);
+				ButtonColorFilter.setButtonFocusChanged(viewHolder.statusButton);
 			} else {
 				viewHolder.statusButton.setText("已添加");
 				viewHolder.statusButton.setTextColor(Color.GRAY);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v3new.active.EditContentActivity;
 import com.privibex.mobile.activity.v3new.chedui.InviteFriendsActivity;
@@ -20,9 +20,9 @@ import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.bean.ContactBean;
 import com.privibex.mobile.widget.ActionPopupWindow;
 import com.privibex.mobile.widget.ConfirmDialog;
-import com.privibex.mobile.common.AppConstants;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.UrlConfig;
-import com.privibex.mobile.util.ButtonEffectUtil;
+import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
@@ -108,8 +108,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		initView();// 初始化布局
 		loadUserDetail();// 加载用户信息
 		
-		// Registered under this key in ActivityStack.
-		ActivityStack.getInstance().add("PersonalDetailActivity", this);
+		// Registered under this key in ActivityTaskManager.
+		ActivityTaskManager.getInstance().putActivity("PersonalDetailActivity", this);
 	}
 	
 	@Override
@@ -142,9 +142,9 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		remarkButton.setOnClickListener(this);
 		
 		// 美化按钮 
-		ButtonEffectUtil.applyEffect(addButton);
-		ButtonEffectUtil.applyEffect(sendButton);
-		ButtonEffectUtil.applyEffect(remarkButton);
+		ButtonColorFilter.setButtonFocusChanged(addButton);
+		ButtonColorFilter.setButtonFocusChanged(sendButton);
+		ButtonColorFilter.setButtonFocusChanged(remarkButton);
 	}
 	
 	// 加载用户信息
@@ -232,16 +232,16 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		// totalMileage is divided by 1000 before the "KM" suffix, e.g. 12345 gives 12.345, then
 		// rounded to two places.
 		milesText.setText(new StringBuilder()
-				.append(DateUtils.round((totalMileage / 1000), 2)).append("KM").toString());// 累计里程
+				.append(DateUtils.formatDecimal((totalMileage / 1000), 2)).append("KM").toString());// 累计里程
 		
-		String timeStr = MyTools.formatTime(totalSportTime);
+		String timeStr = MyTools.fromTimetoString(totalSportTime);
 		timeText.setText(timeStr);// 累积运动时间
 		
 		        // 查看的是自己时隐藏按钮
 				friendState = response.getInt("isFriend");
 				// When viewing your own profile, all action buttons are hidden and
 				// updateFriendButtons is skipped.
-				if(friendId.equals(AppConstants.currentUid))
+				if(friendId.equals(Privibex_constant.uid))
 				{
 					remarkButton.setVisibility(View.GONE);
 					addButton.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 			}
 		} catch (JSONException e) {
-			LogUtil.logError("new_qy","error："+e.getMessage().toString());
+			LogUtil.e("new_qy","error："+e.getMessage().toString());
 			e.printStackTrace();
 		}
 

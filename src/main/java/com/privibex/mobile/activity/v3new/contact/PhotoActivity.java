@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.privibex.mobile.activity.ActivityStack;
+import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.util.MyTools;
 import com.valdelin.mobile.R;
 
@@ -46,7 +46,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
 		setContentView(R.layout.de_ac_photo);
 		ViewUtils.inject(this);
 		
-		ActivityStack.getInstance().add("PhotoActivity", this);
+		ActivityTaskManager.getInstance().putActivity("PhotoActivity", this);
 
 		initViews();
 
@@ -177,8 +177,8 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
 		{
 		case R.id.btn_back:
 			this.finish();
-			// The ActivityStack entry is removed only when leaving through this back button.
-			ActivityStack.getInstance().remove("PhotoActivity");
+			// The ActivityTaskManager entry is removed only when leaving through this back button.
+			ActivityTaskManager.getInstance().removeActivity("PhotoActivity");
 			break;
 
 		default:

@@ -1,0 +1,37 @@
+package com.privibex.mobile.bean;
+
+/**
+ * 服务器上的新版本（版本号、下载路径、大小、说明）；v4 的 FileBean 也用它
+ */
+public class VersionBean {
+
+	private int id;
+	private String number;
+	private String path;
+	private String size;
+	private String depict;
+	private String date;
+	private String type;
+
+	public VersionBean(int id, String number, String path, String size, String depict, String date, String type) {
+		this.id = id;
+		this.number = number;
+		this.path = path;
+		this.size = size;
+		this.depict = depict;
+		this.date = date;
+		this.type = type;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getSize() {
+		return size;
+	}
+}
