@@ -2,7 +2,7 @@ package com.privibex.mobile.common;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privibex.mobile.util.MD5;
 import com.valdelin.mobile.R;
@@ -30,7 +30,7 @@ public class UrlBuildersTest {
 
 	@Test
 	public void urlConfigJoinsBaseAndResourcePath() {
-		UrlConfig config = UrlConfig.getInstance(ApplicationProvider.getApplicationContext());
+		UrlConfig config = UrlConfig.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals("http://api.example:800/app/findRoute.action", config.getUrl(R.string.findRoute));
 		assertEquals("http://api.example:800/Privibex/modifyPhoto.action", config.getUrl(R.string.MODIFYPHOTOURL));
 		assertEquals("http://api.example:800/app/findLocation.action?imei=86&type=4", config.buildDeviceUrl("86", 4));

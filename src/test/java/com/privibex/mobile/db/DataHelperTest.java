@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privibex.mobile.bean.LoginUser;
 import com.privibex.mobile.bean.LuShuBean;
@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataHelperTest {
 
-	private final Context context = ApplicationProvider.getApplicationContext();
+	private final Context context = RuntimeEnvironment.getApplication();
 
 	private static UserBean user(int uid, String phone) {
 		return new UserBean("addr", 30, "city", "county", "a@b.c", "175", "", 0, "name" + uid, "od" + uid, phone,
