@@ -30,11 +30,9 @@ public class MyTools {
 	private static LoadingDialog progressDialog;
 
 	public static void showToast(Context context, String msg) {
-		if (toast == null) {
-			toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
-		} else {
-			toast.setText(msg);
-		}
+		// 新提示替换旧提示
+		cancelToast();
+		toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
