@@ -1,7 +1,7 @@
 package com.privibex.mobile.bean;
 
 /**
- * 服务器上的新版本（版本号、下载路径、大小、说明）；v4 的 FileBean 也用它
+ * 服务器上的新版本（版本号、下载路径、大小、说明），v2 和 v4 的版本检查共用
  */
 public class VersionBean {
 
