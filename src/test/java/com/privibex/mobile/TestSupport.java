@@ -1,0 +1,74 @@
+package com.privibex.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.amap.api.services.core.Places;
+import com.privibex.mobile.activity.ActivityTaskManager;
+import com.privibex.mobile.activity.LoginActivity;
+import com.privibex.mobile.common.Privibex_constant;
+import com.valdelin.mobile.R;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** What the job tests share: the backend stand-in, a clean session, waiting for background work, a logged-in rider. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Empties the backend stand-in (starting it if needed), the map search's places and the session left by a test before. */
+	public static void reset() {
+		Backend.reset();
+		Places.clear();
+		ActivityTaskManager.getInstance().closeAllActivity();
+		Privibex_constant.uid = "001";
+		Privibex_constant.LOGINTOKEN = "";
+		Privibex_constant.CHANID = "";
+		Privibex_constant.userWeight = "50";
+		Privibex_constant.isPub = "0";
+		Privibex_constant.rid = "";
+		Privibex_constant.bitmap = "";
+		Privibex_constant.cs = 0;
+		Privibex_constant.ys = 0;
+		Privibex_constant.zlc = 0;
+		Privibex_constant.isUpdate = true;
+	}
+
+	/** Runs the main looper, where the background HTTP calls answer, until the condition holds; fails after 10 s. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers a rider on the backend and logs in through LoginActivity as a rider does; answers the rider's uid. */
+	public static String login(String phone, String password) {
+		Backend.addUser(phone, password);
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.et_username)).setText(phone);
+		((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+		final SharedPreferences session = screen.getSharedPreferences("is_nologin", Context.MODE_PRIVATE);
+		waitUntil("login", () -> session.getBoolean("is_nologin", false));
+		return Privibex_constant.uid;
+	}
+}
