@@ -187,7 +187,7 @@ public class MyLocaltionActivity extends BaseActivity implements AMap.OnMarkerCl
 	
 	@Override
 	protected void doSuccess(String result) {
-		super.doSuccessResult(result);
+		super.doSuccess(result);
 		handler.postDelayed(this, 5000);
 	}
 	

@@ -99,14 +99,14 @@ public class ShouQuanRenListActivity extends BaseActivity {
 	// 长按列表项,确认后删除
 	@OnItemLongClick(R.id.listview)
 	public boolean itemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		final MessageBean messageBean = (MessageBean) parent.getAdapter().getItem(position);
+		final ShouQuanRenBean bean = (ShouQuanRenBean) parent.getAdapter().getItem(position);
 		
 		new AlertDialog.Builder(context).setTitle("提示").setMessage("您确定要删除该消息吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				showProgressDialog("加载中...");
 				method = 1001;
-				httpSendGet(Privibex_url.deleteMessageURL(messageBean.getMsgid() + ""));
+				httpSendGet(Privibex_url.deleteEmpowerURL(bean.getEid()));
 			}
 		}).setNegativeButton("取消", null).create().show();
 		// Returning false leaves the long click unconsumed.

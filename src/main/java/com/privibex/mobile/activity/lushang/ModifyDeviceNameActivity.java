@@ -67,7 +67,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 
 	
 	@Override
-	@OnClick({ R.id.btn_left, R.id.btn_right })
+	@OnClick({ R.id.btn_back, R.id.btn_right })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 提交
