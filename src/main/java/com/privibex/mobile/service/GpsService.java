@@ -2,6 +2,8 @@ package com.privibex.mobile.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -13,6 +15,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -494,9 +497,15 @@ public class GpsService extends Service implements SensorEventListener {
 		localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0,
-				localIntent, 0);
+				localIntent, PendingIntent.FLAG_IMMUTABLE);
 		localNotification.setLatestEventInfo(this, "骑行宝", "正在骑行中...",
 				localPendingIntent);
+		if (Build.VERSION.SDK_INT >= 26) {// 8.0 起前台通知需要渠道
+			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel("gps", "骑行宝", NotificationManager.IMPORTANCE_LOW));
+			localNotification = new Notification.Builder(this, "gps").setSmallIcon(R.drawable.icon_logo)
+					.setContentTitle("骑行宝").setContentText("正在骑行中...").setContentIntent(localPendingIntent).build();
+		}
 		startForeground(NOTIFY_FAKEPLAYER_ID, localNotification);
 		return START_STICKY;
 	}

@@ -25,6 +25,7 @@ import com.privibex.mobile.common.Privibex_constant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -193,8 +194,8 @@ public class PublicUtil {
 		return dir.getPath();
 	}
 
-	/** 相册或相机返回的 Uri 对应的文件路径 */
-	public static String getFilePathByUri(Uri uri, Context context) {
+	/** 相册或相机返回的 Uri 对应的文件路径；找不到时抛 FileNotFoundException */
+	public static String getFilePathByUri(Uri uri, Context context) throws FileNotFoundException {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
@@ -206,6 +207,9 @@ public class PublicUtil {
 				path = cursor.getString(0);
 			}
 			cursor.close();
+		}
+		if (path == null) {
+			throw new FileNotFoundException(uri.toString());
 		}
 		return path;
 	}
