@@ -38,5 +38,5 @@ public class Privibex_constant {
 	/** 路书图片目录 */
 	public static String cacheDir_lusu = ROOT + "lushu/";
 	/** 地图截图目录 */
-	public static String mapShoot = ROOT + "mapshoot/";
+	public static String mapShoot = ROOT + "mapShoot/";
 }

@@ -2129,6 +2129,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 					path = Privibex_constant.uid
 							+ "_" + sdf1.format(new Date()) + ".jpg";
 					ss = new File(Privibex_constant.mapShoot+path);
+					ss.getParentFile().mkdirs();
 					if (!ss.exists()) {
 						try {
 							ss.createNewFile();
