@@ -34,4 +34,8 @@ public class VersionBean {
 	public String getSize() {
 		return size;
 	}
+
+	public String getDepict() {
+		return depict;
+	}
 }
