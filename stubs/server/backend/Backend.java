@@ -124,6 +124,20 @@ public final class Backend {
 		return store.smsCodes.get(phone);
 	}
 
+	/** A field of a user as the server keeps it ("" when missing). */
+	public static synchronized String user(String uid, String key) {
+		return store.user(uid).s(key);
+	}
+
+	/** The feedback texts received, oldest first. */
+	public static synchronized List<String> feedback() {
+		List<String> out = new ArrayList<String>();
+		for (Row row : store.feedback) {
+			out.add(row.s("uid") + ": " + row.s("content"));
+		}
+		return out;
+	}
+
 	/** Publishes an app version (type "1", the Android app) that findVersion answers with. */
 	public static synchronized void release(int number, String apkUrl, String depict) {
 		store.versions.add(Row.of("id", store.id(), "number", number, "path", apkUrl, "type", "1", "size", number,

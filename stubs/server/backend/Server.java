@@ -66,6 +66,11 @@ final class Server implements HttpHandler {
 		Reply reply;
 		synchronized (Backend.class) {
 			try {
+				if (Backend.store().oldTokens.contains(req.s("loginToken")) && !name.equals("login")
+						&& !name.equals("register") && !name.equals("sendCode")) {
+					// the account has logged in on another phone since
+					throw new Fail(5, "您的帐号已在其他设备登录");
+				}
 				Object out = action.run(req, Backend.store());
 				reply = out instanceof Reply ? (Reply) out : Reply.ok(out);
 			} catch (Fail f) {

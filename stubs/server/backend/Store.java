@@ -47,6 +47,8 @@ final class Store {
 	final List<Row> sysWords = new ArrayList<Row>();
 	final List<Row> feedback = new ArrayList<Row>();
 	final List<Row> versions = new ArrayList<Row>();
+	/** Login tokens replaced by a later login of the same account (code 5 when used again). */
+	final Set<String> oldTokens = new HashSet<String>();
 	/** Uploaded files by their relative path. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 

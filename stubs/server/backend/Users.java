@@ -72,6 +72,9 @@ final class Users {
 
 	private static Reply session(Store s, Row u) {
 		String token = UUID.randomUUID().toString().replace("-", "");
+		if (!u.s("token").isEmpty()) {
+			s.oldTokens.add(u.s("token"));
+		}
 		u.put("token", token);
 		Row json = u.pick("id", "address", "age", "isChange", "sex", "type", "city", "county", "email", "height",
 				"inviter", "name", "odierid", "password", "phone", "photo", "province", "signature", "weight");
