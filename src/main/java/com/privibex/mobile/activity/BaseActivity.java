@@ -149,7 +149,7 @@ public class BaseActivity extends Activity {
 						} else {
 							MyTools.showToast(context, getString(R.string.error_server));
 						}
-						doFailResult();
+						doFailResult(code);
 						break;
 					}
 				}
@@ -160,6 +160,11 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void doFailResult() {
+	}
+
+	/** 以服务器返回的 code 回调，默认交给 doFailResult() */
+	protected void doFailResult(int code) {
+		doFailResult();
 	}
 
 	private void outTip() {
