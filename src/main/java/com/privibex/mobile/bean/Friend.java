@@ -20,6 +20,18 @@ public class Friend {
 		this.userId = userId;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getPortrait() {
+		return portrait;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
