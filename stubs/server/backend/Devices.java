@@ -68,7 +68,8 @@ final class Devices {
 
 	static Row json(Store s, Row d) {
 		Row fence = s.orders.get(d.s("id") + "|SZWL");
-		return d.pick("id", "serialNo", "phone", "type", "date", "activateDate", "alarmPhone", "status", "name")
+		return d.pick("id", "serialNo", "phone", "type", "date", "activateDate", "alarmPhone", "status", "name",
+				"latitude", "longitude")
 				.with("simNo", d.s("phone")).with("sb_status", d.s("status")).with("companyName", "")
 				.with("sfbj", fence == null ? "" : fence.s("paramOne"))
 				.with("issf", fence != null && fence.is("paramTwo", "2") ? "1" : "0")
@@ -76,13 +77,15 @@ final class Devices {
 				.with("sdms", s.setting(d.s("id"), "SDMS")).with("ydkz", d.s("ydkz"));
 	}
 
-	/** My own devices. */
+	/** My own devices, the main one (hostDevice S) first. */
 	static Object findDevice(Req r, Store s) {
 		String uid = r.need("id");
+		Row u = s.users.get(uid);
+		String main = u == null ? "" : u.s("mainImei");
 		List<Row> out = new ArrayList<Row>();
 		for (Row d : s.devices.values()) {
 			if (d.is("owner", uid)) {
-				out.add(json(s, d).with("isMine", "1"));
+				out.add(d.is("id", main) ? 0 : out.size(), json(s, d).with("isMine", "1"));
 			}
 		}
 		return out;

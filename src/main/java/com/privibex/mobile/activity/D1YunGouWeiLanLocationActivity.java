@@ -112,7 +112,7 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	 * 方法描述：查询电子围栏状态
 	 */
 	private void queryWlStatus() {
-		showLoadingDialog(getString(R.string.dialog_loading));
+		showProgressDialog(getString(R.string.dialog_loading));
 		type_request = 1000;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("imei", imei);
@@ -122,7 +122,7 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 			params.addBodyParameter("type", "SZWL");
 		}
 
-		sendPostRequest(UrlConfig.getInstance(context).getUrl(R.string.findSZWL), params);
+		httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findSZWL), params);
 	}
 
 	private void initData() {
@@ -166,7 +166,7 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	 * 方法描述：设置电子围栏请求服务器
 	 */
 	private void sendWlOrder() {
-		showLoadingDialog(getString(R.string.dialog_set_wl));
+		showProgressDialog(getString(R.string.dialog_set_wl));
 		type_request = 1001;
 		String statusv = "2";
 		// This toggles the fence: when status is "0" (no fence) it sends "2" to set one, otherwise
@@ -185,12 +185,12 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 		// finished yet.
 		params.addBodyParameter("paramOne", distance + "");
 		params.addBodyParameter("paramTwo", statusv);
-		sendPostRequest(url, params);
+		httpSendPost(url, params);
 	}
 
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		// type_request records which request is pending: 1000 is the status query and 1001 is the
 		// set or clear order. Any other response is treated as an order result and closes the
 		// screen.
@@ -256,14 +256,8 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	}
 
 	@Override
-	protected void cancelRequests() {
-		stopRequests();
-		super.cancelRequests();
-	}
-
-	@Override
-	protected void onRequestError() {
-		super.onRequestError();
+	protected void doFailResult() {
+		super.doFailResult();
 		// Only a failed status query resets the labels to "not set". A failed order leaves the
 		// screen as it was.
 		if (type_request == 1000) {

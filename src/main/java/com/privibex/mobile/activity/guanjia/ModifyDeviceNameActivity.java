@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.v2new.DeviceListActivity;
 import com.privibex.mobile.activity.wode.ModifyPwdActivity;
+import com.privibex.mobile.common.Privibex_url;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.dialog.ConfirmDialog;
@@ -132,14 +133,14 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		if(TextUtils.isEmpty(nname)) {
 			MyTools.showToast(context, R.string.toast_sb_md_sb_name_tip);
 		} else {
-			showProgress(getString(R.string.toast_sb_md_setting_tip));
+			showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", deviceId);
 			params.addBodyParameter("imei", imei);
 			params.addBodyParameter("name", nname);
 			String url = UrlConfig.getInstance(context).getUrl(R.string.modifyDevNameUrl);
 			
-			sendRequest(url, params);
+			httpSendPost(url, params);
 		}
 	}
 
@@ -147,9 +148,6 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		int bt = themeManager.getTheme();
-		themeManager.setTopBackground(topBgLayout, bt);
-		themeManager.setBackIcon(backButton, bt);
 
 		jbsbView.setOnClickListener(this);
 		proLinkView.setOnClickListener(this);
@@ -181,6 +179,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 			zxSwitch.setOn(true, false);
 		}
 
+		findViewById(R.id.ll_sb_more).setVisibility(View.VISIBLE);
 		bjfsLayout.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(phone)) {
 			phoneView.setText(phone);
@@ -237,7 +236,12 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		dialog = new InputDialog(context, getString(R.string.btn_text_hint), getString(R.string.btn_text_cancle), getString(R.string.btn_text_yes), new InputDialog.OnCustomDialogListener() {
 			@Override
 			public void back(String str) {
-				isValidPhone(str);
+				if (isValidPhone(str)) {
+					requestMode = 1002;
+					phone = str;
+					showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
+					httpSendGet(Privibex_url.s2OrderUrl(imei, "S2", str));
+				}
 			}
 		});
 		dialog.show();
@@ -262,6 +266,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		dialog = new InputDialog(context, getString(R.string.btn_text_hint), getString(R.string.btn_text_cancle), getString(R.string.btn_text_yes), new InputDialog.OnCustomDialogListener() {
 			@Override
 			public void back(String str) {
+				deviceName = str;
 				requestRenameDevice(str);
 			}
 		});
@@ -285,16 +290,16 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		
 		// "S" is sent when zxSwitch is on and "D" when it is off.
 		String type = zxSwitch.isOn() ? "S" : "D";
-		String uid = MyTools.getUid(preferences);
+		String uid = MyTools.getUid(baseShared);
 		
-		showProgress(getString(R.string.toast_sb_md_setting_tip));
+		showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("imei", imei);
 		params.addBodyParameter("uid", uid);
 
 		String url = UrlConfig.getInstance(context).getUrl(R.string.hostDevice);
-		sendRequest(url, params);
+		httpSendPost(url, params);
 	} 
 	
 	/**
@@ -321,18 +326,18 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 			djState = "0";
 		}
 
-		showProgress(getString(R.string.toast_sb_md_setting_tip));
+		showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "DJ");
 		params.addBodyParameter("imei", imei);
 		params.addBodyParameter("paramOne", djState);
 		String url = UrlConfig.getInstance(context).getUrl(R.string.djOrder);
-		sendRequest(url, params);
+		httpSendPost(url, params);
 	}
 
 	@Override
-	protected void onRequestSuccess(String response) {
-		super.onRequestSuccess(response);
+	protected void doSuccessResult(String response) {
+		super.doSuccessResult(response);
 		hasResult = true;
 		
 		if (requestMode == 1001) {
@@ -355,7 +360,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onSwitchSyncStart() {
+	protected void doFailResult() {
 		if(requestMode == 1003) {
 			setSwitchDelayed(dhSwitch, !dhSwitch.isOn());
 		} else if(requestMode == 1004) {
@@ -367,11 +372,11 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 			setSwitchDelayed(zxSwitch, !zxSwitch.isOn());
 		}
 		
-		super.onSwitchSyncStart();
+		super.doFailResult();
 	}
 
 	@Override
-	protected void onSwitchSyncEnd() {
+	protected void doFail() {
 		if(requestMode == 1003) {
 			setSwitchDelayed(dhSwitch, !dhSwitch.isOn());
 		} else if(requestMode == 1004) {
@@ -383,7 +388,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 			setSwitchDelayed(zxSwitch, !zxSwitch.isOn());
 		}
 		
-		super.onSwitchSyncEnd();
+		super.doFail();
 	}
 
 	protected void showUnbindConfirm() {
@@ -392,6 +397,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 				new InputDialog.OnCustomDialogListener() {
 					@Override
 					public void back(String str) {
+						httpSendGet(Privibex_url.unLockUrl(imei, str));
 					}
 				});
 		dialog.show();
@@ -403,6 +409,10 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 				new ConfirmDialog.ConfirmCallback() {
 					@Override
 					public void back(boolean confirmed) {
+						if (confirmed) {
+							requestMode = 1001;
+							httpSendGet(Privibex_url.deleteEmpowerURL(getIntent().getStringExtra("eid")));
+						}
 					}
 				}).show();
 	}
@@ -468,7 +478,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		ViewUtils.inject(this);
 
 		// The stored uid is what requestRenameDevice sends as the "id" parameter.
-		deviceId = MyTools.getUid(preferences);
+		deviceId = MyTools.getUid(baseShared);
 
 		initViews();
 	}

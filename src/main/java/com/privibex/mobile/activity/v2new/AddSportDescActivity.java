@@ -68,7 +68,7 @@ public class AddSportDescActivity extends BaseActivity implements View.OnClickLi
 	 * Any other value sends it to the server first, and the local write waits for success.
 	 */
 	private void saveDesc() {
-		showProgress(getString(R.string.toast_gj_content_save_tip));
+		showProgressDialog(getString(R.string.toast_gj_content_save_tip));
 		if(isUp.equals("0")){
 			descStore.update(didId, title, content);
 			returnResult();
@@ -76,7 +76,7 @@ public class AddSportDescActivity extends BaseActivity implements View.OnClickLi
 			// The progress shown above must be hidden here, because no callback will follow.
 			if(!NetworkUtils.isNetworkAvailable(context)){
 				MyTools.showToast(context, R.string.net_tip);
-				hideProgress();
+				dismissDialog();
 				return;
 			}
 			RequestParams params = new RequestParams();
@@ -86,7 +86,7 @@ public class AddSportDescActivity extends BaseActivity implements View.OnClickLi
 			params.addQueryStringParameter("pid", didId);
 			params.addBodyParameter("title", title);
 			params.addBodyParameter("context", content);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.modifyPositionStatistics), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyPositionStatistics), params);
 		}
 	}
 	
@@ -101,18 +101,18 @@ public class AddSportDescActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	protected void onSaveSucceeded(String response) {
-		super.onSaveSucceeded(response);
+	protected void doSuccessResult(String response) {
+		super.doSuccessResult(response);
 		MyTools.showToast(context, R.string.toast_gj_save_sucess_tip);
-		hideProgress();
+		dismissDialog();
 		descStore.update(didId, title, content);
 		returnResult();
 	}
 	
 	@Override
-	protected void onRequestError() {
-		super.onRequestError();
-		hideProgress();
+	protected void doFailResult() {
+		super.doFailResult();
+		dismissDialog();
 	}
 	
 	@Override

@@ -206,7 +206,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	 * 
 	 * @return
 	 */
-	private boolean isValidPhone(String strPhone) {
+	boolean isValidPhone(String strPhone) {
 		
 		boolean result = true;
 		// An empty number passes. A non-empty one must be "1" followed by exactly ten digits:
@@ -219,6 +219,15 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		return result;
 	}
 	
+	/**
+	 * 分出去的对话框监听器发指令用：code 决定返回后怎么处理
+	 */
+	final void sendOrder(int code, String url) {
+		requestCode = code;
+		showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
+		httpSendGet(url);
+	}
+
 	/**
 	 * 修改设备名称
 	 * 
@@ -235,13 +244,13 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		else if (TextUtils.isEmpty(name)) {
 			MyTools.showToast(context, R.string.toast_sb_md_sb_name_tip);
 		} else {
-			String uid = MyTools.getUid(preferences);
+			String uid = MyTools.getUid(baseShared);
 			showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 			com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 			params.addBodyParameter("id", uid);
 			params.addBodyParameter("imei", imei);
 			params.addBodyParameter("name", name);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.modifyDevNameUrl), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyDevNameUrl), params);
 		}
 		
 	}
@@ -263,7 +272,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			rp.addQueryStringParameter("imei", imei);
 			rp.addQueryStringParameter("type", option);
 			MyTools.addCommonParams(rp);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.sdmsOrder), rp);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.sdmsOrder), rp);
 		}
 	} 
 	
@@ -429,7 +438,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			params.addBodyParameter("type", "JXBJ");
 			params.addBodyParameter("imei", imei);
 			params.addBodyParameter("paramOne", status);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.jxbjOrder), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.jxbjOrder), params);
 		}
 
 	}
@@ -449,7 +458,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			requestCode = ZX_CODE;
 			// On sends "S" and off sends "D".
 			String zxValue = switchHost.isOn() ? "S" : "D";
-			String uid = MyTools.getUid(preferences);
+			String uid = MyTools.getUid(baseShared);
 			 
 			showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 
@@ -457,7 +466,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			params.addBodyParameter("type", zxValue);
 			params.addBodyParameter("imei", imei);
 			params.addBodyParameter("uid", uid);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.hostDevice), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.hostDevice), params);
 		}
 
 	}
@@ -499,7 +508,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			rp.addBodyParameter("paramOne", radius + "");
 			rp.addBodyParameter("paramTwo", status);
 
-			sendRequest(url, rp);
+			httpSendPost(url, rp);
 		}
 	}
 
@@ -532,7 +541,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			params.addBodyParameter("type", "DJ");
 			params.addBodyParameter("imei", imei);
 			params.addBodyParameter("paramOne", djOption);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.djOrder), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.djOrder), params);
 		}
 	}
 	
@@ -555,13 +564,13 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 
 			} 
 			else{
-				String uids = MyTools.getUid(preferences);
+				String uids = MyTools.getUid(baseShared);
 				RequestParams rp2 = new RequestParams();
 				rp2.addBodyParameter("id", uids);
 				rp2.addBodyParameter("imei", imei);
 				rp2.addBodyParameter("name", name);
 				rp2.addBodyParameter("ydkztype", ydkzType);
-				sendRequest(UrlConfig.getInstance(context).getUrl(R.string.modifyDevName), rp2);
+				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyDevName), rp2);
 
 			}
 		}
@@ -618,9 +627,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	protected void onRequestResult(String json) {
+	protected void doSuccessResult(String json) {
 
-		super.onRequestResult(json);
+		super.doSuccessResult(json);
 		// This is set on any response, so that leaving by the back button asks DeviceListActivity
 		// to refresh.
 		hasResponded = true;
@@ -668,12 +677,12 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	 * 重新设置开关状态
 	 */
 	@Override
-	protected void retryPendingSwitches() {
+	protected void doFailResult() {
 
 		// For the request named by requestCode, the matching switch is set to the opposite of its
 		// current position 500 ms later. Name, phone and unbind requests leave the views as they
 		// are.
-		super.retryPendingSwitches();
+		super.doFailResult();
 		if (requestCode == MDNAME_CODE) {
 			
 		} else if (requestCode == DJ_CODE) {
@@ -712,10 +721,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 	 * 重新设置开关状态
 	 */
 	@Override
-	protected void retryPendingSwitchesWithJxbj() {
+	protected void doFail() {
 		// This works like retryPendingSwitches, except that for JXBJ_CODE the jxbj switch is also
 		// flipped.
-		super.retryPendingSwitchesWithJxbj();
+		super.doFail();
 		if (requestCode == MDNAME_CODE) {
 			
 		} else if (requestCode == DJ_CODE) {

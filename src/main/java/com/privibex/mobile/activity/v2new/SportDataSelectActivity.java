@@ -90,13 +90,13 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		if(!NetworkUtils.isNetworkAvailable(context)){
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
-			showProgress(getString(R.string.dialog_loading));
+			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			userId = MyTools.getUid(preferences);
+			userId = MyTools.getUid(baseShared);
 			params.addQueryStringParameter("id", userId);
 			params.addQueryStringParameter("year", year);
 			params.addQueryStringParameter("month", month);
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.findPositionByYearMonth), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findPositionByYearMonth), params);
 		}
 	}
 	
@@ -198,8 +198,8 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	protected void onRequestSuccess(final String json) {
-		super.onRequestSuccess(json);
+	protected void doSuccessResult(final String json) {
+		super.doSuccessResult(json);
 		// 后台线程解析数据，再回到主线程刷新列表
 		new Thread(new Runnable() {
             @Override
@@ -285,13 +285,13 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	protected void onRequestFailure() {
-		super.onRequestFailure();
+	protected void doFail() {
+		super.doFail();
 	}
 	
 	@Override
-	protected void onRequestFinish() {
-		super.onRequestFinish();
+	protected void dismissDialog() {
+		super.dismissDialog();
 	}
 	
 	@Override

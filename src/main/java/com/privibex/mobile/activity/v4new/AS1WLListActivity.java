@@ -85,7 +85,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 			prams.addBodyParameter("paramTwo", type);
 			String url = UrlConfig.getInstance(context).getUrl(R.string.editfzwlOrder);
 			
-			sendRequest(url, prams);
+			httpSendPost(url, prams);
 		}
 	}
 
@@ -121,16 +121,11 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 			RequestParams prams = new RequestParams();
 			prams.addBodyParameter("id", id);
 			String url = UrlConfig.getInstance(context).getUrl(R.string.deletefzwlOrder);
-			sendRequest(url, prams);
+			httpSendPost(url, prams);
 		}
 	}
     
     private void initViews() {
-    	int theme=themeHelper.getThemeIndex();
-		themeHelper.applyTopBackground(topLayout, theme);
-		themeHelper.applyIconTheme(moreIcon, theme);
-		themeHelper.applyIconTheme(mapIcon, theme);
-		themeHelper.applyIconTheme(leftIcon, theme);
 		
 		leftIcon.setOnClickListener(this);
 		mapIcon.setOnClickListener(this);
@@ -183,8 +178,8 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 	}
     
     @Override
-    protected void onResponse(String result) {
-    	super.onResponse(result);
+    protected void doSuccessResult(String result) {
+    	super.doSuccessResult(result);
     	 if(requestType==1001){
 			try {
 				handleListResponse(new JSONObject(result));
@@ -206,14 +201,14 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
     }
     
     @Override
-    protected void onRequestFailure() {
+    protected void doFail() {
     	stopLoading();
-    	super.onRequestFailure();
+    	super.doFail();
     }
     
     @Override
-    protected void onRequestError() {
-    	super.onRequestError();
+    protected void doFailResult() {
+    	super.doFailResult();
     	stopLoading();
     }
     
@@ -227,7 +222,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 			prams.addBodyParameter("imei", imei);
 			String url = UrlConfig.getInstance(context).getUrl(R.string.getfzwlOrder);
 			
-			sendRequest(url, prams);
+			httpSendPost(url, prams);
 		}
 	}
 	

@@ -53,6 +53,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
+import com.privibex.mobile.activity.v3new.active.StatusBarHelper;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.dialog.InputDialog;
 import com.privibex.mobile.myview.ShSwitchView;
@@ -246,7 +247,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		}
 	}
 
-	private void submitAddFence(String remark, String address, String radius) {
+	void submitAddFence(String remark, String address, String radius) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 			return;
@@ -295,7 +296,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		params.addBodyParameter("bak", remark);
 		params.addBodyParameter("lat", latlng[0] + "");
 		params.addBodyParameter("lon", latlng[1] + "");
-		super.sendPostRequest(UrlConfig.getInstance(context).getUrl(R.string.fzwlOrder), params);
+		super.httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.fzwlOrder), params);
 	}
 
 	/**
@@ -330,7 +331,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		}
 	}
 
-	private void submitEditFence(String remark, String address, String radius) {
+	void submitEditFence(String remark, String address, String radius) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 			return;
@@ -370,12 +371,12 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 			// dialog shown above must be dismissed on every early return.
 			if (!"0".equals(guardState) && enabledCount >= maxCount) {
 				MyTools.showToast(context, R.string.toast_map_wl_out_tip);
-				dismissProgressDialog();
+				dismissDialog();
 				return;
 			}
 			if (overlapsOtherFence(currentLatLng, this.radius, address)) {
 				MyTools.showToast(context, R.string.toast_wl_tip);
-				dismissProgressDialog();
+				dismissDialog();
 				return;
 			}
 			String[] latlng = DateUtils.toDeviceCoords(currentLatLng.latitude,
@@ -387,7 +388,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		} else if (mode == 3) {
 			if (!"0".equals(guardState) && enabledCount >= maxCount) {
 				MyTools.showToast(context, R.string.toast_map_wl_out_tip);
-				dismissProgressDialog();
+				dismissDialog();
 				return;
 			}
 			params.addBodyParameter("paramTwo", guardState);
@@ -398,7 +399,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		String url;
 		url = UrlConfig.getInstance(context).getUrl(R.string.editfzwlOrder);
 
-		super.sendPostRequest(url, params);
+		super.httpSendPost(url, params);
 	}
 
 	// true if a circle of the given radius at center would touch another fence
@@ -506,9 +507,9 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 	}
 
 	private void initView() {
-		int height = statusBarUtil.getStatusBarHeight();
-		statusBarUtil.setTopPadding(topLayout, height);
-		statusBarUtil.setTopMargin(backButton, height);
+		int height = StatusBarHelper.getHeight();
+		StatusBarHelper.applyPadding(topLayout, height);
+		StatusBarHelper.applyPadding(backButton, height);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		mapButton.setOnClickListener(this);
@@ -586,9 +587,9 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	protected void handleResponse(String value) {
-		super.handleResponse(value);
-		dismissProgressDialog();
+	protected void doSuccessResult(String value) {
+		super.doSuccessResult(value);
+		dismissDialog();
 		if (requestType == codeQuery) {
 			// map.clear() removes every overlay, including the location marker. So the location
 			// marker is redrawn and all counters and lookups are rebuilt from the response.
@@ -783,7 +784,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		// The type must be numeric, or parseInt throws.
 		String url = UrlConfig.getInstance(context).buildDeviceUrl(number, Integer.parseInt(type));
 		requestType = 1006;
-		sendGetRequest(url);
+		httpSendGet(url);
 	}
 
 	@Override
@@ -810,8 +811,8 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	protected void cancelPendingState() {
-		dismissProgressDialog();
+	protected void doFailResult() {
+		dismissDialog();
 		// When a list-mode disarm fails, the selection is dropped so stale overlays are not
 		// recoloured later. A failed device request still loads the fences.
 		if (requestType == codeDelete) {
@@ -823,13 +824,13 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		} else if (requestType == 1006) {
 			requestFenceList();
 		}
-		super.cancelPendingState();
+		super.doFailResult();
 	}
 
 	@Override
-	protected void recoverState() {
-		super.recoverState();
-		dismissProgressDialog();
+	protected void doFail() {
+		super.doFail();
+		dismissDialog();
 		if (requestType == codeDelete) {
 			if (mode == 0) {
 				selectedMarker = null;
@@ -850,7 +851,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 		requestType = codeQuery;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("imei", imei);
-		super.sendPostRequest(UrlConfig.getInstance(context).getUrl(R.string.getfzwlOrder), params);
+		super.httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.getfzwlOrder), params);
 	}
 
 	public void stopLocating() {
@@ -1104,7 +1105,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 	public boolean onMarkerClick(Marker marker) {
 		// Returning true consumes the tap. In editing modes a tap only hides the window and
 		// schedules RestoreMarkerTask after 300 ms. In list mode the tapped marker becomes the
-		// target of save and back.
+		// target of save and back, and its info window (modify, arm / disarm) opens.
 		if (mode == 1 || mode == 2 || mode == 3) {
 			if (marker.isInfoWindowShown()) {
 				marker.hideInfoWindow();
@@ -1113,6 +1114,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 			lastTappedMarker = marker;
 		} else {
 			selectedMarker = marker;
+			marker.showInfoWindow();
 		}
 		return true;
 	}
@@ -1130,7 +1132,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rcode) {
-		dismissProgressDialog();
+		dismissDialog();
 		if (rcode == 0) {
 			if (result != null && result.getQuery() != null) {
 				// Only results for the latest query are used, so a slower earlier search cannot

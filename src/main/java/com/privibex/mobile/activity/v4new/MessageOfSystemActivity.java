@@ -128,9 +128,6 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 		backButton.setOnClickListener(this);
 		refreshButton.setOnClickListener(this);
 		
-		int index = themeHelper.getThemeIndex();
-		themeHelper.applyTopBackground(topBgLayout,index);
-		themeHelper.applyIconTheme(backButton, index);
 		firstAdapter = new MessageAdapter(context, messages, editMode);
 		listView.setAdapter(firstAdapter);
 		ActivityTaskManager.getInstance().putActivity("MessageOfSystemActivity", this);
@@ -164,8 +161,8 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 	}
 
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		try {
 			String aString = result;
 			LogUtil.log("msgofsystem:>", "result:>>"+aString);
@@ -173,9 +170,9 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 			// msg_count_xt otherwise.
 			if (requestType == 1000) {
 				if (messageType == 1) {
-					preferences.putInt("msg_count_bj", 0).commit();
+					editor.putInt("msg_count_bj", 0).commit();
 				} else {
-					preferences.putInt("msg_count_xt", 0).commit();
+					editor.putInt("msg_count_xt", 0).commit();
 				}
 				listView.onRefreshComplete();
 				handleListResponse(new JSONObject(result));
@@ -215,24 +212,24 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 			prams.addBodyParameter("id", id);
 			String url = UrlConfig.getInstance(context).getUrl(
 					R.string.deleteDMessage);
-			sendRequest(url, prams);
+			httpSendPost(url, prams);
 		}
 	}
 
 	@Override
-	protected void onRequestFailure() {
-		super.onRequestFailure();
+	protected void doFail() {
+		super.doFail();
 		if (requestType == 1000) {
 			listView.onRefreshComplete();
 		}
 	}
 
 	@Override
-	protected void onRequestError() {
+	protected void doFailResult() {
 		if (requestType == 1000) {
 			listView.onRefreshComplete();
 		}
-		super.onRequestError();
+		super.doFailResult();
 	}
 
 	public void loadMessages() {
@@ -243,7 +240,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 			refreshDelayed();
 		} else {
 			RequestParams prams = new RequestParams();
-			prams.addBodyParameter("uid", MyTools.getUid(userInfo));
+			prams.addBodyParameter("uid", MyTools.getUid(baseShared));
 			prams.addBodyParameter("pageIndex", pageIndex + "");
 			prams.addBodyParameter("pageSize", pageSize + "");
 			String url = UrlConfig.getInstance(context).getUrl(
@@ -255,7 +252,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 				url = UrlConfig.getInstance(context).getUrl(
 						R.string.findAllSysWordByUid);
 			}
-			sendRequest(url, prams);
+			httpSendPost(url, prams);
 		}
 	}
 
