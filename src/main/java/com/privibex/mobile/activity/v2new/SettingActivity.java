@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		voiceSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
 			public void onSwitchStateChange(boolean b) {
-				SharedPreferences.Editor editor = preferences.edit();
+				SharedPreferences.Editor editor = baseShared.edit();
 				editor.putBoolean("set_isvoice", b);
 				editor.commit();
 			}
@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		bounceSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
 			public void onSwitchStateChange(boolean b) {
-				SharedPreferences.Editor editor = preferences.edit();
+				SharedPreferences.Editor editor = baseShared.edit();
 				editor.putBoolean("set_isbonce", b);
 				editor.commit();
 			}
@@ -106,8 +106,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// A key that was never written defaults to on.
-		voiceOn =  preferences.getBoolean("set_isvoice", true);
-		bounceOn =  preferences.getBoolean("set_isbonce", true);
+		voiceOn =  baseShared.getBoolean("set_isvoice", true);
+		bounceOn =  baseShared.getBoolean("set_isbonce", true);
 		// Re-read on every resume, so the switches reflect values changed while this screen was
 		// hidden.
 		voiceSwitch.setOn(voiceOn, true);
@@ -213,10 +213,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         editor.commit();
         editor.commit();
 
-        // The static flag is set before sending, so further logouts send no second stop broadcast
-        // while it stays true.
-        if(!MainActivityforv1.qxStopSent) {
-			MainActivityforv1.qxStopSent = true;
+        // A ride still running (isEnd false) is ended once: the flag is set before the stop
+        // broadcast, so further logouts send no second one.
+        if(!MainActivityforv1.isEnd) {
+			MainActivityforv1.isEnd = true;
 	        Intent intentQXStop = new Intent();
 	        intentQXStop.setAction("com.oderet.stop_qx");
 	        sendBroadcast(intentQXStop);

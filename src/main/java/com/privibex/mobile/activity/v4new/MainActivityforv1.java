@@ -26,24 +26,25 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.privibex.http.RequestSender;
-import com.privibex.http.UpdateListener;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.AdDialog;
 import com.privibex.mobile.activity.LoginActivity;
 import com.privibex.mobile.activity.v2new.CommunityFragment;
+import com.privibex.mobile.activity.v2new.MineFragment;
 import com.privibex.mobile.bean.VersionBean;
-import com.privibex.mobile.common.ApiHelper;
 import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.BaseApplication;
+import com.privibex.mobile.common.Privibex_url;
+import com.privibex.mobile.db.ContactDao;
 import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.myview.BadgeView;
 import com.privibex.mobile.service.HomeWatcherReceiver;
-import com.privibex.mobile.storage.StorageManager;
 import com.privibex.mobile.util.LogUtil;
 import com.privibex.mobile.util.MyTools;
 import com.privibex.mobile.util.NetworkUtils;
 import com.privibex.mobile.util.TabHelper;
+import com.privibex.xutils.XutiLRequestListener;
+import com.privibex.xutils.Xutils_HttpUtils;
 import com.valdelin.mobile.R;
 
 import io.rong.imkit.RongIM;
@@ -53,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("IncomingHandler")
-public class MainActivityforv1 extends FragmentActivity implements UpdateListener {
+public class MainActivityforv1 extends FragmentActivity implements XutiLRequestListener {
 	private static HomeWatcherReceiver homeWatcher = null;
 	public static Messenger serviceMessenger;
 	public static ServiceConnection serviceConnection = new ServiceBinder();
@@ -74,7 +75,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	private RadioButton tab3Button;
 	private Button tipButton;
 	BadgeView badgeView;
-	private RequestSender requestSender;
+	private Xutils_HttpUtils requestSender;
 	public static boolean isEnd = true;
 	final Conversation.ConversationType[] conversationTypes = {
 			Conversation.ConversationType.PRIVATE, Conversation.ConversationType.DISCUSSION,
@@ -220,6 +221,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 			prefs.edit().putBoolean("isLoad", false).commit();
 			finish();
 			System.exit(0);
+		} else {
 			Privibex_constant.cs = prefs.getInt("cs", 0);
 			Privibex_constant.uid = prefs.getString("uid", "001");
 			Privibex_constant.userWeight = prefs.getString("weight", "50");
@@ -349,7 +351,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 
 	private void startBackgroundTasks() {
 		new Thread(new BackgroundTask(this)).start();
-		// needsInit is static, so the update request is sent at most once per process, not once
+		// isUpdate is static, so the update request is sent at most once per process, not once
 		// per activity.
 		if (Privibex_constant.isUpdate) {
 			requestData();
@@ -359,7 +361,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 
 	private void requestData() {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			requestSender.send(ApiHelper.getInstance(context).buildRequest("1"));
+			requestSender.httpSendGet(Privibex_url.findVersionURL("1"));
 		}
 	}
 
@@ -383,7 +385,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	 * ("001", "50", 0).
 	 */
 	final void clearLoginInfo() {
-		new StorageManager(context).clear();
+		new ContactDao(context).clearAll();
 		Privibex_constant.cs = 0;
 		Privibex_constant.ys = 0;
 		Privibex_constant.zlc = 0;
@@ -444,7 +446,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void doResultSuccess(String response) {
 		// Both an empty body and the literal text "null" are ignored, leaving hasUpdate unchanged.
 		if (!response.equals("null") && !TextUtils.isEmpty(response)) {
 			VersionBean fileBean = null;
@@ -488,7 +490,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	}
 
 	@Override
-	public void onNetworkError() {
+	public void doFail() {
 	}
 
 	@Override
@@ -497,11 +499,11 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 	}
 
 	@Override
-	public void onStatusChanged(int statusCode) {
+	public void doResultFail(int statusCode) {
 	}
 
 	@Override
-	public void onFailure(int statusCode) {
+	public void doFail(int statusCode) {
 	}
 
 	@Override
@@ -549,7 +551,7 @@ public class MainActivityforv1 extends FragmentActivity implements UpdateListene
 		context = this;
 		if (tabHelper == null) tabHelper = new TabHelper(this);
 		flag = getIntent().getIntExtra("flag", 0);
-		requestSender = new RequestSender(context, this);
+		requestSender = new Xutils_HttpUtils(context, this);
 		// Registered so that ActivityTaskManager.closeAllActivity on exit also covers this activity.
 		ActivityTaskManager.getInstance().putActivity("mainv1", this);
 		// Set before startBackgroundTasks, so the update request is sent only once versionName
