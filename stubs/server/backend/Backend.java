@@ -129,6 +129,11 @@ public final class Backend {
 		return store.user(uid).s(key);
 	}
 
+	/** The relative paths of the files uploaded so far. */
+	public static synchronized List<String> uploads() {
+		return new ArrayList<String>(store.files.keySet());
+	}
+
 	/** The feedback texts received, oldest first. */
 	public static synchronized List<String> feedback() {
 		List<String> out = new ArrayList<String>();

@@ -53,7 +53,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 	private TextView tv_status_tip;
 	private TopPopupWindow sharePopup;
 	/**
-	 * Identifies the pending request so onResponse can tell the replies apart: 10001 is the city
+	 * Identifies the pending request so doSuccessResult can tell the replies apart: 10001 is the city
 	 * motorcade post, 10002 the image upload. Only one is tracked, so a later request overwrites
 	 * an earlier one.
 	 */
@@ -103,8 +103,8 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			requestType = 10001;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(userInfo));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.cityMotorcade), params);
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.cityMotorcade), params);
 		}
 	}
 	
@@ -180,15 +180,15 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 	
 	private void uploadImage(String path) {
 		requestType = 10002;
-		showLoadingDialog(getString(R.string.dialog_data_uploading));
+		showProgressDialog(getString(R.string.dialog_data_uploading));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(path));
-		postRequest(UrlConfig.getInstance(context).getUrl(R.string.MODIFYPHOTOURL), params);
+		httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.MODIFYPHOTOURL), params);
 	}
 	
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		// Only the 10001 reply swaps the form for the status panel. An upload reply changes
 		// nothing here beyond the base handling.
 		if(requestType == 10001){

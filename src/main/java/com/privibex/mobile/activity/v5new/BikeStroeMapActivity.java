@@ -240,7 +240,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	}
 
 	private void searchPoi(String key) {
-		showLoading(getString(R.string.toast_lushu_searching_tip));
+		showProgressDialog(getString(R.string.toast_lushu_searching_tip));
 		poiQuery = new PoiSearch.Query(key, "", cityCode);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         poiQuery.setPageSize(10);// 设置每页最多返回多少条poiitem
         poiQuery.setPageNum(0);// 设置查第一页
@@ -251,7 +251,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 
 	@Override
     public void onPoiSearched(PoiResult result, int rCode) {
-		hideLoading();
+		dismissDialog();
 		// Only code 0 counts as success. Every other code shows the same no-result toast.
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -381,6 +381,10 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	public void onLocationChanged(AMapLocation location) {
 		// Only the first non-null fix is used, because stopLocating ends updates afterwards.
 		if (location != null) {
+			// 路线规划：从这次定位步行到传入的站点（ll 此时还是站点）
+			if (flag == 2) {
+				searchWalkRoute(new LatLonPoint(location.getLatitude(), location.getLongitude()), new LatLonPoint(ll.latitude, ll.longitude), null);
+			}
 			currentLocation = location;
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
@@ -399,8 +403,8 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	}
 
 	@Override
-	protected void onRequestResult(String result) {
-		super.onRequestResult(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		if (requestCode == 1002) {
 			handleSearchText(result);
 			setupPager();
@@ -453,7 +457,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 
 	@Override
 	public void onAddressResult(AddressResult paramAddressResult) {
-		hideLoading();
+		dismissDialog();
 		String address = paramAddressResult.address;
 		// Later POI searches use the city from the latest address lookup.
 		cityCode = paramAddressResult.cityCode;
@@ -470,7 +474,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
      * 步行路线查询
      */
     public void searchWalkRoute(LatLonPoint start, LatLonPoint end, List<LatLonPoint> viaPoints) {
-        showLoading(getString(R.string.dialog_select_point2));
+        showProgressDialog(getString(R.string.dialog_select_point2));
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(start, end);
         RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, routeMode);
         routeSearch.calculateWalkRouteAsyn(query);
@@ -486,7 +490,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	 */
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
-		hideLoading();
+		dismissDialog();
 		// Only the first path is used.
 		if (walkRouteResult != null && walkRouteResult.getPaths() != null && walkRouteResult.getPaths().size() > 0) {
 			this.walkRouteResult = walkRouteResult;
@@ -517,7 +521,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 				drawRoute(points);
 			}
 		} else {
-			hideLoading();
+			dismissDialog();
 			MyTools.showToast(context, getString(R.string.no_result));
 			}
 	}
