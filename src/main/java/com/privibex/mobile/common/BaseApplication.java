@@ -5,8 +5,10 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
+
 /**
- * 应用入口：初始化图片加载器
+ * 应用入口：初始化图片加载器，建好头像、路书图片和地图截图的缓存目录
  */
 public class BaseApplication extends Application {
 
@@ -14,5 +16,8 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		new File(Privibex_constant.cacheDir).mkdirs();
+		new File(Privibex_constant.cacheDir_lusu).mkdirs();
+		new File(Privibex_constant.mapShoot).mkdirs();
 	}
 }
