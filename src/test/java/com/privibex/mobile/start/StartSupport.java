@@ -17,8 +17,11 @@ import com.valdelin.mobile.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The app's start for the start-area tests: the launcher, following started screens, the menu. */
 final class StartSupport {
@@ -47,7 +50,17 @@ final class StartSupport {
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(next), next).setup();
+		CONTROLLERS.put(controller.get(), controller);
+		return (T) controller.get();
+	}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
+	/** Back on this screen after the one on top of it closed. */
+	static void returnTo(Activity screen) {
+		CONTROLLERS.get(screen).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String nextScreen(Activity from) {

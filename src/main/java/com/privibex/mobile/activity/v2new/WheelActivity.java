@@ -292,6 +292,9 @@ public class WheelActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void doSuccessResult(String result) {
+		// 只改这一项，其余取本地最新资料
+		DataHelper userDb = new DataHelper(context);
+		user = userDb.getUserInfo();
 		if (type == 1) {
 			user.setHeight(value);
 		} else if (type == 2) {
@@ -301,7 +304,7 @@ public class WheelActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			user.setAge(Integer.parseInt(value));
 		}
-		new DataHelper(context).updateUserInfo(user);
+		userDb.updateUserInfo(user);
 		MyTools.showToast(context, "修改成功！");
 		finish();
 	}
