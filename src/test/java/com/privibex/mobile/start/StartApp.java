@@ -49,25 +49,19 @@ public class StartApp {
 				.setup().get();
 		save(welcome, "1-welcome");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		Activity guide = follow(welcome);
+		Activity guide = StartSupport.follow(welcome);
+		System.out.println("start: WelcomeActivity -> " + guide.getClass().getSimpleName());
 		save(guide, "2-guide");
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		guide.findViewById(R.id.btn_start).performClick();
-		MainActivityforv1 main = (MainActivityforv1) follow(guide);
+		MainActivityforv1 main = StartSupport.follow(guide);
+		System.out.println("start: GuideActivity -> " + main.getClass().getSimpleName());
 		TestSupport.waitUntil("the main screen", () -> main.findViewById(R.id.btn_start) != null);
 		save(main, "3-main");
 		MainActivityforv1.mSlidingMenu.showMenu();
 		shadowOf(Looper.getMainLooper()).idle();
 		save(main, "4-menu");
-	}
-
-	/** Opens the screen that this one started, as Android would. */
-	private static Activity follow(Activity from) throws ClassNotFoundException {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		System.out.println("start: " + from.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
 	}
 
 	/** Draws the screen's whole window into target/start-NAME.png. */
