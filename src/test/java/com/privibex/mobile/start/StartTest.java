@@ -16,9 +16,12 @@ import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.GuideActivity;
 import com.privibex.mobile.activity.LoginActivity;
 import com.privibex.mobile.activity.WelcomeActivity;
+import com.privibex.mobile.activity.guanjia.SportDataActivity;
 import com.privibex.mobile.activity.v2new.ContentFragment;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
 import com.privibex.mobile.activity.v2new.MainActivityforv1;
+import com.privibex.mobile.activity.v2new.NewsTypeActivity;
+import com.privibex.mobile.activity.v2new.NowTractActivity;
 import com.privibex.mobile.common.Privibex_constant;
 import com.valdelin.mobile.R;
 
@@ -53,6 +56,13 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StartSupport.content(main) instanceof ContentFragment);
 		assertEquals("注册或登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
+		// the ride home leads to the ride screens; messages need a login
+		main.findViewById(R.id.btn_start).performClick();
+		assertEquals(NowTractActivity.class.getName(), StartSupport.nextScreen(main));
+		main.findViewById(R.id.rl_record).performClick();
+		assertEquals(SportDataActivity.class.getName(), StartSupport.nextScreen(main));
+		main.findViewById(R.id.btn_right).performClick();
+		assertEquals(LoginActivity.class.getName(), StartSupport.nextScreen(main));
 	}
 
 	@Test
@@ -80,6 +90,8 @@ public class StartTest {
 		assertTrue(StartSupport.content(main) instanceof DoteyManageFragment);
 		StartSupport.menu(main, R.id.ll_qx);
 		assertTrue(StartSupport.content(main) instanceof ContentFragment);
+		main.findViewById(R.id.btn_right).performClick();
+		assertEquals(NewsTypeActivity.class.getName(), StartSupport.nextScreen(main));
 	}
 
 	@Test
