@@ -106,7 +106,7 @@ final class Routes {
 			list = Store.where(s.routes, x -> !x.is("uid", uid) && s.routeOps.contains("conact|" + uid + "|" + x.s("id")));
 		} else if (type.equals("city")) {
 			list = Store.where(s.routes, x -> !x.is("uid", uid) && x.is("ispublish", "1")
-					&& (area.isEmpty() || x.is("sareacode", area)));
+					&& (area.isEmpty() || sameCity(x.s("sareacode"), area)));
 		} else {
 			list = Store.where(s.routes, x -> x.is("uid", uid));
 		}
@@ -120,8 +120,13 @@ final class Routes {
 		String from = r.s("sareacode");
 		String to = r.s("eareacode");
 		return json(s, r.page(Store.newestFirst(Store.where(s.routes, x -> (x.is("ispublish", "1") || x.is("uid", uid))
-				&& x.s("name").contains(name) && (from.isEmpty() || x.is("sareacode", from))
-				&& (to.isEmpty() || x.is("eareacode", to))))), uid);
+				&& x.s("name").contains(name) && (from.isEmpty() || sameCity(x.s("sareacode"), from))
+				&& (to.isEmpty() || sameCity(x.s("eareacode"), to))))), uid);
+	}
+
+	/** Area codes of one city: the app sends a district's adcode, a city's (440300) or its prefix (4403). */
+	private static boolean sameCity(String a, String b) {
+		return a.substring(0, Math.min(4, a.length())).equals(b.substring(0, Math.min(4, b.length())));
 	}
 
 	static Row route(Store s, String id) {

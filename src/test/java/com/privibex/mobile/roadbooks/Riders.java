@@ -1,0 +1,102 @@
+package com.privibex.mobile.roadbooks;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
+
+import com.privibex.mobile.bean.LuShuBean;
+import com.privibex.mobile.bean.Routeinfo;
+import com.privibex.mobile.common.Privibex_constant;
+import com.privibex.mobile.db.DataHelper;
+import com.privibex.mobile.http.HttpPostUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** What other riders' phones do on the server, and a plain host for a fragment. */
+final class Riders {
+
+	private Riders() {
+	}
+
+	/** A POST to the app's server as another phone would send it (files go as multipart); answers the reply. */
+	static JSONObject post(String action, Object... keyValues) throws Exception {
+		Map<String, Object> form = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return new JSONObject(HttpPostUtils.post("http://appapi.example:800/api/" + action + ".action", form, "UTF-8"));
+	}
+
+	/** A road book the rider uploaded from start to end with one photo point and its picture; answers its id. */
+	static String route(String uid, String name, String area, String publish) throws Exception {
+		File photo = new File(Privibex_constant.cacheDir, "up_" + System.nanoTime() + ".jpg");
+		File shot = new File(Privibex_constant.cacheDir, "shot_" + System.nanoTime() + ".jpg");
+		picture(photo.getPath());
+		picture(shot.getPath());
+		return post("saveRoute", "uid", uid, "name", name, "sareacode", area, "eareacode", area, "ispublish", publish,
+				"distance", "3000", "isroute", "0", "createdate", "2016-05-01 08:00:00",
+				"locus", "22.52,113.95,2016-05-01 08:00:00,深圳湾公园附近,1," + area
+						+ ";22.54,113.97,2016-05-01 08:00:00,世界之窗附近,2," + area + ";",
+				"alllocus", "22.52,113.95;22.53,113.96;22.54,113.97;",
+				"latlng", "22.53,113.96,红树林," + photo.getName() + ",2016-05-01 08:00:00,红树林附近,3;",
+				"file", shot, "file1", photo, "filenames", photo.getName() + ",")
+				.getJSONObject("response").getString("id");
+	}
+
+	/**
+	 * A book saved on this phone as the map screen saves it (not uploaded): start, end and a photo
+	 * point with its picture, and the map picture; answers its rid.
+	 */
+	static String localBook(Context context, String uid, String name) throws Exception {
+		String rid = uid + "_" + System.nanoTime();
+		String shot = rid + ".jpg";
+		String photo = Privibex_constant.cacheDir_lusu + rid + "_p.jpg";
+		picture(Privibex_constant.mapShoot + shot);
+		picture(photo);
+		DataHelper db = new DataHelper(context);
+		db.saveBookRoadDetail(new LuShuBean(rid, uid, "", "", "1", "0", "0", "0", "0", "", "0", name,
+				"2016-05-01 08:00:00", shot, "", "1", "3000", "0", "22.52,113.95;22.53,113.96;22.54,113.97;", "", "", "0",
+				"0", "0", "0", "0"));
+		List<Routeinfo> points = new ArrayList<Routeinfo>();
+		points.add(new Routeinfo(rid, "2016-05-01 08:00:00", "", "", "22.52", "113.95", "深圳湾公园附近", "1", "", "0", "440305"));
+		points.add(new Routeinfo(rid, "2016-05-01 08:00:00", "", "", "22.54", "113.97", "世界之窗附近", "2", "", "0", "440305"));
+		points.add(new Routeinfo(rid, "2016-05-01 08:00:00", photo, "", "22.53", "113.96", "红树林附近", "3", "红树林", "1", "440304"));
+		db.saveBookRoadLoc(points, rid);
+		return rid;
+	}
+
+	/** A small JPEG at that path. */
+	static void picture(String path) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	static ActivityController<FragmentActivity> host;
+
+	/** The fragment shown in a plain support activity, as the main screen shows it. */
+	static <F extends Fragment> F show(F fragment) {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = Riders.host.get();
+		FrameLayout root = new FrameLayout(host);
+		root.setId(0x7f0a0fff);
+		host.setContentView(root);
+		host.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return fragment;
+	}
+}
