@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.amap.api.services.core.Places;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.v2new.BookRoadFragment;
-import com.privibex.mobile.activity.v2new.WheelActivity;
 import com.privibex.mobile.bean.LuShuBean;
 import com.valdelin.mobile.R;
 
@@ -50,7 +48,7 @@ public class BrowseRoadBooksTest {
 		Riders.route(other, "没发布的", "440305", "0");
 		Riders.post("saveROperate", "uid", me, "rid", collected, "type", "conact");
 
-		BookRoadFragment screen = Riders.show(new BookRoadFragment());
+		BookRoadFragment screen = Riders.open();
 		TestSupport.waitUntil("my books", () -> names(screen).equals(list("我的海边")));
 
 		screen.getView().findViewById(R.id.rd_coll).performClick();
@@ -68,10 +66,9 @@ public class BrowseRoadBooksTest {
 		TestSupport.waitUntil("books nearby", () -> names(screen).equals(list("别人的海边")));
 
 		screen.getView().findViewById(R.id.tv_select_city).performClick();
-		Intent wheel = shadowOf(screen.getActivity()).getNextStartedActivityForResult().intent;
-		assertEquals(WheelActivity.class.getName(), wheel.getComponent().getClassName());
-		screen.onActivityResult(0x064, 0x065, new Intent().putExtra("cityCode", "420100").putExtra("cityName", "武汉市"));
+		Riders.pickCity(screen.getActivity(), "湖北省", "武汉市");
 		TestSupport.waitUntil("books in Wuhan", () -> names(screen).equals(list("别人的东湖")));
+		assertEquals("所选城市:武汉市", city.getText().toString());
 	}
 
 	static List<String> names(BookRoadFragment screen) {

@@ -28,6 +28,7 @@ import com.amap.api.services.core.Places;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.album.AlbumListActvity;
 import com.privibex.mobile.activity.v2new.AddNewRoadBookActivity;
+import com.privibex.mobile.activity.v2new.BookRoadFragment;
 import com.privibex.mobile.activity.v2new.BookRoadPicEditActivity;
 import com.privibex.mobile.bean.LuShuBean;
 import com.privibex.mobile.bean.Routeinfo;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,7 +96,13 @@ public class CreateRoadBookTest {
 		Places.add("世界之窗", "南山区深南大道", "", 22.54, 113.97, "深圳市", "0755", "440305");
 		Places.add("红树林", "福田区滨海大道", "", 22.53, 113.96, "深圳市", "0755", "440304");
 
-		AddNewRoadBookActivity screen = Robolectric.buildActivity(AddNewRoadBookActivity.class).setup().get();
+		// 添加 in the road book page's menu
+		BookRoadFragment books = Riders.open();
+		books.getView().findViewById(R.id.btn_right1).performClick();
+		popup().getContentView().findViewById(R.id.ll_tjsb).performClick();
+		Intent add = shadowOf(books.getActivity()).getNextStartedActivityForResult().intent; // a fragment's start
+		shadowOf(books.getActivity()).getNextStartedActivity();
+		AddNewRoadBookActivity screen = Robolectric.buildActivity(AddNewRoadBookActivity.class, add).setup().get();
 		MapView mapView = (MapView) screen.findViewById(R.id.bmapView);
 		AMap map = mapView.getMap();
 		pick(screen, map, new LatLng(22.52, 113.95));
@@ -149,11 +155,13 @@ public class CreateRoadBookTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("海边一圈");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		TestSupport.waitUntil("saving", screen::isFinishing);
+		Riders.host.pause().resume();
+		assertEquals(BrowseRoadBooksTest.list("海边一圈"), BrowseRoadBooksTest.names(books));
 
 		DataHelper db = new DataHelper(screen);
-		List<LuShuBean> books = db.getBookRoadDetailsById(0, uid, "", "", 0);
-		assertEquals(1, books.size());
-		LuShuBean book = books.get(0);
+		List<LuShuBean> saved = db.getBookRoadDetailsById(0, uid, "", "", 0);
+		assertEquals(1, saved.size());
+		LuShuBean book = saved.get(0);
 		assertEquals("海边一圈", book.getName());
 		assertEquals("0", book.getIspublish());
 		assertTrue(new File(com.privibex.mobile.common.Privibex_constant.mapShoot + book.getPath()).isFile());

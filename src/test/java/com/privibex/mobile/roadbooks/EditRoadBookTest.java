@@ -54,7 +54,7 @@ public class EditRoadBookTest {
 	@Test
 	public void anEditedBookIsSavedBesideOrInsteadOfTheOriginal() throws Exception {
 		String first = Riders.localBook(Robolectric.setupActivity(Activity.class), me, "海边一圈");
-		screen = Riders.show(new BookRoadFragment());
+		screen = Riders.open();
 		TestSupport.waitUntil("my books", () -> names(screen).equals(list("海边一圈")));
 
 		addWaypointAndSave(edit(0), "海边二圈", R.id.btn_right); // 保存: both stay
@@ -83,7 +83,7 @@ public class EditRoadBookTest {
 	@Test
 	public void aBookIsRenamedAndDeleted() throws Exception {
 		String rid = Riders.localBook(Robolectric.setupActivity(Activity.class), me, "海边一圈");
-		screen = Riders.show(new BookRoadFragment());
+		screen = Riders.open();
 		TestSupport.waitUntil("my books", () -> names(screen).equals(list("海边一圈")));
 
 		// 编辑 and 保存 with no change only renames it

@@ -1,16 +1,24 @@
 package com.privibex.mobile.roadbooks;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 
+import com.privibex.mobile.activity.v2new.BookRoadFragment;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
+import com.privibex.mobile.activity.v2new.WheelActivity;
 import com.privibex.mobile.bean.LuShuBean;
 import com.privibex.mobile.bean.Routeinfo;
 import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.http.HttpPostUtils;
+import com.valdelin.mobile.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -20,11 +28,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** What other riders' phones do on the server, and a plain host for a fragment. */
+/** What other riders' phones do on the server, this phone's saved books, and the road book page opened from the menu. */
 final class Riders {
 
 	private Riders() {
@@ -86,17 +95,29 @@ final class Riders {
 		out.close();
 	}
 
-	static ActivityController<FragmentActivity> host;
+	static ActivityController<MainActivityforv1> host;
 
-	/** The fragment shown in a plain support activity, as the main screen shows it. */
-	static <F extends Fragment> F show(F fragment) {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		FragmentActivity host = Riders.host.get();
-		FrameLayout root = new FrameLayout(host);
-		root.setId(0x7f0a0fff);
-		host.setContentView(root);
-		host.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return fragment;
+	/** The main screen opened and its menu's 路书 entry tapped: the road book page. */
+	static BookRoadFragment open() {
+		host = Robolectric.buildActivity(MainActivityforv1.class).setup();
+		host.get().findViewById(R.id.ll_ls).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (BookRoadFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** The city wheel that the screen opened, turned to the province and city, then 确定; answers it closed with its result. */
+	static Activity pickCity(Activity from, String province, String city) {
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		Activity wheel = Robolectric.buildActivity(WheelActivity.class, intent).setup().get();
+		LinearLayout wheels = (LinearLayout) wheel.findViewById(R.id.ll_wheel);
+		NumberPicker p = (NumberPicker) wheels.getChildAt(0);
+		int at = Arrays.asList(p.getDisplayedValues()).indexOf(province);
+		p.setValue(at);
+		shadowOf(p).getOnValueChangeListener().onValueChange(p, 0, at);
+		NumberPicker c = (NumberPicker) wheels.getChildAt(1);
+		c.setValue(Arrays.asList(c.getDisplayedValues()).indexOf(city));
+		wheel.findViewById(R.id.btn_right).performClick();
+		shadowOf(from).receiveResult(intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+		return wheel;
 	}
 }

@@ -46,7 +46,7 @@ public class RoadBookRulesTest {
 	/** Uploaded, then read back from the server: start, waypoints in order, end and the photo point are the same. */
 	@Test
 	public void pointsComeBackAsTheyWereUploaded() throws Exception {
-		screen = Riders.show(new BookRoadFragment());
+		screen = Riders.open();
 		db = new DataHelper(screen.getActivity());
 		String rid = Riders.localBook(screen.getActivity(), me, "海边一圈");
 		List<Routeinfo> waypoints = new ArrayList<Routeinfo>();
@@ -71,7 +71,7 @@ public class RoadBookRulesTest {
 	@Test
 	public void aPublishedBookIsRenamedThereAndDeletedWhenGone() throws Exception {
 		String rid = Riders.route(me, "海边一圈", "440305", "1");
-		screen = Riders.show(new BookRoadFragment());
+		screen = Riders.open();
 		db = new DataHelper(screen.getActivity());
 		TestSupport.waitUntil("my books", () -> names(screen).equals(list("海边一圈")));
 

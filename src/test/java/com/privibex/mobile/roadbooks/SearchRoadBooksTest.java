@@ -40,7 +40,7 @@ public class SearchRoadBooksTest {
 		Riders.route(other, "海边私房路", "440305", "0");
 		Riders.route(other, "山里", "440305", "1");
 
-		BookRoadFragment home = Riders.show(new BookRoadFragment());
+		BookRoadFragment home = Riders.open();
 		home.getView().findViewById(R.id.btn_right1).performClick();
 		CreateRoadBookTest.popup().getContentView().findViewById(R.id.ll_sao).performClick();
 		Intent intent = shadowOf(home.getActivity()).getNextStartedActivity();
@@ -54,9 +54,8 @@ public class SearchRoadBooksTest {
 		assertEquals(2, names(list).size());
 
 		screen.findViewById(R.id.tv_start).performClick();
-		Intent wheel = shadowOf(screen).getNextStartedActivityForResult().intent;
 		c.pause();
-		shadowOf(screen).receiveResult(wheel, 101, new Intent().putExtra("cityCode", "420100").putExtra("cityName", "武汉市"));
+		Riders.pickCity(screen, "湖北省", "武汉市");
 		c.resume();
 		TestSupport.waitUntil("books from Wuhan", () -> names(list).size() == 1);
 		assertEquals("东湖海边", names(list).get(0));

@@ -43,7 +43,7 @@ public class ShareRoadBookTest {
 		String link = "分享链接:" + route.getString("sharepath") + route.getString("sharecode") + ",分享码:" + route.getString("sharecode");
 		int before = ShareSDK.getShared().size();
 
-		BookRoadFragment screen = Riders.show(new BookRoadFragment());
+		BookRoadFragment screen = Riders.open();
 		TestSupport.waitUntil("my empty list", () -> names(screen).isEmpty());
 		screen.getView().findViewById(R.id.rd_coll).performClick();
 		TestSupport.waitUntil("collected books", () -> names(screen).size() == 1);

@@ -31,7 +31,7 @@ public class UploadRoadBookTest {
 		Activity any = Robolectric.setupActivity(Activity.class);
 		String first = Riders.localBook(any, me, "海边一圈");
 		String second = Riders.localBook(any, me, "海边二圈");
-		BookRoadFragment screen = Riders.show(new BookRoadFragment());
+		BookRoadFragment screen = Riders.open();
 		TestSupport.waitUntil("my books", () -> names(screen).size() == 2);
 		DataHelper db = new DataHelper(any);
 

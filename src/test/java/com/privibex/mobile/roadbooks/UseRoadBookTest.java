@@ -38,7 +38,7 @@ public class UseRoadBookTest {
 		String other = Backend.addUser("13900000002", "123456");
 		String me = TestSupport.login("13800000001", "123456");
 		String theirs = Riders.route(other, "别人的海边", "4403", "1");
-		BookRoadFragment screen = Riders.show(new BookRoadFragment());
+		BookRoadFragment screen = Riders.open();
 		TestSupport.waitUntil("my empty list", () -> names(screen).isEmpty());
 		String mine = Riders.localBook(screen.getActivity(), me, "海边一圈");
 		SharedPreferences prefs = screen.getActivity().getSharedPreferences("is_nologin", Context.MODE_PRIVATE);

@@ -51,7 +51,7 @@ public class ViewRoadBookTest {
 		String other = Backend.addUser("13900000002", "123456");
 		me = TestSupport.login("13800000001", "123456");
 		rid = Riders.route(other, "别人的海边", "440305", "1");
-		screen = Riders.show(new BookRoadFragment());
+		screen = Riders.open();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(22.53);
