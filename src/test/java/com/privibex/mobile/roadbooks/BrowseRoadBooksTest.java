@@ -1,11 +1,7 @@
 package com.privibex.mobile.roadbooks;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +50,7 @@ public class BrowseRoadBooksTest {
 		TestSupport.waitUntil("collected books", () -> names(screen).equals(list("别人的东湖")));
 
 		// nearby: the city where the phone is, then one picked from the list of cities
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(22.53);
-		here.setLongitude(113.96);
-		shadowOf(lm).simulateLocation(here);
+		Riders.locate(22.53, 113.96);
 		TextView city = (TextView) screen.getView().findViewById(R.id.tv_loc);
 		TestSupport.waitUntil("the city", () -> city.getText().toString().equals("所在城市:深圳市 "));
 		screen.getView().findViewById(R.id.rd_near).performClick();

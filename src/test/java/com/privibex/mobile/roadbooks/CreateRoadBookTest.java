@@ -1,6 +1,7 @@
 package com.privibex.mobile.roadbooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,8 +23,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.Places;
+import com.desmond.squarecamera.CameraActivity;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.album.AlbumListActvity;
 import com.privibex.mobile.activity.v2new.AddNewRoadBookActivity;
@@ -44,10 +44,9 @@ import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 40: a road book made on the map, with a photo point picked from the album and described. */
+/** Job 40: a road book made on the map from the menu, with photo points from the album and the camera, described. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoadBookTest {
 
@@ -89,12 +88,17 @@ public class CreateRoadBookTest {
 	}
 
 	@Test
-	public void aBookMadeOnTheMapIsSavedWithItsPhotoPoint() throws Exception {
+	public void aBookMadeOnTheMapIsSavedWithItsPhotoPoints() throws Exception {
 		TestSupport.reset();
 		String uid = TestSupport.login("13800000001", "123456");
 		Places.add("深圳湾公园", "南山区滨海大道", "", 22.52, 113.95, "深圳市", "0755", "440305");
 		Places.add("世界之窗", "南山区深南大道", "", 22.54, 113.97, "深圳市", "0755", "440305");
 		Places.add("红树林", "福田区滨海大道", "", 22.53, 113.96, "深圳市", "0755", "440304");
+
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
+		Riders.picture(picture.getPath());
+		Pictures.path = picture.getPath();
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 
 		// 添加 in the road book page's menu
 		BookRoadFragment books = Riders.open();
@@ -103,8 +107,7 @@ public class CreateRoadBookTest {
 		Intent add = shadowOf(books.getActivity()).getNextStartedActivityForResult().intent; // a fragment's start
 		shadowOf(books.getActivity()).getNextStartedActivity();
 		AddNewRoadBookActivity screen = Robolectric.buildActivity(AddNewRoadBookActivity.class, add).setup().get();
-		MapView mapView = (MapView) screen.findViewById(R.id.bmapView);
-		AMap map = mapView.getMap();
+		AMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
 		pick(screen, map, new LatLng(22.52, 113.95));
 		// the end through the place search: tips while typing, then the search moves the map there
 		AutoCompleteTextView search = (AutoCompleteTextView) screen.findViewById(R.id.et_search);
@@ -115,38 +118,12 @@ public class CreateRoadBookTest {
 		TestSupport.waitUntil("the search", () -> map.getCameraPosition().target.latitude == 22.54);
 		pick(screen, map, null);
 		TestSupport.waitUntil("the route line", () -> map.getPolylines().size() == 1);
-		screen.findViewById(R.id.btn_tjj_item).performClick();
-		pick(screen, map, new LatLng(22.53, 113.96));
-		assertEquals(3, map.getMarkers().size());
-
-		// the photo point: tap it, then 相册 in the menu, then a picture
-		Marker flag = map.getMarkers().get(2);
-		map.performMarkerClick(flag);
-		long t = SystemClock.uptimeMillis();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		popup().getContentView().findViewById(R.id.iv_pic).performClick();
-		popup().getContentView().findViewById(R.id.ll_delete).performClick();
-		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(AlbumListActvity.class.getName(), album.getComponent().getClassName());
-
-		File picture = new File(screen.getCacheDir(), "IMG_1.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		Pictures.path = picture.getPath();
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-		Activity picker = Robolectric.buildActivity(AlbumListActvity.class, album).setup().get();
-		GridView grid = (GridView) picker.findViewById(R.id.gl_pics);
-		grid.performItemClick(null, 0, 0);
-		shadowOf(screen).receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-		TestSupport.waitUntil("the photo editor", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-		Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(BookRoadPicEditActivity.class.getName(), edit.getComponent().getClassName());
-		Activity editor = Robolectric.buildActivity(BookRoadPicEditActivity.class, edit).setup().get();
-		((EditText) editor.findViewById(R.id.et_desc)).setText("海边的红树林");
-		editor.findViewById(R.id.btn_right).performClick();
-		shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		photoPoint(screen, new LatLng(22.53, 113.96), R.id.ll_delete, "海边的红树林");
+		File shot = new File(screen.getCacheDir(), "camera.jpg");
+		Riders.picture(shot.getPath());
+		CameraActivity.picture = Uri.fromFile(shot);
+		photoPoint(screen, new LatLng(22.535, 113.955), R.id.ll_save, "沙滩");
+		assertFalse(shot.exists());
 
 		// 保存, then the name
 		screen.findViewById(R.id.btn_right).performClick();
@@ -166,14 +143,56 @@ public class CreateRoadBookTest {
 		assertEquals("0", book.getIspublish());
 		assertTrue(new File(com.privibex.mobile.common.Privibex_constant.mapShoot + book.getPath()).isFile());
 		List<Routeinfo> points = db.getBookRoadLocById(book.getRid());
-		assertEquals(3, points.size());
+		assertEquals(4, points.size());
 		assertEquals("1", points.get(0).getSerialNo());
 		assertEquals("2", points.get(1).getSerialNo());
-		Routeinfo photo = points.get(2);
-		assertEquals("1", photo.getTemp2());
-		assertEquals("海边的红树林", photo.getTemp1());
-		assertTrue(new File(photo.getImgpath()).isFile());
-		assertEquals("福田区滨海大道附近", photo.getPosition());
+		for (int i = 2; i < 4; i++) {
+			assertEquals("1", points.get(i).getTemp2());
+			assertTrue(new File(points.get(i).getImgpath()).isFile());
+		}
+		assertEquals("海边的红树林", points.get(2).getTemp1());
+		assertEquals("福田区滨海大道附近", points.get(2).getPosition());
+		assertEquals("沙滩", points.get(3).getTemp1());
+	}
+
+	/**
+	 * A photo point there: 标记点, the pick, a tap on its marker, 添加照片 and the menu's source
+	 * (ll_delete 相册: the phone's picture; ll_save 拍照: the camera's), then its text.
+	 */
+	static void photoPoint(AddNewRoadBookActivity screen, LatLng at, int source, String text) throws Exception {
+		MapView mapView = (MapView) screen.findViewById(R.id.bmapView);
+		AMap map = mapView.getMap();
+		screen.findViewById(R.id.btn_tjj_item).performClick();
+		pick(screen, map, at);
+		map.performMarkerClick(map.getMarkers().get(map.getMarkers().size() - 1));
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		popup().getContentView().findViewById(R.id.iv_pic).performClick();
+		popup().getContentView().findViewById(source).performClick();
+		Activity picker = answer(screen, null);
+		if (picker instanceof AlbumListActvity) {
+			((GridView) picker.findViewById(R.id.gl_pics)).performItemClick(null, 0, 0);
+		}
+		answer(screen, picker);
+		TestSupport.waitUntil("the photo editor", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		Activity editor = answer(screen, null);
+		assertTrue(editor instanceof BookRoadPicEditActivity);
+		((EditText) editor.findViewById(R.id.et_desc)).setText(text);
+		editor.findViewById(R.id.btn_right).performClick();
+		answer(screen, editor);
+	}
+
+	private static Intent asked;
+
+	/** Without a screen: opens the one that this screen started for a result. With it: hands its result back. */
+	static Activity answer(Activity from, Activity opened) throws Exception {
+		if (opened == null) {
+			asked = shadowOf(from).getNextStartedActivityForResult().intent;
+			return Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked)
+					.setup().get();
+		}
+		shadowOf(from).receiveResult(asked, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		return opened;
 	}
 
 	static PopupWindow popup() {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -22,6 +24,7 @@ import com.valdelin.mobile.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -119,5 +122,13 @@ final class Riders {
 		wheel.findViewById(R.id.btn_right).performClick();
 		shadowOf(from).receiveResult(intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
 		return wheel;
+	}
+
+	/** The phone's position, as its network location reports it. */
+	static void locate(double lat, double lon) {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 }

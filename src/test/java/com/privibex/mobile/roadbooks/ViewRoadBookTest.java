@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,11 +48,7 @@ public class ViewRoadBookTest {
 		me = TestSupport.login("13800000001", "123456");
 		rid = Riders.route(other, "别人的海边", "440305", "1");
 		screen = Riders.open();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(22.53);
-		here.setLongitude(113.96);
-		shadowOf(lm).simulateLocation(here);
+		Riders.locate(22.53, 113.96);
 		TestSupport.waitUntil("my empty list", () -> names(screen).isEmpty());
 		screen.getView().findViewById(R.id.rd_near).performClick();
 		TestSupport.waitUntil("books nearby", () -> names(screen).size() == 1);
