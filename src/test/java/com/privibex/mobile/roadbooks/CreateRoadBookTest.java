@@ -123,6 +123,7 @@ public class CreateRoadBookTest {
 		Riders.picture(shot.getPath());
 		CameraActivity.picture = Uri.fromFile(shot);
 		photoPoint(screen, new LatLng(22.535, 113.955), R.id.ll_save, "沙滩");
+		CameraActivity.picture = null;
 		assertFalse(shot.exists());
 
 		// 保存, then the name
