@@ -32,7 +32,7 @@ public final class Backend {
 	}
 
 	/**
-	 * Listens on 127.0.0.1:800 and answers from this class's store. Idempotent. Robolectric loads
+	 * Listens on port 800 of the address that stubs/hosts gives the app's hosts (127.0.0.1) and answers from this class's store. Idempotent. Robolectric loads
 	 * test classes once per sandbox, so the socket lives in the system class loader's copy of this
 	 * class, and start() hands it the handler of the copy that calls it.
 	 */
@@ -66,7 +66,7 @@ public final class Backend {
 			m.setAccessible(true);
 			m.invoke(null, handler);
 		} catch (InvocationTargetException e) {
-			throw new IllegalStateException("backend: can't listen on 127.0.0.1:" + PORT, e.getCause());
+			throw new IllegalStateException("backend: can't listen on port " + PORT, e.getCause());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -74,7 +74,7 @@ public final class Backend {
 
 	static synchronized void install(HttpHandler handler) throws IOException {
 		if (http == null) {
-			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), PORT), 50);
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "backend");
 				t.setDaemon(true);

@@ -108,15 +108,24 @@ public class XListView extends ListView {
 		}
 		header.setText(text);
 		int h = pullRefreshEnable ? (int) height : 0;
-		header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, h));
+		setHeight(header, h);
 		header.setVisibility(h > 0 ? VISIBLE : INVISIBLE);
 	}
 
 	private void showFooter() {
 		footer.setText(loading ? "正在加载..." : pulledUp >= threshold ? "松开载入更多" : "查看更多");
 		footer.setVisibility(pullLoadEnable ? VISIBLE : GONE);
-		footer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-				pullLoadEnable ? LayoutParams.WRAP_CONTENT : 0));
+		setHeight(footer, pullLoadEnable ? LayoutParams.WRAP_CONTENT : 0);
+	}
+
+	/** Changes the height in place: new LayoutParams would lose the list's header/footer view type, and the row would be recycled as an item. */
+	private static void setHeight(View v, int h) {
+		LayoutParams lp = (LayoutParams) v.getLayoutParams();
+		if (lp == null) {
+			lp = new LayoutParams(LayoutParams.MATCH_PARENT, h);
+		}
+		lp.height = h;
+		v.setLayoutParams(lp);
 	}
 
 	private boolean atTop() {
