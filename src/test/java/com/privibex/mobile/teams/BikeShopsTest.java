@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import com.amap.api.services.core.Places;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.v2new.BikeStoreDetailActivity;
-import com.privibex.mobile.activity.v2new.BikeStoreFragment;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.valdelin.mobile.R;
 
 import org.junit.Before;
@@ -49,7 +48,7 @@ public class BikeShopsTest {
 
 	@Test
 	public void nearbyShopsDetailAndCall() {
-		FragmentActivity host = TeamsTest.host(new BikeStoreFragment()).get();
+		MainActivityforv1 host = TeamsTest.menu(R.id.ll_cd).get();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(22.54);
 		here.setLongitude(114.05);

@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +23,7 @@ import com.privibex.mobile.activity.v2new.AddNewRoadBookActivity;
 import com.privibex.mobile.activity.v2new.BikeGroupDetailActivity;
 import com.privibex.mobile.activity.v2new.BookRoadListActivity;
 import com.privibex.mobile.bean.LuShuBean;
-import com.privibex.mobile.activity.v2new.GroupBikeFragment;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.valdelin.mobile.R;
 
 import org.json.JSONException;
@@ -54,16 +52,16 @@ public class TeamsTest {
 		return TestSupport.login(phone, "123456");
 	}
 
-	/** Shows a menu page as the main screen does; answers the host's controller. */
-	static ActivityController<FragmentActivity> host(Fragment page) {
-		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+	/** Opens the main screen and taps an entry of its menu. */
+	static ActivityController<MainActivityforv1> menu(int entry) {
+		ActivityController<MainActivityforv1> main = Robolectric.buildActivity(MainActivityforv1.class).setup();
+		main.get().findViewById(entry).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return host;
+		return main;
 	}
 
 	/** The team list once it shows that many teams. */
-	static ListView teams(ActivityController<FragmentActivity> host, int count) {
+	static ListView teams(ActivityController<MainActivityforv1> host, int count) {
 		ListView list = ((PullToRefreshListView) host.get().findViewById(R.id.listview)).getRefreshableView();
 		TestSupport.waitUntil("my teams", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		shadowOf(list).populateItems();
@@ -76,7 +74,7 @@ public class TeamsTest {
 	}
 
 	/** Taps 添加 and the popup's item, then fills and sends the AddNewGroupActivity it opened; answers whether it closed. */
-	static boolean group(ActivityController<FragmentActivity> host, int item, String name, String password) {
+	static boolean group(ActivityController<MainActivityforv1> host, int item, String name, String password) {
 		host.get().findViewById(R.id.btn_right1).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		Intent intent = shadowOf(host.get()).getNextStartedActivity();
@@ -125,7 +123,7 @@ public class TeamsTest {
 
 	/** Opens the first team of the 车队 page: answers its BikeGroupDetailActivity. */
 	static BikeGroupDetailActivity openTeam() {
-		ActivityController<FragmentActivity> host = host(new GroupBikeFragment());
+		ActivityController<MainActivityforv1> host = menu(R.id.ll_dw);
 		ListView list = teams(host, 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return Robolectric.buildActivity(BikeGroupDetailActivity.class, shadowOf(host.get()).getNextStartedActivity())
@@ -170,7 +168,7 @@ public class TeamsTest {
 	@Test
 	public void createListAndJoinTeams() {
 		login("13800000001");
-		ActivityController<FragmentActivity> host = host(new GroupBikeFragment());
+		ActivityController<MainActivityforv1> host = menu(R.id.ll_dw);
 		teams(host, 0);
 		assertEquals(View.VISIBLE, host.get().findViewById(R.id.tv_tip).getVisibility());
 		assertTrue(group(host, R.id.ll_tjsb, "环湖车队", "8888"));
@@ -180,7 +178,7 @@ public class TeamsTest {
 		assertEquals("未导入路书", row(list, 0, R.id.tv_lushu));
 
 		login("13800000002");
-		host = host(new GroupBikeFragment());
+		host = menu(R.id.ll_dw);
 		teams(host, 0);
 		assertFalse(group(host, R.id.ll_shouq, "环湖车队", "1234"));
 		assertEquals("车队密码错误", ShadowToast.getTextOfLatestToast());
