@@ -59,8 +59,7 @@ public class DuiWuAdapter extends BaseAdapter {
 		String desc = map.get("desc");
 		vh.tv_desc.setText(TextUtils.isEmpty(desc) ? "暂无简介" : desc);
 		vh.tv_type.setVisibility("0".equals(map.get("type")) ? View.VISIBLE : View.GONE);
-		String rid = map.get("rid");
-		vh.tv_lushu.setText(TextUtils.isEmpty(rid) || "0".equals(rid) ? "未导入路书" : "已导入路书");
+		vh.tv_lushu.setText(TextUtils.isEmpty(map.get("rid")) ? "未导入路书" : "已导入路书");
 		return convertView;
 	}
 

@@ -61,10 +61,6 @@ public class BikeStoreDetailActivity extends BaseActivity implements View.OnClic
 			btn_tel.setEnabled(hasTel);
 		} else {
 			LatLonPoint point = getIntent().getParcelableExtra("point");
-			if (point == null) {
-				finish();
-				return;
-			}
 			latLng = new LatLng(point.getLatitude(), point.getLongitude());
 			ll_detail.setVisibility(View.GONE);
 		}
