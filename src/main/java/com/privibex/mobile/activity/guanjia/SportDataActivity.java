@@ -221,7 +221,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			code = jsonObject.getInt("code");
-			if (code == 0) {
+			if (code == 0 || code == 801) {// 801：服务器已有，已标为上传，同样刷新
 				initData(false);
 			} else {
 				switch (code) {
@@ -259,7 +259,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 		Privibex_constant.uid = "001";
 		Privibex_constant.LOGINTOKEN = "";
 		if (Privibex_constant.bitmap != null) {
-			Privibex_constant.bitmap = null;
+			Privibex_constant.bitmap = "";// 其他退出处以 "" 表示无头像，并调用 bitmap.equals("")
 			System.gc();
 		}
 		SharedPreferences shared = context.getSharedPreferences("is_nologin",
@@ -640,6 +640,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 
 	@Override
 	protected void onResume() {
+		isColse = false;// onPause 时置为 true，回到本页要重新处理消息
 		dataHelper = new DataHelper(this);
 		if (!isChildClick) {
 			isFirstLoad = xhttpUtils.baseShared.getBoolean("isSportLoad", true);
