@@ -37,6 +37,6 @@ public class Privibex_constant {
 	public static String cacheDir = ROOT + "cache/";
 	/** 路书图片目录 */
 	public static String cacheDir_lusu = ROOT + "lushu/";
-	/** 地图截图目录 */
-	public static String mapShoot = ROOT + "mapshoot/";
+	/** 地图截图目录（与 SportDataAllActivity、HistoryTractDetailActivity 写入的 privibex/mapShoot/ 同一处） */
+	public static String mapShoot = ROOT + "mapShoot/";
 }

@@ -83,14 +83,20 @@ public class SportDataTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Posts a ride to the server as the history screen uploads it. */
-	static void serverRide(String uid, String begin) {
+	/** Posts a ride to the server as the history screen uploads it; answers its server id. */
+	static String serverRide(String uid, String begin) {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("id", uid);
 		m.put("beginDate", begin);
 		m.put("mileage", "18000");
 		m.put("locus", "22.5,114.05,0.00,18.3,30");
-		HttpClientUtils.getDoPostURL("http://api.ridelog.example:800/app/savePositionStatistics.action", m, "UTF-8", true);
+		try {
+			return new JSONObject(HttpClientUtils.getDoPostURL(
+					"http://api.ridelog.example:800/app/savePositionStatistics.action", m, "UTF-8", true))
+					.getJSONObject("response").getString("id");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The rider's rides on the server, asked as the history screen asks. */

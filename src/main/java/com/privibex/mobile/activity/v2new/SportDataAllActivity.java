@@ -753,6 +753,7 @@ public class SportDataAllActivity extends FragmentActivity implements
 						File ss = new File(Environment.getExternalStorageDirectory()+"/privibex/mapShoot/"+ Privibex_constant.uid+"_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");		
 						if (!ss.exists()) {
 							try {
+								ss.getParentFile().mkdirs();// 首次使用时目录还不存在
 								ss.createNewFile();
 							} catch (IOException e1) {
 								e1.printStackTrace();
