@@ -17,6 +17,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
 import com.privibex.mobile.TestSupport;
+import com.privibex.mobile.activity.v2new.NowTractActivity;
 import com.privibex.mobile.activity.v2new.SportDataAllActivity;
 import com.privibex.mobile.bean.LuShuBean;
 import com.privibex.mobile.bean.Routeinfo;
@@ -123,6 +124,11 @@ public class SportDataAllTest {
 		List<Routeinfo> points = db.getBookRoadLocById(books.get(0).getRid());
 		assertEquals(3, points.size());// 起点 1、终点 2、照片 3
 		assertEquals("路口", points.get(2).getTemp1());
+		// ridden as the road book in use: its line and points are on the ride map
+		app.getSharedPreferences("is_nologin", 0).edit().putString("rid", books.get(0).getRid()).commit();
+		NowTractActivity ride = Robolectric.buildActivity(NowTractActivity.class).setup().get();
+		TestSupport.waitUntil("road book on the ride map", () -> RideTest.mapOf(ride).getPolylines().size() == 1
+				&& RideTest.mapOf(ride).getMarkers().size() == 3);
 
 		// share to WeChat: a picture of the screen goes to the share box
 		screen.findViewById(R.id.iv_right).performClick();
