@@ -120,6 +120,7 @@ public class RideTest {
 		map.findViewById(R.id.iv_right).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_save).performClick();
 		Intent edit = passResult(map, CameraActivity.class);
+		CameraActivity.picture = null;
 		assertEquals(TractPicEditActivity.class.getName(), edit.getComponent().getClassName());
 		TractPicEditActivity editor = Robolectric.buildActivity(TractPicEditActivity.class, edit).setup().get();
 		((EditText) editor.findViewById(R.id.et_desc)).setText("山顶");
