@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK: hands out Platforms by name and keeps what they shared (getShared, for tests).
+// Stand-in for ShareSDK: hands out Platforms by name and keeps what they shared (getShared and clear, for tests).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -18,6 +18,11 @@ public class ShareSDK {
 
 	static synchronized void record(Platform.ShareParams params) {
 		SHARED.add(params);
+	}
+
+	/** Forgets what was shared (a test's clean start). */
+	public static synchronized void clear() {
+		SHARED.clear();
 	}
 
 	/** Everything shared so far, oldest first. */

@@ -41,7 +41,7 @@ public class ShareRoadBookTest {
 		Riders.post("saveROperate", "uid", me, "rid", rid, "type", "conact");
 		JSONObject route = Riders.post("findRoute", "uid", me, "id", rid).getJSONObject("response");
 		String link = "分享链接:" + route.getString("sharepath") + route.getString("sharecode") + ",分享码:" + route.getString("sharecode");
-		int before = ShareSDK.getShared().size();
+		ShareSDK.clear();
 
 		BookRoadFragment screen = Riders.open();
 		TestSupport.waitUntil("my empty list", () -> names(screen).isEmpty());
@@ -50,7 +50,7 @@ public class ShareRoadBookTest {
 		EditRoadBookTest.row(screen, 0).findViewById(R.id.tv_delete).performClick();
 		CreateRoadBookTest.popup().getContentView().findViewById(R.id.iv_share_weibo).performClick();
 		CreateRoadBookTest.popup().getContentView().findViewById(R.id.btn_right).performClick();
-		TestSupport.waitUntil("the Weibo share", () -> ShareSDK.getShared().size() == before + 1);
+		TestSupport.waitUntil("the Weibo share", () -> ShareSDK.getShared().size() == 1);
 
 		ListView list = ((PullToRefreshListView) screen.getView().findViewById(R.id.listview)).getRefreshableView();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -60,12 +60,13 @@ public class ShareRoadBookTest {
 		page.findViewById(R.id.tv_share).performClick();
 		page.findViewById(R.id.iv_share_pyq).performClick();
 		CreateRoadBookTest.popup().getContentView().findViewById(R.id.btn_right).performClick();
-		TestSupport.waitUntil("the Moments share", () -> ShareSDK.getShared().size() == before + 2);
+		TestSupport.waitUntil("the Moments share", () -> ShareSDK.getShared().size() == 2);
 
 		List<Platform.ShareParams> shared = ShareSDK.getShared();
-		assertEquals("SinaWeibo", shared.get(before).getPlatform());
-		assertEquals("WechatMoments", shared.get(before + 1).getPlatform());
-		assertTrue(shared.get(before).getText(), shared.get(before).getText().endsWith(link));
-		assertTrue(shared.get(before + 1).getText(), shared.get(before + 1).getText().endsWith(link));
+		assertEquals("SinaWeibo", shared.get(0).getPlatform());
+		assertEquals("WechatMoments", shared.get(1).getPlatform());
+		assertTrue(shared.get(0).getText(), shared.get(0).getText().endsWith(link));
+		assertTrue(shared.get(1).getText(), shared.get(1).getText().endsWith(link));
+		ShareSDK.clear();
 	}
 }
