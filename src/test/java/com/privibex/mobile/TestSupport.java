@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.amap.api.services.core.Places;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.LoginActivity;
@@ -25,10 +27,11 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Empties the backend stand-in (starting it if needed), the map search's places and the session left by a test before. */
+	/** Empties the backend stand-in (starting it if needed), the map search's places, the recorded shares and the session left by a test before. */
 	public static void reset() {
 		Backend.reset();
 		Places.clear();
+		ShareSDK.clear();
 		ActivityTaskManager.getInstance().closeAllActivity();
 		Privibex_constant.uid = "001";
 		Privibex_constant.LOGINTOKEN = "";
