@@ -19,9 +19,9 @@ import com.privibex.mobile.activity.WelcomeActivity;
 import com.privibex.mobile.activity.guanjia.SportDataActivity;
 import com.privibex.mobile.activity.v2new.ContentFragment;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
+import com.privibex.mobile.activity.v2new.FlipViewAnim;
 import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.privibex.mobile.activity.v2new.NewsTypeActivity;
-import com.privibex.mobile.activity.v2new.NowTractActivity;
 import com.privibex.mobile.common.Privibex_constant;
 import com.valdelin.mobile.R;
 
@@ -56,9 +56,9 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StartSupport.content(main) instanceof ContentFragment);
 		assertEquals("注册或登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
-		// the ride home leads to the ride screens; messages need a login
+		// the ride home starts a ride (countdown first) and leads to the records; messages need a login
 		main.findViewById(R.id.btn_start).performClick();
-		assertEquals(NowTractActivity.class.getName(), StartSupport.nextScreen(main));
+		assertEquals(FlipViewAnim.class.getName(), StartSupport.nextScreen(main));
 		main.findViewById(R.id.rl_record).performClick();
 		assertEquals(SportDataActivity.class.getName(), StartSupport.nextScreen(main));
 		main.findViewById(R.id.btn_right).performClick();
