@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -110,10 +109,7 @@ public class RideHomeTest {
 		assertTrue(ride.getEndtime(), ride.getEndtime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("0.12", ride.getMileage());
 		assertEquals("开始骑行", text(main, R.id.btn_start));
-		assertEquals("0.12", text(main, R.id.tv_totalMileage));
-		assertEquals("骑行次数\n1 次", text(main, R.id.tv_cs));
-		assertEquals("骑行时长\n00:00:" + new DecimalFormat("00").format(Long.parseLong(ride.getHaoshi())),
-				text(main, R.id.tv_shichang));
-		assertEquals(1, app.getSharedPreferences("is_nologin", 0).getInt("cs", 0));
+		// 累计数据随上传由骑行记录（SportDataActivity）更新，结束时不重复累加
+		assertEquals("骑行次数\n0 次", text(main, R.id.tv_cs));
 	}
 }

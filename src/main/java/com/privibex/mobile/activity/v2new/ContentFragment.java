@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -187,15 +186,6 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			MyTools.showToast(context, "保存失败!");
 			return;
 		}
-		Privibex_constant.cs += 1;
-		Privibex_constant.ys += Long.parseLong(dataBean.getHaoshi());
-		Privibex_constant.zlc += Double.parseDouble(dataBean.getMileage());
-		SharedPreferences.Editor editor = context.getSharedPreferences("is_nologin", Context.MODE_PRIVATE).edit();
-		editor.putInt("cs", Privibex_constant.cs);
-		editor.putLong("ys", Privibex_constant.ys);
-		editor.putFloat("zlc", (float) Privibex_constant.zlc);
-		editor.commit();
-		showTotal();
 	}
 
 	/**
