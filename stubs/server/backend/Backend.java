@@ -144,6 +144,11 @@ public final class Backend {
 				"depict", depict, "date", Store.now()));
 	}
 
+	/** The platform's review passes a team that the v3 form created (status "0" until then). */
+	public static synchronized void approveTeam(String name) {
+		Store.find(store.motorcades, m -> m.is("name", name)).put("status", "1");
+	}
+
 	/** What a tracker sends to the server. */
 	public static final class Device {
 		private final String imei;

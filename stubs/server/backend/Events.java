@@ -57,6 +57,9 @@ final class Events {
 				e.put(key, Store.ms(r.s(key)));
 			}
 		}
+		if (e.s("usercount").isEmpty()) {
+			e.put("usercount", "0");
+		}
 		if (r.has("citycode")) {
 			e.put("cityCode", r.s("citycode"));
 		}

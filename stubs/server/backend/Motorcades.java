@@ -69,7 +69,10 @@ final class Motorcades {
 		return m;
 	}
 
-	/** Creates a team owned by uid (v2: desc, password, isjoin; v3: citycode, phone, qq, address); 2001 for a taken name. */
+	/**
+	 * Creates a team owned by uid (v2: desc, password, isjoin; v3: citycode, phone, qq, address); 2001 for a taken name.
+	 * A team from the v3 form (with a city) waits for the platform's review (status "0", Backend.approveTeam).
+	 */
 	static Object saveMotorcade(Req r, Store s) {
 		String uid = s.user(r.need("uid")).s("id");
 		String name = r.need("name");
@@ -80,7 +83,7 @@ final class Motorcades {
 		s.motorcades.add(Row.of("id", id, "name", name, "descp", r.first("desc", "descp"), "password", r.s("password"),
 				"isjoin", r.s("isjoin").isEmpty() ? "0" : r.s("isjoin"), "citycode", r.s("citycode"), "phone",
 				r.s("phone"), "qq", r.s("qq"), "address", r.s("address"), "uid", uid, "createdate", Store.now(), "icon",
-				"", "rid", "", "status", "1", "token", "motorcade" + id, "enterprise", "", "lat", r.s("lat"), "longs",
+				"", "rid", "", "status", r.has("citycode") ? "0" : "1", "token", "motorcade" + id, "enterprise", "", "lat", r.s("lat"), "longs",
 				r.first("longs", "lon")));
 		s.members.add(Row.of("id", s.id(), "mid", id, "uid", uid, "type", OWNER, "lat", "", "lon", ""));
 		return Row.of("id", id);
@@ -153,12 +156,12 @@ final class Motorcades {
 		return list(s, mine(s, uid, true), uid);
 	}
 
-	/** The teams of a city whose name holds searchKey, in the {success, motorcades} shape. */
+	/** The reviewed teams of a city (citycode prefix, e.g. "4403") whose name holds searchKey, in the {success, motorcades} shape. */
 	static Object cityMotorcade(Req r, Store s) {
 		String city = r.s("citycode");
 		String key = r.s("searchKey");
-		return list(s, r.page(Store.where(s.motorcades, m -> (city.isEmpty() || m.is("citycode", city))
-				&& m.s("name").contains(key))), r.s("uid"));
+		return list(s, r.page(Store.where(s.motorcades, m -> m.is("status", "1")
+				&& m.s("citycode").startsWith(city) && m.s("name").contains(key))), r.s("uid"));
 	}
 
 	/** Teams the user runs. */

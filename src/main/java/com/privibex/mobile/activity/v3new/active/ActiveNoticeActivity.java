@@ -82,7 +82,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			RequestParams params = new RequestParams();
-			String uid = MyTools.getUid(sharedPreferences);
+			String uid = MyTools.getUid(baseShared);
 			// No request is sent for uid "001", so requestType still changes but no response
 			// follows.
 			if (!"001".equals(uid)) {
@@ -90,7 +90,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 				params.addBodyParameter("sort", "2");
 				params.addBodyParameter("pageIndex", pageIndex + "");
 				params.addBodyParameter("pageSize", pageSize + "");
-				sendRequest(UrlConfig.getInstance(context).getUrl(R.string.findAllWordByAll), params);
+				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findAllWordByAll), params);
 			}
 		}
 	}
@@ -105,18 +105,18 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 		if (NetworkUtils.isNetworkAvailable(context)) {
 
 			RequestParams params = new RequestParams();
-			String uid = MyTools.getUid(sharedPreferences);
+			String uid = MyTools.getUid(baseShared);
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("lastUpdateTime", lastUpdateTime);
 			params.addBodyParameter("sort", 2 + "");
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.findAllWordByUid), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findAllWordByUid), params);
 		}
 	}
 
 	// 拿缓存
 	private void restoreCache() {
 
-		String resultcache = sharedPreferences.getString("cache_data_qxxm", "");
+		String resultcache = baseShared.getString("cache_data_qxxm", "");
 		LogUtil.log("resultcache????:", resultcache);
 		if (!TextUtils.isEmpty(resultcache)) {
 			// This replaces the list object, so the adapter is rebuilt below; the old adapter
@@ -154,7 +154,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 			JSONObject job;
 			String name, tmpName, tmpId, content, date;
 			String photo = "";
-			String myUid = MyTools.getUid(sharedPreferences);
+			String myUid = MyTools.getUid(baseShared);
 			// Walks the response from last to first so the newest entry ends up at the bottom.
 			// Index 0 is handled last, and its time becomes lastUpdateTime.
 			for (int i = len - 1; i >= 0; i--) {
@@ -242,14 +242,14 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 			RequestParams params = new RequestParams();
 
-			String uid = MyTools.getUid(sharedPreferences);
+			String uid = MyTools.getUid(baseShared);
 
 			if (!"001".equals(uid)) {
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("lastUpdateTime", lastUpdateTime);
 				params.addBodyParameter("descp", content);
 				LogUtil.log("lastUpDate>>>:", lastUpdateTime);
-				sendRequest(UrlConfig.getInstance(context).getUrl(R.string.addWord), params);
+				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.addWord), params);
 			}
 		}
 	}
@@ -265,11 +265,11 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			progressBar.setVisibility(View.VISIBLE);
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(sharedPreferences));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("eid", targetId);
 			params.addBodyParameter("pageIndex", pageIndex + "");
 			params.addBodyParameter("pageSize", pageSize + "");
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.findByPageELeave), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findByPageELeave), params);
 		}
 	}
 
@@ -292,12 +292,12 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 			sendButton.setEnabled(false);
 
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(sharedPreferences));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("eid", targetId);
 			params.addBodyParameter("descp", msg);
 			params.addBodyParameter("title", "");
 
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.addELeave), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.addELeave), params);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onRequestError(int errorCode) {
+	protected void doFailResult(int errorCode) {
 
 		// Error code 10123 leaves the cache alone. Any other error shows the cache when nothing is
 		// on screen. Otherwise it clears the cache and the stored update time.
@@ -353,13 +353,13 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 		sendButton.setEnabled(true);
 		progressBar.setVisibility(View.GONE);
 
-		super.onRequestError(errorCode);
+		super.doFailResult(errorCode);
 	}
 
 	@Override
-	protected void onRequestSuccess(String response) {
+	protected void doSuccessResult(String response) {
 
-		super.onRequestSuccess(response);
+		super.doSuccessResult(response);
 		progressBar.setVisibility(View.GONE);
 		LogUtil.log("xmmsg>>>>>:", response);
 		JSONObject responseObj, job;
@@ -465,7 +465,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 				String name, content, photo, privibexId, tmpId, id, createDate;
 
-				String myUid = MyTools.getUid(sharedPreferences);
+				String myUid = MyTools.getUid(baseShared);
 				if (len > 0) {
 
 					hasLoaded = true;
@@ -541,7 +541,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			// 获取更新
-			String cacleUptate = sharedPreferences.getString("mm_lattUpdate", "");
+			String cacleUptate = baseShared.getString("mm_lattUpdate", "");
 			// When the stored update time differs from the newest loaded time, the update check
 			// runs with the stored value. This switches requestType to 1009.
 			if (!cacleUptate.equals(lastUpdateTime)) {
@@ -569,7 +569,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 				String name, content, photo, privibexId, tmpId, id, createDate;
 
-				String myUid = MyTools.getUid(sharedPreferences);
+				String myUid = MyTools.getUid(baseShared);
 				if (len > 0) {
 
 					for (int i = len - 1; i >= 0; i--) {
@@ -630,7 +630,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onRequestFailure() {
+	protected void doFail() {
 
 		// Rolls back the page increment made before a load-more request, so the same page is asked
 		// for again next time.
@@ -641,13 +641,10 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 		sendButton.setEnabled(true);
 		progressBar.setVisibility(View.GONE);
 
-		super.onRequestFailure();
+		super.doFail();
 	}
 
-	@Override
 	protected void onRequestCancelled() {
-
-		super.onRequestCancelled();
 
 		sendButton.setEnabled(true);
 		progressBar.setVisibility(View.GONE);

@@ -203,8 +203,8 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 		// Set before the network check, so any later response is parsed as the motorcade list.
 		tag = 1001;
 		//判断网络状态
-		if(!(NetworkUtils.isNetworkAvailable(mContext))) {
-			MyTools.showToast(mContext, R.string.net_tip);
+		if(!(NetworkUtils.isNetworkAvailable(context))) {
+			MyTools.showToast(context, R.string.net_tip);
 			return;
 		}	
 		// Both lists are cleared and reseeded, so a repeated load does not duplicate entries.
@@ -219,9 +219,9 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 		mMotorcadeName.add(userName);
 		showProgressDialog(getString(R.string.dialog_loading));
 		RequestParams map = new RequestParams();
-		map.addBodyParameter("uid", MyTools.getUid(mPreferences));
-		String url = UrlConfig.getInstance(mContext).getUrl(R.string.findAdminMotorcade);
-		sendPost(url, map);
+		map.addBodyParameter("uid", MyTools.getUid(baseShared));
+		String url = UrlConfig.getInstance(context).getUrl(R.string.findAdminMotorcade);
+		httpSendPost(url, map);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
     	// mid is the motorcade id. When it is empty or null, the event belongs to the user alone.
     	mid = getIntent().getStringExtra("mid");
     	data = (HashMap<String, String>) getIntent().getSerializableExtra("data");
-    	UserBean user = new ContactDao(mContext).getCurrentUser();
+    	UserBean user = new ContactDao(context).getCurrentUser();
     	userName = user.getName();
     	userOdierid = user.getOdierid();
     	if(null != data) {//编辑模式
@@ -393,67 +393,67 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void checkData() {
 		//判断网络状态
-		if(!(NetworkUtils.isNetworkAvailable(mContext))) {
-			MyTools.showToast(mContext, R.string.net_tip);
+		if(!(NetworkUtils.isNetworkAvailable(context))) {
+			MyTools.showToast(context, R.string.net_tip);
 			return;
 		}
 		//名称
 		String name = mName.getText().toString().trim();
 		if(TextUtils.isEmpty(name)) {
-			MyTools.showToast(mContext, R.string.toast_active_input_name);
+			MyTools.showToast(context, R.string.toast_active_input_name);
 			return;
 		}
 		// The title must be 4 to 20 characters after trimming.
 		int textSize = name.length();
 		if(!(textSize >= 4 && textSize <= 20)) {
-			MyTools.showToast(mContext, R.string.toast_active_title_num);
+			MyTools.showToast(context, R.string.toast_active_title_num);
 			return;
 		}
 		//开始时间
 		String sTime = mStime.getText().toString().trim();
 		if(TextUtils.isEmpty(sTime)) {
-			MyTools.showToast(mContext, R.string.toast_active_select_stime);
+			MyTools.showToast(context, R.string.toast_active_select_stime);
 			return;
 		}
 		//结束时间
 		String eTime = mEtime.getText().toString().trim();
 		if(TextUtils.isEmpty(eTime)) {
-			MyTools.showToast(mContext, R.string.toast_active_select_etime);
+			MyTools.showToast(context, R.string.toast_active_select_etime);
 			return;
 		}
 		//联系人
 		String linkman = mLinkman.getText().toString().trim();
 		if(TextUtils.isEmpty(linkman)) {
-			MyTools.showToast(mContext, R.string.toast_active_linker_isnull);
+			MyTools.showToast(context, R.string.toast_active_linker_isnull);
 			return;
 		}
 		// The contact name must be 2 to 10 characters after trimming.
 		textSize = linkman.length();
 		if(!(textSize >= 2 && textSize <= 10)) {
-			MyTools.showToast(mContext, R.string.toast_active_linker_length);
+			MyTools.showToast(context, R.string.toast_active_linker_length);
 			return;
 		}
 		//联系电话
 		String linkphone = mLinkphone.getText().toString().trim();
 		if(TextUtils.isEmpty(linkphone)) {
-			MyTools.showToast(mContext, R.string.toast_active_linker_phone_isnull);
+			MyTools.showToast(context, R.string.toast_active_linker_phone_isnull);
 			return;
 		}
 		//判断联系电话格式是否正确
 		if(!DateUtils.isPhoneNumber(linkphone)) {
-			MyTools.showToast(mContext, R.string.toast__cd_phone_isinvialde_tip);
+			MyTools.showToast(context, R.string.toast__cd_phone_isinvialde_tip);
 			return;
 		}
 		//活动地点
 		String ad = mAddress.getText().toString().trim();
 		if(TextUtils.isEmpty(ad)) {
-			MyTools.showToast(mContext, R.string.toast_active_select_address);
+			MyTools.showToast(context, R.string.toast_active_select_address);
 			return;
 		}
 		
 		//简单介绍
 		if(TextUtils.isEmpty(tempDesc)) {
-			MyTools.showToast(mContext, R.string.toast_active_simple_introduce);
+			MyTools.showToast(context, R.string.toast_active_simple_introduce);
 			return;
 		}
 		//编辑or新建
@@ -464,7 +464,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 			text = getString(R.string.btn_text_md_active_tip);
 		}
 		// Nothing is sent until the user confirms; submit checks the network and the fields again.
-		new ConfirmDialog(mContext, text, getString(R.string.btn_text_no), getString(R.string.btn_text_ok), new ConfirmDialog.OnEventListener() {
+		new ConfirmDialog(context, text, getString(R.string.btn_text_no), getString(R.string.btn_text_ok), new ConfirmDialog.OnEventListener() {
 			
 			@Override
 			public void onEvent(boolean flag) {
@@ -479,7 +479,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 	 * 选择车队列表
 	 */
 	private void pickMotor() {
-		Intent mIntent = new Intent(mContext, WheelActivity.class);
+		Intent mIntent = new Intent(context, WheelActivity.class);
 		mIntent.putExtra("type", 7);
 		// pos preselects the current choice in the wheel; the answer comes back as result 105.
 		mIntent.putExtra("pos", pos);
@@ -493,49 +493,49 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 	 **************************/
 	final void submit() {
 		//判断网络状态
-		if(!(NetworkUtils.isNetworkAvailable(mContext))) {
-					MyTools.showToast(mContext, R.string.net_tip);
+		if(!(NetworkUtils.isNetworkAvailable(context))) {
+					MyTools.showToast(context, R.string.net_tip);
 					return;
 				}
 				showProgressDialog(getString(R.string.dialog_set_wl));
 				//创建or编辑
 				tag = 1000;
 				RequestParams map = new RequestParams();
-				String uid = MyTools.getUid(mPreferences);
+				String uid = MyTools.getUid(baseShared);
 				//名称
 				String name = mName.getText().toString().trim();
 				if(TextUtils.isEmpty(name)) {
-					MyTools.showToast(mContext, R.string.toast_active_input_name);
+					MyTools.showToast(context, R.string.toast_active_input_name);
 					return;
 				}
 				//开始时间
 				String sTime = mStime.getText().toString().trim();
 				if(TextUtils.isEmpty(sTime)) {
-					MyTools.showToast(mContext, R.string.toast_active_select_stime);
+					MyTools.showToast(context, R.string.toast_active_select_stime);
 					return;
 				}
 				//结束时间
 				String eTime = mEtime.getText().toString().trim();
 				if(TextUtils.isEmpty(eTime)) {
-					MyTools.showToast(mContext, R.string.toast_active_select_etime);
+					MyTools.showToast(context, R.string.toast_active_select_etime);
 					return;
 				}
 				//联系人
 				String linkman = mLinkman.getText().toString().trim();
 				if(TextUtils.isEmpty(linkman)) {
-					MyTools.showToast(mContext, R.string.toast_active_linker_isnull);
+					MyTools.showToast(context, R.string.toast_active_linker_isnull);
 					return;
 				}
 				//联系电话
 				String linkphone = mLinkphone.getText().toString().trim();
 				if(TextUtils.isEmpty(linkman)) {
-					MyTools.showToast(mContext, R.string.toast_active_linker_phone_isnull);
+					MyTools.showToast(context, R.string.toast_active_linker_phone_isnull);
 					return;
 				}
 				//活动地点
 				String ad = mAddress.getText().toString().trim();
 				if(TextUtils.isEmpty(ad)) {
-					MyTools.showToast(mContext, R.string.toast_active_select_address);
+					MyTools.showToast(context, R.string.toast_active_select_address);
 					return;
 				}
 				//费用
@@ -543,7 +543,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 				String sPersonNum = mPersonNumET.getText().toString().trim();
 				//简单介绍
 				if(TextUtils.isEmpty(tempDesc)) {
-					MyTools.showToast(mContext, R.string.toast_active_simple_introduce);
+					MyTools.showToast(context, R.string.toast_active_simple_introduce);
 					return;
 				}
 				//报名审核
@@ -597,16 +597,16 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 				map.addBodyParameter("isteamjoin", isteamjoin);
 				
 				//区分创建和编辑模式
-				String url = UrlConfig.getInstance(mContext).getUrl(R.string.saveMEvent);
+				String url = UrlConfig.getInstance(context).getUrl(R.string.saveMEvent);
 				// A non-empty mActiveId selects the modify endpoint and adds the id. mActiveId is
 				// set only by fillData, so create mode always saves a new event.
 				if(!TextUtils.isEmpty(mActiveId)) {
-					url = UrlConfig.getInstance(mContext).getUrl(R.string.modifyMEvent);
+					url = UrlConfig.getInstance(context).getUrl(R.string.modifyMEvent);
 					//id
 					LogUtil.d("id>>>>>>>>>>>>>","活动id:"+mActiveId);
 					map.addBodyParameter("id", mActiveId);
 				}
-				sendPost(url, map);
+				httpSendPost(url, map);
 	}
 	
 	private void refresh() {
@@ -620,14 +620,14 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	protected void onRequestSuccess(String str) {
-		super.onRequestSuccess(str);
-		dismissProgressDialog();
+	protected void doSuccessResult(String str) {
+		super.doSuccessResult(str);
+		dismissDialog();
 		if(tag == 1000) {
 			if(null != data) {
-				MyTools.showToast(mContext, R.string.toast_active_md_sucess);
+				MyTools.showToast(context, R.string.toast_active_md_sucess);
 			}else {
-				MyTools.showToast(mContext, R.string.toast_active_create_sucess);
+				MyTools.showToast(context, R.string.toast_active_create_sucess);
 			}
 			// Result code 101 tells the caller that the event was saved.
 			setResult(101);
@@ -688,7 +688,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 						if(sdf.parse(ed).getTime() > sdf.parse(time).getTime()) {
 							mStime.setText(time);
 						}else {
-							MyTools.showToast(mContext, R.string.toast_active_stimenoupetime);
+							MyTools.showToast(context, R.string.toast_active_stimenoupetime);
 						}
 					}else {
 						mStime.setText(time);
@@ -706,7 +706,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 					if(sdf.parse(time).getTime() > sdf.parse(sd).getTime()) {
 						mEtime.setText(time);
 					}else {
-						MyTools.showToast(mContext, R.string.toast_active_stimenoloweretime);
+						MyTools.showToast(context, R.string.toast_active_stimenoloweretime);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -744,24 +744,24 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
         case R.id.rl_lushu://选择路书
-				Intent intent = new Intent(mContext, BookRoadListActivity.class);
+				Intent intent = new Intent(context, BookRoadListActivity.class);
 				startActivityForResult(intent, REQ);
 			break;
         case R.id.rl_zysx:
-            Intent intent6 = new Intent(mContext, EditContentActivity.class);
+            Intent intent6 = new Intent(context, EditContentActivity.class);
             intent6.putExtra("type", 12);
             intent6.putExtra("content", tempNotice);
             startActivityForResult(intent6, REQ);
             break;
         case R.id.rl_mzsm:
-            Intent intent7 = new Intent(mContext, EditContentActivity.class);
+            Intent intent7 = new Intent(context, EditContentActivity.class);
             intent7.putExtra("type", 13);
             intent7.putExtra("content", tempDisclaimer);
             startActivityForResult(intent7, REQ);
             break;
         //简介
         case R.id.rl_desc:
-            Intent intent4 = new Intent(mContext, EditContentActivity.class);
+            Intent intent4 = new Intent(context, EditContentActivity.class);
             intent4.putExtra("content", tempDesc);
             intent4.putExtra("type", 10);
             startActivityForResult(intent4, REQ);
@@ -773,7 +773,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
         case R.id.rl_address:
             // In edit mode the stored point is passed on, so lat and lon must hold numeric strings
             // or parseDouble throws. Create mode opens the map without a flag.
-            Intent selectAddress = new Intent(mContext, SelectActiveMapPointActivity.class);
+            Intent selectAddress = new Intent(context, SelectActiveMapPointActivity.class);
             if(null != data) {//编辑
                 selectAddress.putExtra("flag", 2);
                 selectAddress.putExtra("lat", Double.parseDouble(lat));
@@ -785,7 +785,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
             break;
         //开始时间
         case R.id.rl_stime:
-            Intent mIntent2 = new Intent(mContext, WheelActivity.class);
+            Intent mIntent2 = new Intent(context, WheelActivity.class);
             mIntent2.putExtra("type", 6);
             mIntent2.putExtra("time", "");
             mIntent2.putExtra("flag", 1);
@@ -796,7 +796,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
         case R.id.rl_etime:
             String time1 = mStime.getText().toString().trim();
             if(!TextUtils.isEmpty(time1)) {
-                Intent intent2 = new Intent(mContext, WheelActivity.class);
+                Intent intent2 = new Intent(context, WheelActivity.class);
                 intent2.putExtra("type", 6);
                 // The chosen start is passed to the picker together with flag 2.
                 intent2.putExtra("time", time1);
@@ -805,10 +805,10 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             }
-            MyTools.showToast(mContext, R.string.toast_active_select_stime);
+            MyTools.showToast(context, R.string.toast_active_select_stime);
             break;
         case R.id.rl_zbyq://装备要求
-            Intent intent5 = new Intent(mContext, EditContentActivity.class);
+            Intent intent5 = new Intent(context, EditContentActivity.class);
             intent5.putExtra("type", 11);
             intent5.putExtra("content", tempEquip);
             startActivityForResult(intent5, REQ);

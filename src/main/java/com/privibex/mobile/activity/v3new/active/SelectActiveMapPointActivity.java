@@ -105,7 +105,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 	private String cityCode = "";
 
 	private void searchPoi(String search) {
-		showLoading(getString(R.string.toast_lushu_searching_tip));
+		showProgressDialog(getString(R.string.toast_lushu_searching_tip));
 		query = new PoiSearch.Query(search, "", cityCode);
 		query.setPageSize(10);
 		query.setPageNum(0);
@@ -189,7 +189,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 
 	@Override
 	public void onAddressResult(AddressResult addressResult) {
-		hideLoading();
+		dismissDialog();
 		String address = addressResult.address;
 		// Used as the city for later POI searches, and empty when unknown.
 		cityCode = addressResult.cityCode;
@@ -218,7 +218,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		if (pickingPoint) {
 			center = aMap.getCameraPosition().target;
-			showLoading(getString(R.string.dialog_select_point));
+			showProgressDialog(getString(R.string.dialog_select_point));
 			geocoder.searchAddress(center.latitude, center.longitude);
 		}
 	}
@@ -335,7 +335,7 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		hideLoading();
+		dismissDialog();
 		if (rCode == 0) {
 			if ((null != result) && (null != result.getQuery())) {
 				// Results from an earlier query are dropped and the map stays as it is.

@@ -117,6 +117,9 @@ public class AddNewGroupActivity extends BaseActivity implements
 		ActivityTaskManager.getInstance().putActivity("AddNewGroupActivity", this);
 		backButton.setVisibility(View.VISIBLE);
         btnJoin.setVisibility(View.VISIBLE);
+		// 与 v2 创建车队共用布局：隐藏简介和口令，显示城市、电话、地址
+		findViewById(R.id.ll_group_v2).setVisibility(View.GONE);
+		findViewById(R.id.ll_group_v3).setVisibility(View.VISIBLE);
         titleText.setText(R.string.btn_text_cd_addnew);
         btnJoin.setText(R.string.btn_text_cd_add);
         
@@ -162,8 +165,8 @@ public class AddNewGroupActivity extends BaseActivity implements
 		// address is never empty here and is always sent.
 		String address = city + addressInput.getText().toString().trim();
 
-		showProgress(getString(R.string.dialog_add_cd));
-		String uid = MyTools.getUid(prefs);
+		showProgressDialog(getString(R.string.dialog_add_cd));
+		String uid = MyTools.getUid(baseShared);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
 		params.addBodyParameter("name", name);
@@ -178,12 +181,12 @@ public class AddNewGroupActivity extends BaseActivity implements
 			params.addBodyParameter("address", address);
 		MyTools.addCommonParams(params);
 		
-		sendRequest(UrlConfig.getInstance(context).getUrl(R.string.saveMotorcade), params);
+		httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.saveMotorcade), params);
 	}
 	
 	@Override
-	protected void onError(int statusCode) {
-		super.onError(statusCode);
+	protected void doFailResult(int statusCode) {
+		super.doFailResult(statusCode);
 		// Status 2001 shows the inline tip; a later successful response hides it again.
 		if(statusCode == 2001) {
 			tipText.setVisibility(View.VISIBLE);
@@ -191,8 +194,8 @@ public class AddNewGroupActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		
 		tipText.setVisibility(View.GONE);
 		
@@ -207,8 +210,8 @@ public class AddNewGroupActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void onStopLoading() {
-		super.onStopLoading();
+	protected void dismissDialog() {
+		super.dismissDialog();
 	}
 	
 	@Override

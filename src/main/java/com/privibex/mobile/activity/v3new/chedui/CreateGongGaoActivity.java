@@ -84,46 +84,46 @@ public class CreateGongGaoActivity extends BaseActivity implements View.OnClickL
      * count toward both the empty checks and the minimum lengths.
      */
     private void submit() {
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            MyTools.showToast(mContext, R.string.net_tip);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            MyTools.showToast(context, R.string.net_tip);
         } else {
             String title = titleEdit.getText().toString();
             String content = contentEdit.getText().toString();
             if (TextUtils.isEmpty(title)) {
-                MyTools.showToast(mContext, R.string.toast_announce_input_title_tip);
+                MyTools.showToast(context, R.string.toast_announce_input_title_tip);
             } else if (TextUtils.isEmpty(content)) {
-                MyTools.showToast(mContext, R.string.toast_announce_input_content_tip);
+                MyTools.showToast(context, R.string.toast_announce_input_content_tip);
             } else if (title.length() < 3) {
-                MyTools.showToast(mContext, R.string.toast_announce_titlenot_enough_tip);
+                MyTools.showToast(context, R.string.toast_announce_titlenot_enough_tip);
             } else if (content.length() < 10) {
-                MyTools.showToast(mContext, R.string.toast_announce_contentnot_enough_tip);
+                MyTools.showToast(context, R.string.toast_announce_contentnot_enough_tip);
             } else {
                 // Create posts uid, mid, title and descp to addMNotice. Edit also sends the notice
                 // id and posts to modifyMNotice.
                 if (type == 0) {
                     RequestParams params = new RequestParams();
-                    params.addBodyParameter("uid", MyTools.getUid(mUser));
+                    params.addBodyParameter("uid", MyTools.getUid(baseShared));
                     params.addBodyParameter("mid", mid);
                     params.addBodyParameter("title", title + "");
                     params.addBodyParameter("descp", content + "");
 
-                    request(UrlConfig.getInstance(mContext).getUrl(R.string.addMNotice), params);
+                    httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.addMNotice), params);
                 } else {
                     RequestParams params = new RequestParams();
-                    params.addBodyParameter("uid", MyTools.getUid(mUser));
+                    params.addBodyParameter("uid", MyTools.getUid(baseShared));
                     params.addBodyParameter("mid", mid);
                     params.addBodyParameter("id", id);
                     params.addBodyParameter("title", title + "");
                     params.addBodyParameter("descp", content + "");
-                    request(UrlConfig.getInstance(mContext).getUrl(R.string.modifyMNotice), params);
+                    httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyMNotice), params);
                 }
             }
         }
     }
 
     @Override
-    protected void onError(int errorCode) {
-        super.onError(errorCode);
+    protected void doFailResult(int errorCode) {
+        super.doFailResult(errorCode);
     }
 
     /**
@@ -132,24 +132,24 @@ public class CreateGongGaoActivity extends BaseActivity implements View.OnClickL
      * text sent was not.
      */
     @Override
-    protected void onSuccess(String response) {
-        super.onSuccess(response);
+    protected void doSuccessResult(String response) {
+        super.doSuccessResult(response);
         if (type == 0) {
-            MyTools.showToast(mContext, R.string.toast_announce_creat_suc_tip);
+            MyTools.showToast(context, R.string.toast_announce_creat_suc_tip);
             finish();
         } else {
             Intent intent = new Intent();
             intent.putExtra("title", titleEdit.getText().toString().trim());
             intent.putExtra("content", contentEdit.getText().toString().trim());
             setResult(102, intent);
-            MyTools.showToast(mContext, R.string.toast_announce_modify_suc_tip);
+            MyTools.showToast(context, R.string.toast_announce_modify_suc_tip);
             finish();
         }
     }
 
     @Override
-    protected void onRequestEnd() {
-        super.onRequestEnd();
+    protected void dismissDialog() {
+        super.dismissDialog();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
         listView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.listview_loading));
         listView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.listview_load_over));
         listView.setOnRefreshListener(new RefreshListener2(this));
-        adapter = new NoticeListAdapter(mContext, items);
+        adapter = new NoticeListAdapter(context, items);
         listView.setAdapter(adapter);
     }
 
@@ -114,8 +114,8 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    protected void onSuccess(String response) {
-        super.onSuccess(response);
+    protected void doSuccessResult(String response) {
+        super.doSuccessResult(response);
         if (requestCode == 1001) {
             try {
                 parseResponse(new JSONObject(response));
@@ -130,43 +130,41 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void deleteNotice(String noticeId) {
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            MyTools.showToast(mContext, R.string.net_tip);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            MyTools.showToast(context, R.string.net_tip);
         } else {
             // With 1002 set, onSuccess removes a row instead of parsing a list.
             requestCode = 1002;
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUid(mUser));
+            params.addBodyParameter("uid", MyTools.getUid(baseShared));
             params.addBodyParameter("mid", mid);
             params.addBodyParameter("id", noticeId + "");
-            request(UrlConfig.getInstance(mContext).getUrl(R.string.deleteMNotice), params);
+            httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.deleteMNotice), params);
         }
     }
 
     @Override
-    protected void onRequestEnd() {
-        super.onRequestEnd();
+    protected void dismissDialog() {
+        super.dismissDialog();
         stopRefresh();
     }
 
-    @Override
     protected void onRequestCancelled() {
-        super.onRequestCancelled();
         stopRefresh();
     }
 
     protected void loadList() {
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            MyTools.showToast(mContext, R.string.net_tip);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            MyTools.showToast(context, R.string.net_tip);
         } else {
             requestCode = 1001;
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUid(mUser));
+            params.addBodyParameter("uid", MyTools.getUid(baseShared));
             params.addBodyParameter("mid", mid);
             params.addBodyParameter("pageIndex", pageIndex + "");
             params.addBodyParameter("pageSize", pageSize + "");
 
-            request(UrlConfig.getInstance(mContext).getUrl(R.string.findMNotice), params);
+            httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMNotice), params);
         }
     }
 
@@ -178,7 +176,7 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.btn_right1:
-                Intent createIntent = new Intent(mContext, CreateGongGaoActivity.class);
+                Intent createIntent = new Intent(context, CreateGongGaoActivity.class);
                 createIntent.putExtra("mid", mid);
                 startActivity(createIntent);
                 break;
@@ -198,28 +196,25 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position counts the list header
-        Intent intent = new Intent(mContext, GongGaoDetailActivity.class);
+        Intent intent = new Intent(context, GongGaoDetailActivity.class);
         // The whole row map is passed on, and type goes along as "flag".
-        intent.putExtra("data", items.get(position - 1));
+        intent.putExtra("data", items.get(position));
         intent.putExtra("flag", type);
         startActivity(intent);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // getItemAtPosition takes the raw position including the header; deletePosition subtracts
-        // 1 to index items.
         HashMap<String, String> data = (HashMap<String, String>) parent.getItemAtPosition(position);
         if (type.equals("0") || type.equals("1")) {
             String confirmId = data.get("id");
             String noticeUid = data.get("uid");
-            String curUid = MyTools.getUid(mUser);
+            String curUid = MyTools.getUid(baseShared);
             // type "1" may only delete its own notices
             if (type.equals("1") && !noticeUid.equals(curUid))
                 return false;
-            deletePosition = position - 1;
-            new ConfirmDialog(mContext, getString(R.string.btn_del_motorcade_notice_tip),
+            deletePosition = position;
+            new ConfirmDialog(context, getString(R.string.btn_del_motorcade_notice_tip),
                     getString(R.string.btn_text_cancle), getString(R.string.btn_text_yes), new DeleteConfirmListener(this, confirmId))
                     .show();
         }

@@ -45,7 +45,7 @@ public class GongGaoDetailActivity extends BaseActivity implements View.OnClickL
         // it.
         flag = getIntent().getStringExtra("flag");
         String uid = data.get("uid");
-        String curUid = MyTools.getUid(mUser);
+        String curUid = MyTools.getUid(baseShared);
 
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class GongGaoDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
     private void openEdit() {
-        Intent intent = new Intent(mContext, CreateGongGaoActivity.class);
+        Intent intent = new Intent(context, CreateGongGaoActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("data", data);
         // onActivityResult checks only resultCode 102, not this request code 101.

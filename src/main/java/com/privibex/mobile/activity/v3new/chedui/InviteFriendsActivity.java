@@ -208,7 +208,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		requestType = 1000;
 		showProgressDialog(getString(R.string.toast_submit_tip));
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUid(user));
+		params.addBodyParameter("uid", MyTools.getUid(baseShared));
 		// Types 0 and 1 load friends with membership flags for the group or event. Other types
 		// load the user's groups, and requestType is overwritten to 1002.
 		if(inviteType == 0){
@@ -216,14 +216,14 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 				MyTools.showToast(context, R.string.net_tip);
 			}else{
 				params.addBodyParameter("mid", targetId);
-				postRequest(UrlConfig.getInstance(context).getUrl(R.string.reqMotoFriend), params);
+				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.reqMotoFriend), params);
 			}
 		}else if(inviteType == 1){
 			if(!NetworkUtils.isNetworkAvailable(context)){
 				MyTools.showToast(context, R.string.net_tip);
 			}else{
 				params.addBodyParameter("eid", targetId);
-				postRequest(UrlConfig.getInstance(context).getUrl(R.string.reqMeventFriend), params);
+				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.reqMeventFriend), params);
 			}
 		}else {
 			loadFriendGroups();
@@ -237,9 +237,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		} else {
 
 			requestType = 1002;
-			String uid = MyTools.getUid(user);
+			String uid = MyTools.getUid(baseShared);
 			String url = UrlConfig.getInstance(context).getGroupListUrl(uid);
-			getRequest(url);
+			httpSendGet(url);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 				requestType = 1001;
 				String url  = "";
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("uid", MyTools.getUid(user));
+				params.addBodyParameter("uid", MyTools.getUid(baseShared));
 				params.addBodyParameter("reqid", selection);
 				// 车队邀请
 				if(inviteType == 0){
@@ -333,7 +333,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 					params.addBodyParameter("eid", targetId);
 					url = UrlConfig.getInstance(context).getUrl(R.string.reqERUser);
 				}
-				postRequest(url, params);
+				httpSendPost(url, params);
 			}
 		}
 	}
@@ -344,9 +344,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		searchFriends(searchEdit.getText().toString().trim());
 	}
 	@Override
-	protected void onResponse(String result) {
+	protected void doSuccessResult(String result) {
 		// The dialog is dismissed before branching; super.onResponse runs last.
-		dismissProgressDialog();
+		dismissDialog();
 		if(requestType == 1000){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -388,10 +388,10 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 			// Rebuilds the list from the local store so the groups just loaded are merged in under
 			// "$".
 			searchFriends("");
-			dismissProgressDialog();
+			dismissDialog();
 
 		}
-		super.onResponse(result);
+		super.doSuccessResult(result);
 	}
 	
 	@Override
