@@ -42,7 +42,7 @@ public class BindTest {
 		TestSupport.reset();
 		me = TestSupport.login("13800000001", "123456");
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
-		screen = Devices.open(1, null);
+		screen = Devices.open();
 	}
 
 	/** Opens an item of the devices screen's popup menu and answers the screen it starts. */

@@ -55,7 +55,7 @@ public class DeviceListTest {
 		Devices.call("http://api.example:800/service/saveEmpower.action?name=13800000001&imei=1000000002");
 		Devices.call("http://oldappapi.example:800/service/scfOrder.action?imei=1000000001&type=SCF&paramOne=0&paramTwo=0");
 
-		DoteyManageFragment screen = Devices.open(1, null);
+		DoteyManageFragment screen = Devices.open();
 		final View mine = Devices.row(screen, 2, 0);
 		waitUntil("battery and lock", () -> text(mine, R.id.tv_battery).equals("80%") && text(mine, R.id.tv_set_jie).equals("已设防"));
 		assertEquals("1000000001", text(mine, R.id.tv_is_lock));
@@ -73,7 +73,7 @@ public class DeviceListTest {
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
 		Devices.bind(me, "1000000001", "8888");
 		Devices.call("http://oldappapi.example:800/service/s2Order.action?imei=1000000001&type=S2&paramOne=13912345678");
-		final View row = Devices.row(Devices.open(1, null), 1, 0);
+		final View row = Devices.row(Devices.open(), 1, 0);
 		waitUntil("lock state", () -> text(row, R.id.tv_set_jie).equals("未设防"));
 
 		row.findViewById(R.id.rl_set_jie).performClick();
@@ -93,7 +93,7 @@ public class DeviceListTest {
 	public void armingWithoutAlarmPhoneIsRefused() {
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
 		Devices.bind(me, "1000000001", "8888");
-		View row = Devices.row(Devices.open(1, null), 1, 0);
+		View row = Devices.row(Devices.open(), 1, 0);
 		row.findViewById(R.id.rl_set_jie).performClick();
 		assertEquals("请先设置报警号码！", ShadowToast.getTextOfLatestToast());
 	}
@@ -103,7 +103,7 @@ public class DeviceListTest {
 	public void rename() {
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
 		Devices.bind(me, "1000000001", "8888");
-		DoteyManageFragment screen = Devices.open(1, null);
+		DoteyManageFragment screen = Devices.open();
 		Devices.row(screen, 1, 0).findViewById(R.id.rl_modify_name).performClick();
 		Intent next = shadowOf(screen.getActivity()).getNextStartedActivity();
 		ModifyDeviceNameActivity rename = Robolectric.buildActivity(ModifyDeviceNameActivity.class, next).setup().get();
@@ -123,7 +123,7 @@ public class DeviceListTest {
 		Devices.bind(me, "1000000001", "8888");
 		Devices.bind(owner, "1000000002", "6666");
 		Devices.call("http://api.example:800/service/saveEmpower.action?name=13800000001&imei=1000000002");
-		DoteyManageFragment screen = Devices.open(1, null);
+		DoteyManageFragment screen = Devices.open();
 
 		Devices.row(screen, 2, 1).findViewById(R.id.rl_jiebang).performClick();
 		waitUntil("share dropped", () -> "解绑成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,7 +150,7 @@ public class DeviceListTest {
 	/** Job 31: the popup's 更多 opens the shop in a browser and remembers that an outside page was opened. */
 	@Test
 	public void buy() {
-		DoteyManageFragment screen = Devices.open(1, null);
+		DoteyManageFragment screen = Devices.open();
 		screen.getView().findViewById(R.id.btn_right1).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more).performClick();
 		Intent browser = shadowOf(screen.getActivity()).getNextStartedActivity();

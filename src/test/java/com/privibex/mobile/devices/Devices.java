@@ -1,14 +1,16 @@
 package com.privibex.mobile.devices;
 
 import static com.privibex.mobile.TestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
+import com.privibex.mobile.activity.v2new.MenuFragment;
 import com.valdelin.mobile.R;
 
 import org.robolectric.Robolectric;
@@ -43,17 +45,12 @@ final class Devices {
 		call("http://oldappapi.example:800/api/bindDevice.action?id=" + uid + "&imei=" + imei + "&password=" + password);
 	}
 
-	/** The menu entry "设备": DoteyManageFragment in its host activity, with the main screen's arguments. */
-	static DoteyManageFragment open(int flag, String imei) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		DoteyManageFragment screen = new DoteyManageFragment();
-		Bundle args = new Bundle();
-		args.putInt("flag", flag);
-		args.putString("imei", imei);
-		screen.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return screen;
+	/** The main screen's menu entry "设备": DoteyManageFragment as the content. */
+	static DoteyManageFragment open() {
+		MainActivityforv1 main = Robolectric.buildActivity(MainActivityforv1.class).setup().get();
+		MenuFragment.rl_sb.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (DoteyManageFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
 	static ListView list(DoteyManageFragment screen) {

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -21,10 +22,15 @@ import com.amap.api.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.MyLocaltionActivity;
+import com.privibex.mobile.activity.WelcomeActivity;
 import com.privibex.mobile.activity.guanjia.HistoryTractActivity;
 import com.privibex.mobile.activity.guanjia.HistoryTractDetailActivity;
 import com.privibex.mobile.activity.v2new.AlarmActivity;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
+import com.privibex.mobile.bean.LuShuBean;
+import com.privibex.mobile.db.DataHelper;
+import com.privibex.mobile.dialog.JieBangDialog;
 import com.privibex.mobile.service.ScreenOnService;
 import com.valdelin.mobile.R;
 
@@ -34,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.Backend;
 import cn.sharesdk.framework.ShareSDK;
@@ -48,11 +56,12 @@ import cn.sharesdk.framework.ShareSDK;
 public class PositionTest {
 
 	private DoteyManageFragment screen;
+	private String me;
 
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		String me = TestSupport.login("13800000001", "123456");
+		me = TestSupport.login("13800000001", "123456");
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
 		Devices.bind(me, "1000000001", "8888");
 	}
@@ -72,7 +81,7 @@ public class PositionTest {
 	/** Job 24: 当前位置 opens the map on the last fix, measures from the phone, then follows the tracker every 5 s. */
 	@Test
 	public void livePosition() {
-		screen = Devices.open(1, null);
+		screen = Devices.open();
 		Devices.row(screen, 1, 0).findViewById(R.id.rl_current_location).performClick();
 		waitUntil("no fix yet", () -> "车辆位置信息不存在！".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -97,13 +106,20 @@ public class PositionTest {
 		assertTrue(((TextView) live.findViewById(R.id.tv_address)).getText().toString().contains("兰州西"));
 	}
 
-	/** Job 25: the alarm push opens the devices screen with flag 2, which rings, wakes the screen and shows the tracker. */
+	/** Job 25: the alarm push starts the app with flag 2; the devices screen rings, wakes the screen and shows the tracker. */
 	@Test
 	public void theftAlarm() {
 		Backend.device("1000000001").report(36.061, 103.834, "兰州");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		screen = Devices.open(2, "1000000001");
-		Intent ring = shadowOf(screen.getActivity()).getNextStartedActivity();
+		RuntimeEnvironment.getApplication().getSharedPreferences("privibexSH", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstRun", false).commit();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("flag", 2)
+				.putExtra("imei", "1000000001");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, push).setup().get();
+		later(2);
+		MainActivityforv1 main = Robolectric.buildActivity(MainActivityforv1.class,
+				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		Intent ring = shadowOf(main).getNextStartedActivity();
 		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
 		assertEquals("设备ID:1000000001", ((TextView) alarm.findViewById(R.id.tv_id)).getText().toString());
 		assertTrue(shadowOf((Vibrator) alarm.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -120,12 +136,12 @@ public class PositionTest {
 		assertTrue(!shadowOf((Vibrator) alarm.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
-	/** Jobs 26 and 27: 轨迹 lists the tracker's trips with totals; one trip on the map, shared to WeChat. */
+	/** Jobs 26 and 27: 轨迹 lists the tracker's trips with totals; one trip on the map, shared to WeChat and kept as a road book. */
 	@Test
 	public void historyAndShare() {
 		Backend.device("1000000001").track("2016-05-01 08:00:00", 60, 36.0, 103.8, 36.01, 103.8, 36.02, 103.8)
 				.track("2016-05-02 08:00:00", 60, 36.0, 103.8, 36.0, 103.81);
-		screen = Devices.open(1, null);
+		screen = Devices.open();
 		Devices.row(screen, 1, 0).findViewById(R.id.rl_modify_gj).performClick();
 		HistoryTractActivity history = Robolectric.buildActivity(HistoryTractActivity.class,
 				shadowOf(screen.getActivity()).getNextStartedActivity()).setup().get();
@@ -148,5 +164,14 @@ public class PositionTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_right).performClick();
 		later(1);
 		assertEquals(1, ShareSDK.getShared().size());
+
+		detail.findViewById(R.id.iv_right).performClick();
+		detail.findViewById(R.id.iv_share_lusu).performClick();
+		waitUntil("the name dialog", () -> { later(1); return ShadowDialog.getLatestDialog() instanceof JieBangDialog; });
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("五一骑行");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		waitUntil("the road book", detail::isFinishing);
+		List<LuShuBean> books = new DataHelper(detail).getBookRoadDetailsById(0, me, "", "", 0);
+		assertEquals("五一骑行", books.get(0).getName());
 	}
 }

@@ -60,7 +60,7 @@ public class SharingTest {
 	@Test
 	public void applyForAccess() {
 		Devices.bind(other, "1000000001", "8888");
-		DoteyManageFragment screen = Devices.open(1, null);
+		DoteyManageFragment screen = Devices.open();
 		screen.getView().findViewById(R.id.btn_right1).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_shouq).performClick();
 		ApplyNewsActivity apply = Robolectric.buildActivity(ApplyNewsActivity.class,
@@ -137,7 +137,7 @@ public class SharingTest {
 	@Test
 	public void shareAndRevoke() {
 		Devices.bind(me, "1000000001", "8888");
-		DoteyManageFragment screen = Devices.open(1, null);
+		DoteyManageFragment screen = Devices.open();
 		Devices.row(screen, 1, 0).findViewById(R.id.rl_shouquan).performClick();
 		ShouQuanActivity share = Robolectric.buildActivity(ShouQuanActivity.class,
 				shadowOf(screen.getActivity()).getNextStartedActivity()).setup().get();

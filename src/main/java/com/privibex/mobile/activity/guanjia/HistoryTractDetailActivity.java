@@ -495,6 +495,7 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 							+ "/privibex/mapShoot/" + Privibex_constant.uid + "_"
 							+ new SimpleDateFormat("yyyyMMddHHmmss")
 									.format(new Date()) + ".jpg");
+					ss.getParentFile().mkdirs();
 					if (!ss.exists()) {
 						try {
 							ss.createNewFile();
