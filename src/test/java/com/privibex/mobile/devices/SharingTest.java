@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.privibex.mobile.activity.ApplyNewsActivity;
 import com.privibex.mobile.activity.CaptureActivity1;
 import com.privibex.mobile.activity.NewInfoActivity;
 import com.privibex.mobile.activity.guanjia.ShouQuanActivity;
+import com.privibex.mobile.activity.guanjia.ShouQuanRenListActivity;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
 import com.privibex.mobile.activity.v2new.NewsTypeActivity;
 import com.valdelin.mobile.R;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +161,21 @@ public class SharingTest {
 		waitUntil("revoked", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, share.findViewById(R.id.ll_tip).getVisibility());
+		assertFalse(Devices.call(USERS).contains("\"uid\":\"" + other + "\""));
+	}
+
+	/** The authorised-user list (ShouQuanRenListActivity, which nothing starts): a long press withdraws a grant. */
+	@Test
+	public void withdrawFromTheUserList() {
+		Devices.bind(me, "1000000001", "8888");
+		Devices.call("http://api.example:800/service/saveEmpower.action?name=13800000002&imei=1000000001");
+		ShouQuanRenListActivity users = Robolectric.buildActivity(ShouQuanRenListActivity.class,
+				new Intent().putExtra("imei", "1000000001")).setup().get();
+		final ListView list = users.findViewById(R.id.listview);
+		waitUntil("the user", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, Devices.child(list, 0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("withdrawn and reloaded", () -> list.getAdapter().getCount() == 0);
 		assertFalse(Devices.call(USERS).contains("\"uid\":\"" + other + "\""));
 	}
 }

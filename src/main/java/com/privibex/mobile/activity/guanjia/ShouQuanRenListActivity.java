@@ -117,6 +117,7 @@ public class ShouQuanRenListActivity extends BaseActivity {
 	 * 用于获取授权人列表
 	 */
 	public void getShouQuanRenList() {
+		method = 1000;
 		httpSendGet(Privibex_url.findAllUserURL(imei));
 	}
 
