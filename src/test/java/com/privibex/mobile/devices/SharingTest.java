@@ -24,6 +24,7 @@ import com.privibex.mobile.activity.NewInfoActivity;
 import com.privibex.mobile.activity.guanjia.ShouQuanActivity;
 import com.privibex.mobile.activity.guanjia.ShouQuanRenListActivity;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.privibex.mobile.activity.v2new.NewsTypeActivity;
 import com.valdelin.mobile.R;
 
@@ -101,13 +102,15 @@ public class SharingTest {
 		assertFalse(apply.isFinishing());
 	}
 
-	/** Job 17: the owner reads the requests (NewsTypeActivity, NewInfoActivity) and agrees, refuses or deletes. */
+	/** Job 17: from the ride home's message button the owner reads the requests and agrees, refuses or deletes. */
 	@Test
 	public void answerRequests() {
 		Devices.bind(me, "1000000001", "8888");
 		String third = Backend.addUser("13800000003", "123456");
 		apply(other);
-		NewsTypeActivity news = Robolectric.buildActivity(NewsTypeActivity.class).setup().get();
+		MainActivityforv1 main = Robolectric.buildActivity(MainActivityforv1.class).setup().get();
+		main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.btn_right).performClick();
+		NewsTypeActivity news = Robolectric.buildActivity(NewsTypeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final TextView latest = news.findViewById(R.id.tv_sb_content);
 		waitUntil("the latest request", () -> latest.getText().toString().contains("申请使用设备1000000001"));
 
