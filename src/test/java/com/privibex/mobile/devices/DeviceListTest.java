@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.privibex.mobile.TestSupport;
@@ -109,9 +110,10 @@ public class DeviceListTest {
 		ModifyDeviceNameActivity rename = Robolectric.buildActivity(ModifyDeviceNameActivity.class, next).setup().get();
 		assertEquals("1000000001", ((TextView) rename.findViewById(R.id.et_id)).getText().toString());
 		((EditText) rename.findViewById(R.id.et_name)).setText("我的车");
+		final ListAdapter before = Devices.list(screen).getAdapter();
 		rename.findViewById(R.id.btn_right).performClick();
-		waitUntil("renamed", rename::isFinishing);
-		waitUntil("the new name", () -> text(Devices.row(screen, 1, 0), R.id.tv_base_info).equals("我的车"));
+		waitUntil("renamed and reloaded", () -> rename.isFinishing() && Devices.list(screen).getAdapter() != before);
+		assertEquals("我的车", text(Devices.row(screen, 1, 0), R.id.tv_base_info));
 	}
 
 	/** Job 23: the owner unbinds with the device password (a wrong one is refused); a shared user drops the share. */

@@ -66,6 +66,7 @@ final class Devices {
 
 	/** Row i of a list, laid out as on screen. */
 	static View child(ListView list, int i) {
+		list.requestLayout();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);

@@ -157,13 +157,14 @@ public class PositionTest {
 		waitUntil("the track", () -> map.getPolylines().size() == 1);
 		assertEquals(3, map.getPolylines().get(0).getPoints().size());
 
+		int shared = ShareSDK.getShared().size();
 		detail.findViewById(R.id.iv_right).performClick();
 		detail.findViewById(R.id.iv_share_weixin).performClick();
 		waitUntil("the screenshot", () -> { later(1); return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null; });
 		later(3);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_right).performClick();
 		later(1);
-		assertEquals(1, ShareSDK.getShared().size());
+		assertEquals(shared + 1, ShareSDK.getShared().size());
 
 		detail.findViewById(R.id.iv_right).performClick();
 		detail.findViewById(R.id.iv_share_lusu).performClick();
