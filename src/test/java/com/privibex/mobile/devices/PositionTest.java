@@ -101,8 +101,8 @@ public class PositionTest {
 		waitUntil("the distance", () -> ((TextView) live.findViewById(R.id.tv_dis)).getText().toString().contains("您距离设备直线距离"));
 
 		Backend.device("1000000001").report(36.07, 103.84, "兰州西");
-		later(6);
-		waitUntil("the new fix", () -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getPosition().equals(shown(36.07, 103.84)));
+		waitUntil("the new fix", () -> { later(1); return map.getMarkers().size() == 1
+				&& map.getMarkers().get(0).getPosition().equals(shown(36.07, 103.84)); });
 		assertTrue(((TextView) live.findViewById(R.id.tv_address)).getText().toString().contains("兰州西"));
 	}
 
