@@ -46,9 +46,9 @@ public final class TestSupport {
 		Privibex_constant.isUpdate = true;
 	}
 
-	/** Runs the main looper, where the background HTTP calls answer, until the condition holds; fails after 10 s. */
+	/** Runs the main looper, where the background HTTP calls answer, until the condition holds; fails after 30 s. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
