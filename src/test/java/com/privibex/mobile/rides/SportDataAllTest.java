@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.v2new.NowTractActivity;
 import com.privibex.mobile.activity.v2new.SportDataAllActivity;
@@ -82,7 +84,7 @@ public class SportDataAllTest {
 		// an uploaded ride of three track points and a photo taken on it
 		SportDataTest.localRide(db, uid, BEGIN, "18.00", "5400");
 		db.saveSportDtail(new SportDetail("22.52", "114.06", "24.3", "50", uid, BEGIN, "18.00", "", "", "", "", ""));
-		String pid = SportDataTest.serverRide(uid, BEGIN);
+		String pid = SportDataTest.serverRide(uid, BEGIN, "22.5,114.05,0.00,18.3,30");
 		db.updateSportDataById(BEGIN, pid);
 		File photo = new File(app.getCacheDir(), "p.jpg");
 		new FileOutputStream(photo).write(new byte[] { 1, 2, 3 });
@@ -143,5 +145,32 @@ public class SportDataAllTest {
 		TestSupport.waitUntil("getPoints", () -> marker(other, "路口") != null);
 		String url = marker(other, "路口").getTitle().split(",")[1];
 		assertTrue(url, url.startsWith("http://api.example:800/") && url.length() > 24);
+	}
+
+	/** Job 38: rides picked on SportDataSelectActivity open together (type 2, pids): every track, summed distance and time. */
+	@Test
+	public void pickedRidesShowTogether() {
+		TestSupport.reset();
+		DataHelper db = new DataHelper(RuntimeEnvironment.getApplication());
+		String uid = TestSupport.login("13800000006", "123456");
+		// the first ride's track is on the phone, the second's (synced from the server) only on the server
+		SportDataTest.localRide(db, uid, BEGIN, "18.00", "5400");
+		db.saveSportDtail(new SportDetail("22.52", "114.06", "24.3", "50", uid, BEGIN, "18.00", "", "", "", "", ""));
+		String first = SportDataTest.serverRide(uid, BEGIN, "22.5,114.05,0.00,18.3,30");
+		db.updateSportDataById(BEGIN, first);
+		String begin2 = "2026-12-02 08:00:00";
+		SportDataTest.localRide(db, uid, begin2, "6.50", "1800");
+		String second = SportDataTest.serverRide(uid, begin2, "22.6,114.1,0.00,18,30;22.61,114.1,3.00,20,40;22.62,114.11,6.50,22,50");
+		db.updateSportDataById(begin2, second);
+		db.delSportsDetailById(begin2);
+
+		SportDataAllActivity screen = Robolectric.buildActivity(SportDataAllActivity.class, new Intent().putExtra("type", 2)
+				.putExtra("checkType", 0).putExtra("pids", first + "," + second)).setup().get();
+		TestSupport.waitUntil("both tracks", () -> map(screen).getPolylines().size() == 2);
+		List<Polyline> lines = map(screen).getPolylines();
+		assertEquals(22.62, lines.get(0).getPoints().get(1).latitude, 1e-9);// the second ride, from getPositionStatistics
+		assertEquals(22.52, lines.get(1).getPoints().get(1).latitude, 1e-9);
+		assertEquals("24.50km", ((TextView) screen.findViewById(R.id.tv_zlc)).getText().toString());
+		assertEquals("02:00:00", ((TextView) screen.findViewById(R.id.tv_shichang)).getText().toString());
 	}
 }

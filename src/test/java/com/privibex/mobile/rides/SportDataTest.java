@@ -84,12 +84,12 @@ public class SportDataTest {
 	}
 
 	/** Posts a ride to the server as the history screen uploads it; answers its server id. */
-	static String serverRide(String uid, String begin) {
+	static String serverRide(String uid, String begin, String locus) {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("id", uid);
 		m.put("beginDate", begin);
 		m.put("mileage", "18000");
-		m.put("locus", "22.5,114.05,0.00,18.3,30");
+		m.put("locus", locus);
 		try {
 			return new JSONObject(HttpClientUtils.getDoPostURL(
 					"http://api.ridelog.example:800/app/savePositionStatistics.action", m, "UTF-8", true))
@@ -163,7 +163,7 @@ public class SportDataTest {
 	public void aRideTheServerHasIsMarkedUploaded() {
 		String uid = TestSupport.login("13800000003", "123456");
 		RuntimeEnvironment.getApplication().getSharedPreferences("is_nologin", 0).edit().putBoolean("isSportLoad", false).commit();
-		serverRide(uid, "2026-12-01 08:00:00");
+		serverRide(uid, "2026-12-01 08:00:00", "22.5,114.05,0.00,18.3,30");
 		localRide(db, uid, "2026-12-01 08:00:00", "18.00", "5400");
 		SportDataActivity screen = Robolectric.buildActivity(SportDataActivity.class, new Intent()).setup().get();
 		TestSupport.waitUntil("rides", () -> count(screen) == 1);

@@ -152,6 +152,8 @@ public class SportDataAllActivity extends FragmentActivity implements
 	private Xutils_HttpUtils httpUtils;
 	private int method = 1000;//针对加载数据特殊处理
 	private boolean isFirst=true;
+	private String[] pids;// type 2（SportDataSelectActivity）：几条轨迹一起看，只对一条有意义的部分用第一条
+	private int next;// type 2：从最后一条往前逐条加载，第一条最后加载
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -215,7 +217,10 @@ public class SportDataAllActivity extends FragmentActivity implements
 			setUpMap();
 		}
 		// An empty start time skips loading the track.
-		if (!start_time.equals("")) {
+		if (pids != null) {
+			next = pids.length;
+			loadNext();
+		} else if (!start_time.equals("")) {
 			getSportDetail();
 		}
 	}
@@ -261,6 +266,9 @@ public class SportDataAllActivity extends FragmentActivity implements
 		// second recorded point.
 		latlngList_path.remove(0);
 		drawLine(latlngList_path);
+		if (loadNext()) {
+			return;
+		}
 		// When no photo points are stored locally, they are fetched from the server, and
 		// parseJsonPoint() then saves and draws them.
 		if (latlngList_path_pics.size() == 0) {
@@ -268,6 +276,18 @@ public class SportDataAllActivity extends FragmentActivity implements
 		} else {
 			addMarkersToMap(latlngList_path_pics);
 		}
+	}
+
+	// type 2：下一条轨迹按单条的方式加载（本地轨迹点，否则 getPositionStatistics）；照片点只要第一条的
+	private boolean loadNext() {
+		if (next == 0) {
+			return false;
+		}
+		did = pids[--next];
+		start_time = dataHelper.getSportsDataById(Privibex_constant.uid, did).getStarttime();
+		latlngList_path_pics.clear();
+		getSportDetail();
+		return true;
 	}
 
 	private void getPoints() {
@@ -341,6 +361,8 @@ public class SportDataAllActivity extends FragmentActivity implements
 		int size = SportDetails.size();
 		if (size > 0) {
 			setGjData(size);
+		} else {
+			loadNext();
 		}
 	}
 
@@ -425,8 +447,10 @@ public class SportDataAllActivity extends FragmentActivity implements
 		int size = list.size();
 		if (size > 0) {
 			// clear() removes everything drawn before, including photo markers, so
-			// addMarkersToMap() must run after drawLine().
-			aMap.clear();
+			// addMarkersToMap() must run after drawLine(). Rides shown together keep each other's lines.
+			if (pids == null) {
+				aMap.clear();
+			}
 			aMap.addMarker(new MarkerOptions()
 					.position(list.get(0))
 					.title("起点")
@@ -479,6 +503,10 @@ public class SportDataAllActivity extends FragmentActivity implements
 
 	private void initData() {
 		did = this.getIntent().getStringExtra("did");
+		if (getIntent().getIntExtra("type", 0) == 2) {
+			pids = getIntent().getStringExtra("pids").split(",");
+			did = pids[0];
+		}
 		Privibex_constant.uid = this.getSharedPreferences("is_nologin",
 				Context.MODE_PRIVATE).getString("uid", "001");
 		dataBean = dataHelper.getSportsDataById(Privibex_constant.uid, did);
@@ -490,7 +518,7 @@ public class SportDataAllActivity extends FragmentActivity implements
 		}
 		isUpload = dataBean.getIsupload();
 		if (dataBean != null) {
-			String mile = dataBean.getMileage();
+			String mile = pids == null ? dataBean.getMileage() : total(true);
 			if (!TextUtils.isEmpty(mile)) {
 				double miles = Double.parseDouble(mile);
 				// Zoom follows mileage in km: under 3 gives 16, 3 to under 5 gives 14, 5 to under
@@ -507,7 +535,7 @@ public class SportDataAllActivity extends FragmentActivity implements
 				}
 			}
 			tv_lc.setText(PublicUtil.setSpanSize(context,mile+"km", R.dimen.text_m_size, 20));
-			String haoshi = dataBean.getHaoshi();
+			String haoshi = pids == null ? dataBean.getHaoshi() : total(false);
 			if (haoshi == null || "".equals(haoshi)) {
 				haoshi = "0";
 			}
@@ -535,6 +563,17 @@ public class SportDataAllActivity extends FragmentActivity implements
 			tv_zlc.setText(PublicUtil.setSpanSize(context,mile+"km", R.dimen.text_m_size, 20));
 
 		}
+	}
+
+	// type 2：选中几条轨迹的总里程（km）或总耗时（秒）
+	private String total(boolean isMile) {
+		double sum = 0;
+		for (String pid : pids) {
+			SportsDataBean bean = dataHelper.getSportsDataById(Privibex_constant.uid, pid);
+			String value = isMile ? bean.getMileage() : bean.getHaoshi();
+			sum += TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
+		}
+		return isMile ? PublicUtil.keepNumPoint(sum, 2) : (int) sum + "";
 	}
 
 	/**
@@ -1425,11 +1464,13 @@ public class SportDataAllActivity extends FragmentActivity implements
 	@Override
 	public void doFail() {
 		MyTools.dismissDialog();
+		loadNext();
 	}
 
 	@Override
 	public void doResultFail(int code) {
 		MyTools.dismissDialog();
+		loadNext();
 	}
 
 	@Override
@@ -1451,6 +1492,6 @@ public class SportDataAllActivity extends FragmentActivity implements
 
 	@Override
 	public void doFail(int code) {
-		
+		loadNext();
 	}
 }
