@@ -143,7 +143,8 @@ final class Motorcades {
 		for (Row m : teams) {
 			items.add(Row.of("id", m.s("id"), "name", m.s("name"), "count", confirmed(s, m.s("id")).size(),
 					"enterprise", m.s("enterprise"), "cic", m.s("icon"), "longs", m.s("longs"), "lat", m.s("lat"),
-					"describes", m.s("descp"), "type", role(s, m.s("id"), uid), "status", m.s("status")));
+					"describes", m.s("descp"), "type", role(s, m.s("id"), uid), "status", m.s("status"), "address",
+					m.s("address"), "phone", m.s("phone"), "citycode", m.s("citycode")));
 		}
 		Reply reply = Reply.ok(items);
 		reply.top.with("success", items.isEmpty() ? -42 : 1).with("motorcades", items);

@@ -27,6 +27,10 @@ import io.rong.imkit.RongIM;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Detail screen for one store. The store fields come from the "data" intent extra and the store id
  * from "sid". Owners get btn_send and btn_look, everyone else gets btn_conform and tv_tip.
@@ -127,13 +131,13 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestType = 1000;
-			showLoadingDialog(getString(R.string.dialog_loading));
+			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(userInfo));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("mid", storeId);
 			params.addBodyParameter("pageIndex", "1");
 			params.addBodyParameter("pageSize", "2000");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
 		}
 	}
 
@@ -141,13 +145,15 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 		if (this.storeData != null) {
 			String address;
 			String logo;
-			storeName = storeData.get("");
-			address = storeData.get("");
-			logo = storeData.get("");
-			telNumber = storeData.get("");
-			storeCode = storeData.get("");
+			storeName = storeData.get("name");
+			address = storeData.get("address");
+			logo = storeData.get("cic");
+			telNumber = storeData.get("phone");
+			storeCode = storeData.get("citycode");
 
 			text_title.setText(storeName);
+			tv_address.setText(address);
+			tv_tel.setText(telNumber);
 			// btn_look is shown to the owner unless hideLook was set by a lookers reply.
 			if (isOwner) {
 				btn_conform.setVisibility(View.GONE);
@@ -172,13 +178,13 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestType = 1002;
-			showLoadingDialog(getString(R.string.dialog_loading));
+			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(userInfo));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("mid", storeId);
 			params.addBodyParameter("pageIndex", "1");
 			params.addBodyParameter("pageSize", "2000");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
 		}
 	}
 
@@ -187,21 +193,21 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestType = 1001;
-			showLoadingDialog(getString(R.string.dialog_loading));
+			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(userInfo));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("mid", storeId);
 			params.addBodyParameter("pageIndex", "1");
 			params.addBodyParameter("pageSize", "2000");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
 		}
 	}
 
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		// Every request shows the loading dialog, so it is closed before branching on the reply.
-		dismissLoadingDialog();
+		dismissDialog();
 		if (requestType == 1000) {
 			handleDetail(result);
 		} else if (requestType == 1001) {
@@ -215,7 +221,19 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 		}
 	}
 
+	/** 车店成员里我是店主（type 0）时，换成店主看到的按钮 */
 	private void handleDetail(String result) {
+		try {
+			JSONArray users = new JSONObject(result).getJSONArray("response");
+			for (int i = 0; i < users.length(); i++) {
+				JSONObject user = users.getJSONObject(i);
+				if (user.optString("uid").equals(MyTools.getUid(baseShared)) && "0".equals(user.optString("type"))) {
+					isOwner = true;
+				}
+			}
+		} catch (JSONException e) {
+		}
+		bindData();
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	private String address = "";
 
 	@Override
-	protected void onRequestSuccess(String result) {
-		super.onRequestSuccess(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		// 0 is View.VISIBLE.
 		listView.setVisibility(0);
 		tabGroup.setEnabled(true);
@@ -122,10 +122,10 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	protected void onRequestDone() {
+	protected void dismissDialog() {
 		listView.setVisibility(0);
 		tabGroup.setEnabled(true);
-		super.onRequestDone();
+		super.dismissDialog();
 		MyTools.dismissDialog();
 
 		// Mode 0 shows the user's own list; every other mode shows nearbyList.
@@ -143,7 +143,6 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		}
 	}
 
-	@Override
 	public void onLoadComplete() {
 		listView.setVisibility(0);
 		tabGroup.setEnabled(true);
@@ -203,10 +202,6 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		
 		backButton.setOnClickListener(this);
 
-		int bgColor = themeHelper.getThemeColor();
-		themeHelper.applyThemeBackground(topLayout, bgColor);
-		themeHelper.applyTheme(backButton, bgColor);
-		themeHelper.applyTheme(rightButton, bgColor);
 		emptyTipView = (TextView) findViewById(R.id.tv_tip);
 		searchEdit = (EditText) findViewById(R.id.et_search);
 		rightButton.setOnClickListener(this);
@@ -308,7 +303,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> map = (HashMap<String, String>) adapterView
 				.getItemAtPosition(arg2);
-		startActivity(new Intent(context,BikeStoreDetailActivity.class));
+		startActivity(new Intent(context,BikeStoreDetailActivity.class).putExtra("data", map).putExtra("sid", map.get("id")));
 	}
 
 	public boolean onItemLongClick(AdapterView<?> adapterView, View arg1,
@@ -318,10 +313,9 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> map = (HashMap<String, String>) adapterView
 					.getItemAtPosition(arg2);
-			// The long-click position counts the pull-to-refresh header row, so one is subtracted
-			// to index storeList; the delete and quit responses later remove the row at this
-			// index.
-			selectedPosition = arg2 - 1;
+			// The refreshable ListView has no header row here, so the position indexes storeList;
+			// the delete and quit responses later remove the row at this index.
+			selectedPosition = arg2;
 			String status = map.get("status");
 			String applyType = map.get("type");
 			String id = map.get("id");
@@ -422,7 +416,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		} else {
 			requestType = 1002;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(user));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("citycode", cityCode);
 			// An empty key is left out of the request entirely.
 			if (!TextUtils.isEmpty(searchKey)) {
@@ -431,7 +425,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 			// Callers reset pageIndex to 1 before a fresh load.
 			params.addBodyParameter("pageIndex", pageIndex + "");
 			params.addBodyParameter("pageSize", pageSize + "");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.cityMotorcade),
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.cityMotorcade),
 					params);
 		}
 	}
@@ -441,8 +435,8 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestType = 1001;
-			String uid = MyTools.getUid(user);
-			getRequest(UrlConfig.getInstance(context).getMyMotorcadeUrl(uid));
+			String uid = MyTools.getUid(baseShared);
+			httpSendGet(UrlConfig.getInstance(context).getMyMotorcadeUrl(uid));
 		}
 	}
 
@@ -492,10 +486,10 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 		} else {
 			requestType = 1003;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(user));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("id", id);
-			showLoading(getString(R.string.dialog_gj_delete));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.deleteMotorcade),
+			showProgressDialog(getString(R.string.dialog_gj_delete));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.deleteMotorcade),
 					params);
 		}
 	}
@@ -510,12 +504,12 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestType = 1004;
-			String uid = MyTools.getUid(user);
+			String uid = MyTools.getUid(baseShared);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("mid", id);
 			MyTools.showProgressDialog(context, getString(R.string.dialog_no_apply));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
 		}
 	}
 	

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Searches users by keyword and sends friend requests. The single pendingRequest field tells
- * onRequestSuccess which reply has arrived: 1000 for a search, 1001 for an add.
+ * doSuccessResult which reply has arrived: 1000 for a search, 1001 for an add.
  */
 public class AddNewQYActivity extends BaseActivity implements View.OnClickListener,
 		TextView.OnEditorActionListener, XListView.IXListViewListener {
@@ -115,15 +115,15 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		showLoadingDialog(getString(R.string.dialog_loading));
+		showProgressDialog(getString(R.string.dialog_loading));
 		// This must be set before posting so the reply is routed to parseSearchResult.
 		pendingRequest = 1000;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUid(preferences));
+		params.addBodyParameter("uid", MyTools.getUid(baseShared));
 		params.addBodyParameter("key", key);
 		params.addBodyParameter("type", "u");
 		String url = UrlConfig.getInstance(context).getUrl(R.string.searchUser);
-		postRequest(url, params);
+		httpSendPost(url, params);
 	}
 
 	/**
@@ -151,8 +151,8 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRequestSuccess(String result) {
-		super.onRequestSuccess(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		try {
 			if (pendingRequest == 1000) {
 				JSONObject jsonObject = new JSONObject(result);
@@ -170,8 +170,8 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRequestFailure() {
-		super.onRequestFailure();
+	protected void doFail() {
+		super.doFail();
 	}
 
 	@Override
@@ -289,14 +289,14 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 
-			showLoadingDialog(getString(R.string.dialog_add_firends));
+			showProgressDialog(getString(R.string.dialog_add_firends));
 			pendingRequest = 1001;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(preferences));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("fuid", id);
 
 			String url = UrlConfig.getInstance(context).getUrl(R.string.applyUAFriend);
-			postRequest(url, params);
+			httpSendPost(url, params);
 		}
 
 		@Override

@@ -96,9 +96,9 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 
 		pendingRequest = 1000;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUid(preferences));
+		params.addBodyParameter("uid", MyTools.getUid(baseShared));
 		String url = UrlConfig.getInstance(context).getUrl(R.string.findUAFriend);
-		postRequest(url, params);
+		httpSendPost(url, params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -122,11 +122,11 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRequestSuccess(String result) {
-		super.onRequestSuccess(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		// The dialog is dismissed and list loading stopped for every reply, before it is routed by
 		// pendingRequest.
-		dismissLoadingDialog();
+		dismissDialog();
 		stopListLoading();
 
 		try {
@@ -163,8 +163,8 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRequestFailure() {
-		super.onRequestFailure();
+	protected void doFail() {
+		super.doFail();
 		stopListLoading();
 	}
 
@@ -273,15 +273,15 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		protected void agreeFriend(String id) {
-			showLoadingDialog("正在添加该骑友...");
+			showProgressDialog("正在添加该骑友...");
 			pendingRequest = 1001;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(preferences));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("type", "agree");
 
 			String url = UrlConfig.getInstance(context).getUrl(R.string.addUFriend);
-			postRequest(url, params);
+			httpSendPost(url, params);
 		}
 
 		/**
@@ -289,14 +289,14 @@ public class NewQiYouActivity extends BaseActivity implements View.OnClickListen
 		 * tagged 1002.
 		 */
 		protected void deleteFriend(String id, String status) {
-			showLoadingDialog("正在删除该骑友...");
+			showProgressDialog("正在删除该骑友...");
 			pendingRequest = 1002;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(preferences));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("id", id);
 
 			String url = UrlConfig.getInstance(context).getUrl(R.string.deleteUAFriend);
-			postRequest(url, params);
+			httpSendPost(url, params);
 		}
 
 		@Override

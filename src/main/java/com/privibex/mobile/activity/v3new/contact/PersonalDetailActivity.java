@@ -112,10 +112,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		ActivityTaskManager.getInstance().putActivity("PersonalDetailActivity", this);
 	}
 	
-	@Override
 	protected void initData()
 	{
-		super.initData();
 	}
 
 	/**
@@ -153,15 +151,15 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		friendId = this.getIntent().getStringExtra("fuid");
 		
 		showProgressDialog(getString(R.string.dialog_loading));
-		// requestType records which request is in flight. onRequestSuccess branches on it, so it
-		// must be set before sendRequest. Starting a new request overwrites it, and any earlier
+		// requestType records which request is in flight. doSuccessResult branches on it, so it
+		// must be set before httpSendPost. Starting a new request overwrites it, and any earlier
 		// response that arrives later is handled as the newer type.
 		requestType = 1000;
 		
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUid(preferences));
+		params.addBodyParameter("uid", MyTools.getUid(baseShared));
 		params.addBodyParameter("vid", friendId);
-		sendRequest(UrlConfig.getInstance(context).getUrl(R.string.viewUser), params);
+		httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.viewUser), params);
 		
 	}
 	
@@ -176,7 +174,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		if(data == null) return;
 		
 		// getJSONObject/getString/getDouble/getLong/getInt throw JSONException on a missing key.
-		// onRequestSuccess catches it, so the fields after the failing key are left unfilled.
+		// doSuccessResult catches it, so the fields after the failing key are left unfilled.
 		JSONObject response = data.getJSONObject("response");
 		photoPath = response.getString("photo");// 头像
 		friendName = response.getString("name");// 名字
@@ -285,10 +283,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	protected void onRequestSuccess(String data)
+	protected void doSuccessResult(String data)
 	{
-		super.onRequestSuccess(data);
-		dismissProgressDialog();
+		super.doSuccessResult(data);
+		dismissDialog();
 		
 		try
 		{
@@ -380,9 +378,9 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			requestType = 1002;
 			
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(preferences));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("fuid", friendId); 
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.applyUAFriend), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.applyUAFriend), params);
 		}
 	}
 	
@@ -403,10 +401,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		showProgressDialog(getString(R.string.dialog_set_wl));
 		requestType = 1003;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUid(preferences));
+		params.addBodyParameter("uid", MyTools.getUid(baseShared));
 		params.addBodyParameter("fuid", friendId);
 		params.addBodyParameter("bak", content);
-		sendRequest(UrlConfig.getInstance(context).getUrl(R.string.modifyUFriend), params);
+		httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyUFriend), params);
 		
 	}
 	
@@ -532,8 +530,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		showProgressDialog(getString(R.string.dialog_set_wl));
 		requestType = 1001;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", MyTools.getUid(preferences));
+		params.addBodyParameter("uid", MyTools.getUid(baseShared));
 		params.addBodyParameter("fuid", friendId);
-		sendRequest(UrlConfig.getInstance(context).getUrl(R.string.deleteUFriend), params);
+		httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.deleteUFriend), params);
 	}
 }
