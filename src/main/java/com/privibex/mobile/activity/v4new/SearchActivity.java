@@ -1,17 +1,20 @@
 package com.privibex.mobile.activity.v4new;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.c.a;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.privibex.mobile.activity.BaseActivity;
+import com.privibex.mobile.activity.v3new.chedui.BikeGroupDetailActivity;
 import com.privibex.mobile.adapter.GroupListAdapter;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.DateUtils;
@@ -28,9 +31,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 搜索车队：在调用方所在城市（extra adcode、cityName）按名称关键字查车队
+ * 搜索车队：在调用方所在城市（extra adcode、cityName）按名称关键字查车队，点一项进入车队详情
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener,
+		AdapterView.OnItemClickListener {
 
 	private EditText searchEdit;
 	private TextView tipText;
@@ -51,7 +55,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_search).setOnClickListener(this);
 		adapter = new GroupListAdapter(context, groups, 1);
-		((ListView) findViewById(R.id.listview)).setAdapter(adapter);
+		ListView listView = (ListView) findViewById(R.id.listview);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 	}
 
 	private void search() {
@@ -101,6 +107,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			return true;
 		}
 		return false;
+	}
+
+	/** 点一项进入车队详情，和城市车队列表一样按未加入打开 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		a<String, String> item = groups.get(position);
+		Intent intent = new Intent(context, BikeGroupDetailActivity.class);
+		intent.putExtra("mid", item.get("id"));
+		intent.putExtra("type", "-1");
+		intent.putExtra("status", item.get("status"));
+		startActivity(intent);
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     {
         // Only one activity id is kept as the location-sharing target. Turning sharing on here
         // replaces whatever id was stored before.
-        shareLocId = preferences.getString("share_loc_id", "");
+        shareLocId = baseShared.getString("share_loc_id", "");
         iv_share_friend.setVisibility(View.VISIBLE);
         tv_friend.setVisibility(View.VISIBLE);
         // The caller must pass "id". A missing extra makes activeId null and the equals call below
@@ -297,11 +297,11 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
             return;
         }
         LogUtil.log("getData", "true");
-        showLoading(getString(R.string.dialog_loading));
+        showProgressDialog(getString(R.string.dialog_loading));
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", MyTools.getUid(preferences));
+        params.addBodyParameter("uid", MyTools.getUid(baseShared));
         params.addBodyParameter("id", activeId);
-        sendPost(UrlConfig.getInstance(context).getUrl(R.string.findMEvent), params);
+        httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMEvent), params);
     }
     
     /**
@@ -717,11 +717,11 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
             MyTools.showToast(context, R.string.net_tip);
             return;
         }
-        showLoading(getString(R.string.dialog_loading));
+        showProgressDialog(getString(R.string.dialog_loading));
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", MyTools.getUid(preferences));
+        params.addBodyParameter("uid", MyTools.getUid(baseShared));
         params.addBodyParameter("eid", activeId);
-        sendPost(UrlConfig.getInstance(context).getUrl(R.string.quitEUser), params);
+        httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.quitEUser), params);
     }
 
     /**
@@ -746,16 +746,16 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
             editor.putString("privibex_aid", "").commit();
         }
         
-        showLoading(getString(R.string.dialog_loading));
+        showProgressDialog(getString(R.string.dialog_loading));
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", MyTools.getUid(preferences));
+        params.addBodyParameter("uid", MyTools.getUid(baseShared));
         params.addBodyParameter("eid", activeId);
         params.addBodyParameter("type", type);
         // The address and coordinates are always sent empty.
         params.addBodyParameter("address", "");
         params.addBodyParameter("lon", "");
         params.addBodyParameter("lat", "");
-        sendPost(UrlConfig.getInstance(context).getUrl(R.string.signESUser), params);
+        httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.signESUser), params);
     }
 
     /**
@@ -956,12 +956,12 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         {
             signValue = "221";
         }
-        showLoading(getString(R.string.dialog_loading));
+        showProgressDialog(getString(R.string.dialog_loading));
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", MyTools.getUid(preferences));
+        params.addBodyParameter("uid", MyTools.getUid(baseShared));
         params.addBodyParameter("id", activeId);
         params.addBodyParameter("sign", signValue);
-        sendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyMEvent), params);
+        httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyMEvent), params);
     }
 
     protected void addParticipant(String phone)
@@ -972,12 +972,12 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
             MyTools.showToast(context, R.string.net_tip);
             return;
         }
-        showLoading(getString(R.string.dialog_loading));
+        showProgressDialog(getString(R.string.dialog_loading));
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", MyTools.getUid(preferences));
+        params.addBodyParameter("uid", MyTools.getUid(baseShared));
         params.addBodyParameter("eid", activeId);
         params.addBodyParameter("phone", phone);
-        sendPost(UrlConfig.getInstance(context).getUrl(R.string.addEUser), params);
+        httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.addEUser), params);
     }
 
     String pendingValue;
@@ -988,9 +988,9 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
      * request reloads the detail afterwards, so the screen shows the server's state.
      */
     @Override
-    protected void onResponse(String result)
+    protected void doSuccessResult(String result)
     {
-        super.onResponse(result);
+        super.doSuccessResult(result);
         try
         {
             if (requestType == 1000)
@@ -1047,7 +1047,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     private void showAddParticipantDialog()
     {
         // The dialog replaces the loading indicator that may still be showing.
-        hideLoading();
+        dismissDialog();
         inputDialog = new InputDialog(context, getString(R.string.btn_text_hint),
                 getString(R.string.btn_text_cancle), getString(R.string.btn_text_yes),
                 new InputDialog.InputDialogListener()
@@ -1099,12 +1099,12 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", Privibex_constant.uid);
         params.addBodyParameter("id", routeId);
-        showLoading(getString(R.string.dialog_loading));
-        sendPost(UrlConfig.getInstance(context).getUrl(R.string.findRoute), params);
+        showProgressDialog(getString(R.string.dialog_loading));
+        httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findRoute), params);
     }
     
     @Override
-    protected void onRequestFailure()
+    protected void doFail()
     {
         // 修改签到设置未成功时恢复开关状态
         if (requestType == 1001)
@@ -1117,10 +1117,9 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                 switch_qd.setOn(true, true);
             }
         }
-        super.onRequestFailure();
+        super.doFail();
     }
 
-    @Override
     protected void onRequestCancel()
     {
         // Same restore as for a failed request, applied when the request is cancelled.
@@ -1134,7 +1133,6 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                 switch_qd.setOn(true, true);
             }
         }
-        super.onRequestCancel();
     }
 
     /**

@@ -135,8 +135,8 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void handleResponse(String json) {
-		super.handleResponse(json);
+	protected void doSuccessResult(String json) {
+		super.doSuccessResult(json);
 		// Runs before parsing, so the lists are finished even when the body is null or fails to
 		// parse.
 		finishRefresh();
@@ -193,16 +193,14 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onRequestFailed() {
+	protected void doFail() {
 		// Failure and cancel finish the lists the same way a successful response does.
 		finishRefresh();
-		super.onRequestFailed();
+		super.doFail();
 	}
 
-	@Override
 	protected void onRequestCancelled() {
 		finishRefresh();
-		super.onRequestCancelled();
 	}
 
 	/**
@@ -214,11 +212,11 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(session));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("eid", eventId);
 			params.addBodyParameter("pageIndex", pageIndex + "");
 			params.addBodyParameter("pageSize", pageSize + "");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findByPageEAUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findByPageEAUser), params);
 		}
 	}
 
@@ -231,11 +229,11 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(session));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("eid", eventId);
 			params.addBodyParameter("pageIndex", pageIndex + "");
 			params.addBodyParameter("pageSize", pageSize + "");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findByPageEUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findByPageEUser), params);
 		}
 	}
 

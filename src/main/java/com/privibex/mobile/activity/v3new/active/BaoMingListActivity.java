@@ -120,13 +120,13 @@ public class BaoMingListActivity extends BaseActivity implements
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
-			showLoadingDialog(getString(R.string.dialog_loading));
+			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(session));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("eid", eventId);
 			params.addBodyParameter("pageIndex", pageIndex + "");
 			params.addBodyParameter("pageSize", pageSize + "");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findAllByPageEUser),
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findAllByPageEUser),
 					params);
 		}
 	}
@@ -143,8 +143,8 @@ public class BaoMingListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleResponse(String json) {
-		super.handleResponse(json);
+	protected void doSuccessResult(String json) {
+		super.doSuccessResult(json);
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			List<HashMap<String, String>> list = JSON.parseObject(
@@ -173,10 +173,10 @@ public class BaoMingListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onRequestFailed() {
+	protected void doFail() {
 		// Rolls pageIndex back by one after a failure. A failure on page 1 leaves it at 0.
 		pageIndex--;
-		super.onRequestFailed();
+		super.doFail();
 	}
 
 	/**
@@ -319,9 +319,7 @@ public class BaoMingListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int index,
 			long arg3) {
-		// Positions are offset by one because the pull-to-refresh list counts its header row as
-		// position 0.
-		HashMap<String, String> item = items.get(index - 1);
+		HashMap<String, String> item = items.get(index);
 		Intent intent = new Intent(context, PersonalDetailActivity.class);
 		String uid = item.get("uid");
 		intent.putExtra("type", 1);

@@ -48,7 +48,8 @@ import org.json.JSONObject;
 public class BikeGroupActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AMapLocationListener {
 
-	private ImageView btnBack, btnRight;
+	private ImageView btnBack;
+	private View btnRight;
 
 	RadioGroup radioGroup;
 
@@ -157,15 +158,13 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		btnBack = (ImageView) findViewById(R.id.btn_back);
 		loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
 		headerLayout = (RelativeLayout) findViewById(R.id.rl_top);
-		btnRight = (ImageView) findViewById(R.id.btn_right1);
+		btnRight = findViewById(R.id.btn_right1);
 		
         btnBack.setOnClickListener(this);
-        
-        //皮肤
-        int skinId = skinManager.getSkinId();
-		skinManager.applyBackground(headerLayout, skinId);
-		skinManager.applyTheme(btnBack, skinId);
-		skinManager.applyTheme(btnRight, skinId);
+		// 与 v2 车队页共用布局：显示返回键、我的/附近车队和城市栏
+		btnBack.setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_back1).setVisibility(View.GONE);
+		findViewById(R.id.ll_group_city).setVisibility(View.VISIBLE);
 
 		emptyTip = (TextView) findViewById(R.id.tv_tip);
 
@@ -250,7 +249,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadCacheNear() {
-		cacheNear = prefs.getString("cache_data_cd_zb", "");
+		cacheNear = baseShared.getString("cache_data_cd_zb", "");
 		if (!TextUtils.isEmpty(cacheNear)) {
 			try {
 				JSONObject jso = new JSONObject(cacheNear);
@@ -272,13 +271,13 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
-			String uid = MyTools.getUid(prefs);
-			sendGet(UrlConfig.getInstance(context).getMyMotorcadeUrl(uid));
+			String uid = MyTools.getUid(baseShared);
+			httpSendGet(UrlConfig.getInstance(context).getMyMotorcadeUrl(uid));
 		}
 	}
 
 	private void loadCacheMy() {
-		cacheMy = prefs.getString("cache_data_cd_wd", "");
+		cacheMy = baseShared.getString("cache_data_cd_wd", "");
 		if (!TextUtils.isEmpty(cacheMy)) {
 			try {
 				JSONObject jso = new JSONObject(cacheMy);
@@ -299,11 +298,11 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(prefs));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("citycode", cityCode);
 			params.addBodyParameter("pageIndex", pageIndex + "");
 			params.addBodyParameter("pageSize", pageSize + "");
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.cityMotorcade), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.cityMotorcade), params);
 		}
 	}
 
@@ -320,8 +319,8 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		radioGroup.setEnabled(true);
 		MyTools.dismissDialog();
 		listView.onRefreshComplete();
@@ -331,7 +330,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			if (pageIndex == 1) {
 				// Only the first page's raw response is cached, under a separate key per tab, so
 				// the cache holds what the first screen shows.
-				prefs.edit().putString("cache_data_cd_wd", result).commit();
+				baseShared.edit().putString("cache_data_cd_wd", result).commit();
 			}
 			try {
 				JSONObject jso = new JSONObject(result);
@@ -349,7 +348,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 		} else {
 			if (pageIndex == 1) {
-				prefs.edit().putString("cache_data_cd_zb", result).commit();
+				baseShared.edit().putString("cache_data_cd_zb", result).commit();
 			}
 			try {
 				JSONObject jso = new JSONObject(result);
@@ -360,13 +359,14 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Parsing runs on a worker thread. It clears and refills the list of whichever tab is current
-	 * when the thread runs, and the adapter is rebuilt on the UI thread afterwards. success 1
+	 * Parsing runs on the UI thread, since the lists it clears and refills are the ones the shown
+	 * adapter holds. It refills the list of whichever tab is current, and the adapter is rebuilt
+	 * afterwards. success 1
 	 * replaces the list, -42 clears it only on page 1, and any other value leaves it unchanged but
 	 * still redraws.
 	 */
 	public void parseGroups(final JSONObject jso) {
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				int success = jso.optInt("success");
@@ -429,7 +429,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 			}
-		}).start();
+		});
 
 	}
 
@@ -451,7 +451,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onLoadFailed() {
+	public void doFail() {
 		listView.setVisibility(View.VISIBLE);
 		radioGroup.setEnabled(true);
 		MyTools.dismissDialog();
@@ -465,10 +465,10 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void onStopLoading() {
+	protected void dismissDialog() {
 		listView.setVisibility(View.VISIBLE);
 		radioGroup.setEnabled(true);
-		super.onStopLoading();
+		super.dismissDialog();
 		MyTools.dismissDialog();
 		if (listType == 0) {
 			fillList(myGroups);
@@ -490,11 +490,11 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			requestType = 1003;
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(prefs));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("id", mid);
 
-			showProgress(getString(R.string.dialog_gj_delete));
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.deleteMotorcade), params);
+			showProgressDialog(getString(R.string.dialog_gj_delete));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.deleteMotorcade), params);
 		}
 	}
 
@@ -504,12 +504,12 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestType = 1004;
-			String uid = MyTools.getUid(prefs);
+			String uid = MyTools.getUid(baseShared);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("mid", mid);
 			MyTools.showProgressDialog(context, getString(R.string.dialog_no_apply));
-			sendRequest(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
 		}
 	}
 
@@ -622,9 +622,8 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		if (listType != 1) {
 			android.support.v4.c.a<String, String> item = (android.support.v4.c.a<String, String>) parent
 					.getItemAtPosition(position);
-			// The refreshable ListView's position counts the pull-to-refresh header, so one is
-			// subtracted to index myGroups; getItemAtPosition already accounts for the header.
-			deletePosition = position - 1;
+			// The refreshable ListView has no header row here, so the position indexes myGroups.
+			deletePosition = position;
 			String status = item.get("status");
 			final String type = item.get("type");
 			final String groupId = item.get("id");

@@ -225,10 +225,10 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 			requestCode = 1001;
 			// Adds the requester and group id to the caller's params, so callers pass only the
 			// edited field.
-			params.addBodyParameter("uid", MyTools.getUid(userInfo));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("id", groupId);
-			showLoadingDialog(getString(R.string.dialog_modifying));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.modifyMotorcade), params);
+			showProgressDialog(getString(R.string.dialog_modifying));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.modifyMotorcade), params);
 		}
 	}
 
@@ -442,15 +442,15 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestCode = 1005;
-			showLoadingDialog(getString(R.string.dialog_loading));
+			showProgressDialog(getString(R.string.dialog_loading));
 
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(userInfo));
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));
 			params.addBodyParameter("mid", groupId);// 车队
 			params.addBodyParameter("pageIndex", "1");
 			// One page of 2000 is requested so that the whole roster arrives in a single response.
 			params.addBodyParameter("pageSize", "2000");
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
 		}
 	}
 
@@ -460,6 +460,10 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 		ActivityTaskManager.getInstance().putActivity("BikeGroupDetailActivity", this);
 
 		btnBack.setVisibility(View.VISIBLE);
+		// 与 v2 车队详情共用布局：不要路书图标和开始骑行，显示车队资料
+		findViewById(R.id.btn_add).setVisibility(View.GONE);
+		findViewById(R.id.ll_start_ride).setVisibility(View.GONE);
+		findViewById(R.id.ll_group_info).setVisibility(View.VISIBLE);
 		ivRight.setVisibility(View.VISIBLE);
 		ivRight.setImageResource(R.drawable.huodong_fenxiang);
 
@@ -490,12 +494,12 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestCode = 1000;
-			String uid = MyTools.getUid(userInfo);
+			String uid = MyTools.getUid(baseShared);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", uid);// 请求人身份
 			params.addBodyParameter("mid", groupId);// 车队ID
-			showLoadingDialog(getString(R.string.dialog_loading));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.viewMotorcade), params);
+			showProgressDialog(getString(R.string.dialog_loading));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.viewMotorcade), params);
 		}
 	}
 
@@ -553,9 +557,9 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
-		dismissLoadingDialog();
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
+		dismissDialog();
 		if (requestCode == 1000) {
 			parseDetail(result);
 			// Members are fetched only after a detail response, and only while needsRefresh is
@@ -580,10 +584,8 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onStopLoading() {
-		// Closes the dialog before the base class handles the stop.
-		dismissLoadingDialog();
-		super.onStopLoading();
+	protected void dismissDialog() {
+		super.dismissDialog();
 	}
 
 	protected void joinGroup() {
@@ -591,12 +593,12 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestCode = 1003;
-			String uid = MyTools.getUid(userInfo);
+			String uid = MyTools.getUid(baseShared);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("mid", groupId);
-			showLoadingDialog(getString(R.string.toast_joining_cd_tip));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.addMUser), params);
+			showProgressDialog(getString(R.string.toast_joining_cd_tip));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.addMUser), params);
 		}
 	}
 
@@ -605,18 +607,18 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
 			requestCode = 1004;
-			String uid = MyTools.getUid(userInfo);
+			String uid = MyTools.getUid(baseShared);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("mid", groupId);// 车队ID
-			showLoadingDialog(getString(R.string.dialog_go_outting));
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
+			showProgressDialog(getString(R.string.dialog_go_outting));
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.quitMUser), params);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		dismissLoadingDialog();
+		dismissDialog();
 		if (requestCode == 1 && resultCode == RESULT_OK) {// 选择了照片
 			if (data != null) {
 				Uri uri = data.getData();

@@ -78,18 +78,18 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     final void loadList() {
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            MyTools.showToast(mContext, R.string.net_tip);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            MyTools.showToast(context, R.string.net_tip);
         } else {
             // onSuccess parses the response only when this code is set.
             requestCode = 1001;
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUid(mUser));
+            params.addBodyParameter("uid", MyTools.getUid(baseShared));
             params.addBodyParameter("mid", mid);
             params.addBodyParameter("pageIndex", pageIndex + "");
             params.addBodyParameter("pageSize", pageSize + "");
 
-            request(UrlConfig.getInstance(mContext).getUrl(R.string.findMUser), params);
+            httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findMUser), params);
         }
     }
 
@@ -137,14 +137,14 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    protected void onError(int errorCode) {
-        super.onError(errorCode);
+    protected void doFailResult(int errorCode) {
+        super.doFailResult(errorCode);
         stopLoading();
     }
 
     @Override
-    protected void onSuccess(String response) {
-        super.onSuccess(response);
+    protected void doSuccessResult(String response) {
+        super.doSuccessResult(response);
         // A response that is not valid JSON is dropped silently and the list keeps its rows.
         // stopLoading also runs in onRequestEnd, so it can run twice for one request.
         if (requestCode == 1001) {
@@ -157,9 +157,9 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onRequestEnd() {
+    protected void dismissDialog() {
         stopLoading();
-        super.onRequestEnd();
+        super.dismissDialog();
     }
 
 
@@ -171,7 +171,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
                 break;
             case R.id.btn_right1:
-                Intent createIntent = new Intent(mContext, InviteFriendsActivity.class);
+                Intent createIntent = new Intent(context, InviteFriendsActivity.class);
                 createIntent.putExtra("mid", mid);
                 startActivity(createIntent);
                 break;
@@ -194,7 +194,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position counts the list header
         android.support.v4.c.a<String, String> info = items.get(position - 1);
-        Intent intent = new Intent(mContext, PersonalDetailActivity.class);
+        Intent intent = new Intent(context, PersonalDetailActivity.class);
         String uid = info.get("uid");
         intent.putExtra("type", 1);
         intent.putExtra("fuid", uid);

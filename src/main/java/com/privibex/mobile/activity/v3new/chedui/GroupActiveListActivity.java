@@ -100,47 +100,45 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 		listView.setAdapter(adapter);
 	}
 	@Override
-	protected void onResponse(String result) {
-		super.onResponse(result);
+	protected void doSuccessResult(String result) {
+		super.doSuccessResult(result);
 		
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			parseActives(jsonObject);
-			dismissProgressDialog();
+			dismissDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 	}
 	@Override
-	protected void onRequestFailed() {
-		super.onRequestFailed();
+	protected void doFail() {
+		super.doFail();
 		// A failed request undoes the page advance so the next load asks for the same page again;
 		// the counter never drops below 1.
 		if(pageIndex > 1){
 			pageIndex --;
 		}
-		dismissProgressDialog();
+		dismissDialog();
 	}
 	
 	/**
 	 * Posts one page request using the current pageIndex and pageSize. Without a network it only
-	 * shows a toast and sends nothing.
+	 * shows a toast and sends nothing. The list is left as it is until the page arrives (page 1
+	 * replaces it, later pages are appended).
 	 */
 	protected void loadActives() {
-		if(activeList != null){
-			activeList.clear();
-		}
 		if(!NetworkUtils.isNetworkAvailable(context)){
 			MyTools.showToast(context, R.string.net_tip);
 		}else{
 			showProgressDialog(getString(R.string.dialog_loading));
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", MyTools.getUid(user));// 用户id
+			params.addBodyParameter("uid", MyTools.getUid(baseShared));// 用户id
 			params.addBodyParameter("mid", groupId);// 车队id
 			params.addBodyParameter("pageIndex", pageIndex+"");// 页码
 			params.addBodyParameter("pageSize", pageSize+"");// 页面大小
-			postRequest(UrlConfig.getInstance(context).getUrl(R.string.findPageByMidMEvent), params);
+			httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.findPageByMidMEvent), params);
 		}
 	}
 	

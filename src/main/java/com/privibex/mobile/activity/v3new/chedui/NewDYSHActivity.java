@@ -107,9 +107,9 @@ public class NewDYSHActivity extends BaseActivity implements
             requestType = 1002;
             String url = UrlConfig.getInstance(context).getUrl(R.string.checkAllMUser);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUid(user));// 用户id
+            params.addBodyParameter("uid", MyTools.getUid(baseShared));// 用户id
             params.addBodyParameter("mid", groupId);// 车队id
-            postRequest(url, params);
+            httpSendPost(url, params);
         }
 
     }
@@ -126,8 +126,8 @@ public class NewDYSHActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onResponse(String result) {
-        super.onResponse(result);
+    protected void doSuccessResult(String result) {
+        super.doSuccessResult(result);
         if (requestType == 1001) {
             try {
                 JSONObject obj = new JSONObject(result);
@@ -144,15 +144,13 @@ public class NewDYSHActivity extends BaseActivity implements
 
     }
 
-    @Override
     protected void onInterrupted() {
         stopRefreshing();
-        super.onInterrupted();
     }
 
     @Override
-    protected void onRequestFailed() {
-        super.onRequestFailed();
+    protected void doFail() {
+        super.doFail();
         stopRefreshing();
     }
 
@@ -163,11 +161,11 @@ public class NewDYSHActivity extends BaseActivity implements
             requestType = 1001;
             String url = UrlConfig.getInstance(context).getUrl(R.string.findMAUser);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("uid", MyTools.getUid(user));// 用户id
+            params.addBodyParameter("uid", MyTools.getUid(baseShared));// 用户id
             params.addBodyParameter("mid", groupId);// 车队id
             params.addBodyParameter("pageIndex", pageIndex + "");// 页码
             params.addBodyParameter("pageSize", pageSize + "");// 页面大小
-            postRequest(url, params);
+            httpSendPost(url, params);
         }
     }
 

@@ -1,0 +1,14 @@
+package com.privibex.mobile.activity.v3new.chedui;
+
+import android.support.v4.c.a;
+
+import com.alibaba.fastjson.TypeReference;
+
+import java.util.List;
+
+/** 车队活动列表的解析类型 */
+class ActiveListTypeToken extends TypeReference<List<a<String, String>>> {
+
+	ActiveListTypeToken(GroupActiveListActivity host) {
+	}
+}

@@ -1,0 +1,14 @@
+package com.privibex.mobile.activity.v3new.chedui;
+
+import android.support.v4.c.a;
+
+import com.alibaba.fastjson.TypeReference;
+
+import java.util.List;
+
+/** 申请人列表的解析类型 */
+class MemberListTypeToken extends TypeReference<List<a<String, String>>> {
+
+	MemberListTypeToken(NewDYSHActivity host) {
+	}
+}

@@ -1,0 +1,14 @@
+package com.privibex.mobile.activity.v3new.chedui;
+
+import android.support.v4.c.a;
+
+import com.alibaba.fastjson.TypeReference;
+
+import java.util.List;
+
+/** 车队队员的解析类型 */
+class MuserTypeReference extends TypeReference<List<a<String, String>>> {
+
+	MuserTypeReference(BikeGroupDetailActivity host) {
+	}
+}

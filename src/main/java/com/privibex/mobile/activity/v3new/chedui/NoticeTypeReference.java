@@ -1,0 +1,14 @@
+package com.privibex.mobile.activity.v3new.chedui;
+
+import android.support.v4.c.a;
+
+import com.alibaba.fastjson.TypeReference;
+
+import java.util.List;
+
+/** 队员列表的解析类型 */
+class NoticeTypeReference extends TypeReference<List<a<String, String>>> {
+
+	NoticeTypeReference(DYSHActivity host) {
+	}
+}
