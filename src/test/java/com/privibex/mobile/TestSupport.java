@@ -69,8 +69,9 @@ public final class TestSupport {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.et_username)).setText(phone);
 		((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
-		screen.findViewById(R.id.btn_login).performClick();
 		final SharedPreferences session = screen.getSharedPreferences("is_nologin", Context.MODE_PRIVATE);
+		session.edit().putBoolean("is_nologin", false).commit();
+		screen.findViewById(R.id.btn_login).performClick();
 		waitUntil("login", () -> session.getBoolean("is_nologin", false));
 		return Privibex_constant.uid;
 	}

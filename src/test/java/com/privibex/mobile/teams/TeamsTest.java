@@ -150,6 +150,9 @@ public class TeamsTest {
 		TestSupport.waitUntil("my road books", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		// the event form (CreatActiveActivity) shows the picked book's name and distance
+		assertEquals("环湖一圈", shadowOf(books).getResultIntent().getStringExtra("name"));
+		assertEquals("1500", shadowOf(books).getResultIntent().getStringExtra("mile"));
 		shadowOf(detail).receiveResult(pick, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
 		TestSupport.waitUntil("import", () -> "成功导入路书!".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -394,6 +394,8 @@ public class BookRoadListActivity extends BaseActivity implements
 		String id1 = bean.getRid();
 		Intent intent = new Intent();
 		intent.putExtra("rid", id1);
+		intent.putExtra("name", bean.getName());
+		intent.putExtra("mile", bean.getTemp1());
 		setResult(101, intent);
 		finish();
 	}
