@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.LoginActivity;
 import com.privibex.mobile.activity.v3new.active.EditContentActivity;
+import com.privibex.mobile.activity.v3new.chedui.DYSHActivity;
 import com.privibex.mobile.activity.v3new.contact.AddNewQYActivity;
+import com.privibex.mobile.activity.v3new.contact.ConversationActivity;
 import com.privibex.mobile.activity.v3new.contact.NewQiYouActivity;
 import com.privibex.mobile.activity.v3new.contact.PersonalDetailActivity;
 import com.privibex.mobile.activity.v3new.contact.PhotoActivity;
@@ -43,6 +45,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.fragment.ConversationFragment;
 
 /** Jobs 56 and 57: riders find each other, answer friend requests, see a rider's profile and chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,10 +156,14 @@ public class FriendsTest {
 		assertEquals("老王", call("viewUser", "uid", ann, "vid", bob).getJSONObject("response").getString("bak"));
 
 		screen.findViewById(R.id.btn_send).performClick();
-		Uri chat = shadowOf(screen).getNextStartedActivity().getData();
-		assertEquals(bob, chat.getQueryParameter("targetId"));
-		assertEquals("老王", chat.getQueryParameter("title"));
-		assertEquals("private", chat.getLastPathSegment());
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+		assertEquals("老王", ((TextView) conversation.findViewById(R.id.text_title)).getText().toString());
+		assertEquals(View.GONE, conversation.findViewById(R.id.btn_right1).getVisibility());
+		ConversationFragment messages = (ConversationFragment) conversation.getSupportFragmentManager()
+				.findFragmentById(R.id.conversation);
+		assertEquals(bob, messages.getUri().getQueryParameter("targetId"));
+		assertEquals("private", messages.getUri().getLastPathSegment());
 
 		screen.findViewById(R.id.btn_right1).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_shouq)
@@ -171,14 +179,26 @@ public class FriendsTest {
 	public void strangerProfileAskAndChat() throws Exception {
 		PersonalDetailActivity screen = profile(bob);
 		screen.findViewById(R.id.btn_send).performClick();
-		assertEquals("com.privibex.mobile.activity.v3new.contact.ConversationActivity",
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent()
+				.getClassName());
 		assertEquals(bob, new ContactDao(screen).queryFriends(ann, "", null).get(0).getUserId());
 
 		screen.findViewById(R.id.btn_add).performClick();
 		Button add = (Button) screen.findViewById(R.id.btn_add);
 		TestSupport.waitUntil("asked", () -> "已发送".equals(add.getText().toString()));
 		assertEquals(1, call("viewUser", "uid", ann, "vid", bob).getJSONObject("response").getInt("isFriend"));
+	}
+
+	/** Job 57: a team's chat offers its members. */
+	@Test
+	public void teamChat() {
+		RongIM.getInstance().startGroupChat(RuntimeEnvironment.getApplication(), "7", "骑行之家");
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+		screen.findViewById(R.id.btn_right1).performClick();
+		Intent members = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DYSHActivity.class.getName(), members.getComponent().getClassName());
+		assertEquals("7", members.getStringExtra("mid"));
 	}
 
 	/** Job 57: a chat picture is fetched, then saved with the menu. */
