@@ -1,4 +1,5 @@
-// Replacement for xUtils 2's HttpUtils: sends requests over HttpURLConnection on a small thread pool;
+// Replacement for xUtils 2's HttpUtils: sends requests over HttpURLConnection on one background thread, so answers
+// come back in the order the requests were sent; cancelAll() lets a test drop what an earlier test left on the wire;
 // getHttpClient() is a no-op handle kept for the callers that tidy its connections.
 package com.lidroid.xutils;
 
@@ -11,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpUtils {
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 	private final Client client = new Client();
 	private int retryCount = 3;
 
@@ -34,6 +35,20 @@ public class HttpUtils {
 		HttpHandler<T> handler = new HttpHandler<T>(method, url, params, callBack, retryCount);
 		handler.start(EXECUTOR);
 		return handler;
+	}
+
+	/** Cancels every request not answered yet (their callbacks are dropped) and waits until none is on the wire. */
+	public static void cancelAll() {
+		HttpHandler.cancelAll();
+		try {
+			EXECUTOR.submit(new Runnable() {
+				@Override
+				public void run() {
+				}
+			}).get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Client getHttpClient() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.amap.api.services.core.Places;
+import com.lidroid.xutils.HttpUtils;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.LoginActivity;
 import com.privibex.mobile.common.Privibex_constant;
@@ -27,8 +28,9 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Empties the backend stand-in (starting it if needed), the map search's places, the recorded shares and the session left by a test before. */
+	/** Drops the requests an earlier test left unanswered, empties the backend stand-in (starting it if needed), the map search's places, the recorded shares and the session left by a test before. */
 	public static void reset() {
+		HttpUtils.cancelAll();
 		Backend.reset();
 		Places.clear();
 		ShareSDK.clear();

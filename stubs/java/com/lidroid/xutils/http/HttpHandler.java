@@ -18,10 +18,14 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 public class HttpHandler<T> implements Runnable {
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private static final Set<HttpHandler<?>> LIVE = Collections.synchronizedSet(new HashSet<HttpHandler<?>>());
 	private final HttpRequest.HttpMethod method;
 	private final String url;
 	private final RequestParams params;
@@ -45,6 +49,7 @@ public class HttpHandler<T> implements Runnable {
 
 	/** Calls onStart on the UI thread, then sends on the executor. */
 	public void start(final Executor executor) {
+		LIVE.add(this);
 		callBack.setRequestUrl(url);
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			callBack.onStart();
@@ -68,12 +73,24 @@ public class HttpHandler<T> implements Runnable {
 		}
 	}
 
+	public static void cancelAll() {
+		synchronized (LIVE) {
+			for (HttpHandler<?> h : LIVE) {
+				h.cancel();
+			}
+			LIVE.clear();
+		}
+	}
+
 	public boolean isCancelled() {
 		return cancelled;
 	}
 
 	@Override
 	public void run() {
+		if (cancelled) {
+			return;
+		}
 		for (int attempt = 0;; attempt++) {
 			try {
 				send();
@@ -186,11 +203,13 @@ public class HttpHandler<T> implements Runnable {
 
 	private void deliver(final Runnable r) {
 		if (cancelled) {
+			LIVE.remove(this);
 			return;
 		}
 		MAIN.post(new Runnable() {
 			@Override
 			public void run() {
+				LIVE.remove(HttpHandler.this);
 				if (!cancelled) {
 					r.run();
 				}

@@ -61,7 +61,8 @@ public class TeamsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		confirm(R.id.btn_right);
 		waitUntil("deleted", () -> rows(list) == 0);
-		assertEquals(0, rows(list(open(BikeGroupActivity.class, new Intent()), R.id.listview)));
+		ListView again = list(open(BikeGroupActivity.class, new Intent()), R.id.listview);
+		waitUntil("gone after a reopen", () -> rows(again) == 0);
 	}
 
 	@Test

@@ -144,7 +144,8 @@ public class EditRoadBookTest {
 		TestSupport.waitUntil("the name dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_content) != null);
 		name(name);
-		TestSupport.waitUntil("keep the original?", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_content) == null);
+		TestSupport.waitUntil("keep the original?", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_content) == null
+				&& ShadowDialog.getLatestDialog().findViewById(keep) != null);
 		ShadowDialog.getLatestDialog().findViewById(keep).performClick();
 		TestSupport.waitUntil("saving", screen::isFinishing);
 	}
