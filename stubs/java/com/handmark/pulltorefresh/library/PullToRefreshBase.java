@@ -1,5 +1,5 @@
 // Replacement for Android-PullToRefresh's PullToRefreshBase: a vertical LinearLayout holding a
-// header, the refreshable view and a footer. Pulling down at the top (or up at the bottom, as the
+// header (unless the refreshable view holds it), the refreshable view and a footer. Pulling down at the top (or up at the bottom, as the
 // Mode allows) past a threshold and releasing starts a refresh and calls the listener;
 // onRefreshComplete() ends it. autoRefresh() starts a pull-down refresh from code.
 package com.handmark.pulltorefresh.library;
@@ -59,12 +59,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		header = new LoadingLayout(context, true);
 		footer = new LoadingLayout(context, false);
 		refreshableView = createRefreshableView(context, attrs);
-		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addHeader(header);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+	/** Puts the pull-down header above the refreshable view; a list may hold it as its own header row. */
+	protected void addHeader(View header) {
+		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
 
 	/** Whether the refreshable view is scrolled to its top, so a pull down may start. */
 	protected abstract boolean isReadyForPullStart();

@@ -61,7 +61,7 @@ public class DeviceListTest {
 		waitUntil("battery and lock", () -> text(mine, R.id.tv_battery).equals("80%") && text(mine, R.id.tv_set_jie).equals("已设防"));
 		assertEquals("1000000001", text(mine, R.id.tv_is_lock));
 		assertEquals("主权所有", text(mine, R.id.tv_shouquan));
-		View shared = Devices.list(screen).getChildAt(1);
+		View shared = Devices.child(Devices.list(screen), 1);
 		assertEquals("1000000002", text(shared, R.id.tv_is_lock));
 		assertEquals("授权所有", text(shared, R.id.tv_shouquan));
 		assertEquals("状态: 休眠", text(shared, R.id.tv_model));
@@ -137,7 +137,7 @@ public class DeviceListTest {
 		((EditText) dialog.findViewById(R.id.et_content)).setText("0000");
 		dialog.findViewById(R.id.btn_right).performClick();
 		waitUntil("refused", () -> "请求失败,请重试！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, Devices.list(screen).getAdapter().getCount());
+		assertEquals(1, Devices.rows(Devices.list(screen)));
 
 		mine.findViewById(R.id.rl_jiebang).performClick();
 		dialog = ShadowDialog.getLatestDialog();

@@ -57,19 +57,24 @@ final class Devices {
 		return ((PullToRefreshListView) screen.getView().findViewById(R.id.listview)).getRefreshableView();
 	}
 
-	/** Waits until the list shows this many trackers and answers row i, laid out as on screen. */
+	/** Waits until the list shows this many trackers (besides its header) and answers row i, laid out as on screen. */
 	static View row(DoteyManageFragment screen, int count, int i) {
 		final ListView list = list(screen);
-		waitUntil("the device list", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		waitUntil("the device list", () -> list.getAdapter() != null && rows(list) == count);
 		return child(list, i);
 	}
 
-	/** Row i of a list, laid out as on screen. */
+	/** The rows of a list, its header left out. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
+	/** Row i of a list (its header rows left out), laid out as on screen. */
 	static View child(ListView list, int i) {
 		list.requestLayout();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
-		return list.getChildAt(i);
+		return list.getChildAt(list.getHeaderViewsCount() + i);
 	}
 }

@@ -117,7 +117,7 @@ public class SharingTest {
 		news.findViewById(R.id.rl_sb).performClick();
 		NewInfoActivity info = Robolectric.buildActivity(NewInfoActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
 		final ListView list = ((PullToRefreshListView) info.findViewById(R.id.listview)).getRefreshableView();
-		waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitUntil("the requests", () -> list.getAdapter() != null && Devices.rows(list) == 1);
 		Devices.child(list, 0).findViewById(R.id.tv_state).performClick();
 		waitUntil("agreed", () -> "授权成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Devices.call(USERS).contains("\"uid\":\"" + other + "\""));
@@ -125,14 +125,14 @@ public class SharingTest {
 
 		apply(third);
 		info.findViewById(R.id.btn_refresh).performClick();
-		waitUntil("the new request", () -> list.getAdapter().getCount() == 2 && state(list, 0).equals("同意"));
+		waitUntil("the new request", () -> Devices.rows(list) == 2 && state(list, 0).equals("同意"));
 		Devices.child(list, 0).findViewById(R.id.tv_state2).performClick();
 		waitUntil("refused", () -> state(list, 0).equals("您已拒绝此申请"));
 		assertFalse(Devices.call(USERS).contains("\"uid\":\"" + third + "\""));
 
 		info.findViewById(R.id.btn_right).performClick();
 		Devices.child(list, 1).findViewById(R.id.iv_delete).performClick();
-		waitUntil("deleted", () -> list.getAdapter().getCount() == 1 && state(list, 0).equals("您已拒绝此申请"));
+		waitUntil("deleted", () -> Devices.rows(list) == 1 && state(list, 0).equals("您已拒绝此申请"));
 	}
 
 	private static String state(ListView list, int i) {

@@ -63,20 +63,21 @@ public class MessagesTest {
 		MessageOfSystemActivity screen = open(1);
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.listview);
 		ListView rows = pull.getRefreshableView();
-		waitUntil("the first page", () -> rows.getAdapter().getCount() == 5);
+		// the list's positions and count take in its pull-down header
+		waitUntil("the first page", () -> rows.getAdapter().getCount() == 6);
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 
-		rows.setSelection(4);
-		waitUntil("the list scrolled to its end", () -> rows.getLastVisiblePosition() == 4);
+		rows.setSelection(5);
+		waitUntil("the list scrolled to its end", () -> rows.getLastVisiblePosition() == 5);
 		pullUp(pull);
-		waitUntil("the second page", () -> rows.getAdapter().getCount() == 6);
+		waitUntil("the second page", () -> rows.getAdapter().getCount() == 7);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 
 		screen.findViewById(R.id.btn_right).performClick();
-		View first = rows.getAdapter().getView(0, null, rows);
+		View first = rows.getAdapter().getView(1, null, rows);
 		assertTrue(((TextView) first.findViewById(R.id.tv_title)).getText().toString().endsWith("震动报警6"));
 		first.findViewById(R.id.iv_delete).performClick();
-		waitUntil("the deletion", () -> rows.getAdapter().getCount() == 5);
+		waitUntil("the deletion", () -> rows.getAdapter().getCount() == 6);
 		assertEquals(5, Api.call("findAllDMessage", "uid", uid).optJSONArray("response").length());
 	}
 
@@ -87,8 +88,8 @@ public class MessagesTest {
 		Api.call("reqMUser", "mid", mid, "uid", captain, "reqid", uid);
 		MessageOfSystemActivity screen = open(0);
 		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-		waitUntil("the message", () -> rows.getAdapter().getCount() == 1);
-		View row = rows.getAdapter().getView(0, null, rows);
+		waitUntil("the message", () -> rows.getAdapter().getCount() == 2);
+		View row = rows.getAdapter().getView(1, null, rows);
 		assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("邀请您加入车队周末骑"));
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_right).getVisibility());
 	}

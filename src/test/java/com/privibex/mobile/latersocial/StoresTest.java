@@ -91,7 +91,7 @@ public class StoresTest {
 	static List<String> rows(Activity screen) {
 		ListView list = list(screen);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " "
 					+ ((TextView) row.findViewById(R.id.tv_status)).getText());
@@ -99,7 +99,7 @@ public class StoresTest {
 		return rows;
 	}
 
-	/** Long-presses a row and confirms. */
+	/** Long-presses the row at position (header counted) and confirms. */
 	static void longPressAndConfirm(Activity screen, int position) {
 		ListView list = list(screen);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
@@ -121,10 +121,10 @@ public class StoresTest {
 		assertEquals(Arrays.asList("速骑车店 审核中", "骑行之家 申请中"), rows(screen));
 		assertEquals(View.GONE, screen.findViewById(R.id.rl_search).getVisibility());
 
-		longPressAndConfirm(screen, 1);
+		longPressAndConfirm(screen, 2);
 		TestSupport.waitUntil("quit", () -> rows(screen).size() == 1);
 		assertEquals("速骑车店 审核中", rows(screen).get(0));
-		longPressAndConfirm(screen, 0);
+		longPressAndConfirm(screen, 1);
 		TestSupport.waitUntil("deleted", () -> rows(screen).isEmpty());
 		assertEquals("[]", new JSONObject(HttpClientUtils.getDoPostURL(
 				UrlConfig.getInstance(screen).getMyMotorcadeUrl(ann), new HashMap<String, String>(), "UTF-8", true))
@@ -150,7 +150,7 @@ public class StoresTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestSupport.waitUntil("the search", () -> rows(screen).size() == 1);
 
-		list(screen).performItemClick(null, 0, 0);
+		list(screen).performItemClick(null, 1, 0);
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		BikeStoreDetailActivity detail = Robolectric.buildActivity(BikeStoreDetailActivity.class, open).setup().get();
 		assertEquals("骑行之家", ((TextView) detail.findViewById(R.id.text_title)).getText().toString());

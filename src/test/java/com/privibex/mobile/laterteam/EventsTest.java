@@ -94,9 +94,9 @@ public class EventsTest {
 		back(events, form);
 		ListView list = list(events, R.id.listview);
 		waitUntil("the team's events", () -> rows(list) == 1);
-		assertEquals("周末环湖骑行", rowText(list, 0, R.id.tv_name));
-		assertEquals("未开始", rowText(list, 0, R.id.tv_status));
-		list.performItemClick(null, 0, 0);
+		assertEquals("周末环湖骑行", rowText(list, 1, R.id.tv_name));
+		assertEquals("未开始", rowText(list, 1, R.id.tv_status));
+		list.performItemClick(null, 1, 0);
 		ActiveDetailActivity detail = next(events, ActiveDetailActivity.class);
 		waitUntil("the event", () -> "周末环湖骑行".equals(text(detail, R.id.tv_title)));
 		assertEquals("杭州市西湖区龙井路1号", text(detail, R.id.tv_address));

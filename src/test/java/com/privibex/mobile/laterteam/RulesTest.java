@@ -80,12 +80,12 @@ public class RulesTest {
 		BikeGroupActivity mine = open(BikeGroupActivity.class, new Intent());
 		ListView list = list(mine, R.id.listview);
 		waitUntil("my teams", () -> rows(list) == 2);
-		int applying = "审核车队".equals(rowText(list, 0, R.id.tv_name)) ? 0 : 1;
+		int applying = "审核车队".equals(rowText(list, 1, R.id.tv_name)) ? 1 : 2;
 		assertEquals("等待审核", rowText(list, applying, R.id.tv_status));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, applying, applying);
 		confirm(R.id.btn_right);
 		waitUntil("the application withdrawn", () -> rows(list) == 1);
-		assertEquals("自由车队", rowText(list, 0, R.id.tv_name));
+		assertEquals("自由车队", rowText(list, 1, R.id.tv_name));
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class TeamDetailTest {
 		screen.pause().resume();
 		ListView list = list(notices, R.id.listview);
 		waitUntil("the notice", () -> rows(list) == 1);
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
 		GongGaoDetailActivity shown = next(notices, GongGaoDetailActivity.class);
 		assertEquals("周六早上七点湖边集合出发", text(shown, R.id.tv_content));
 		shown.findViewById(R.id.btn_right).performClick();
@@ -133,7 +133,7 @@ public class TeamDetailTest {
 		back(shown, edit);
 		assertEquals("周日活动", text(shown, R.id.tv_title));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		confirm(R.id.btn_right);
 		waitUntil("deleted", () -> rows(list) == 0);
 		try {

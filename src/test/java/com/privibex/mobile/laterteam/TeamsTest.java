@@ -56,9 +56,9 @@ public class TeamsTest {
 		ListView list = list(teams, R.id.listview);
 		screen.pause().resume();
 		waitUntil("my teams", () -> rows(list) == 1);
-		assertEquals("环湖车队", rowText(list, 0, R.id.tv_name));
-		assertEquals("车队审核中", rowText(list, 0, R.id.tv_status));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals("环湖车队", rowText(list, 1, R.id.tv_name));
+		assertEquals("车队审核中", rowText(list, 1, R.id.tv_status));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		confirm(R.id.btn_right);
 		waitUntil("deleted", () -> rows(list) == 0);
 		assertEquals(0, rows(list(open(BikeGroupActivity.class, new Intent()), R.id.listview)));

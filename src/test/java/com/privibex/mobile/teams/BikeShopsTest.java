@@ -59,14 +59,14 @@ public class BikeShopsTest {
 		ListView list = ((PullToRefreshListView) host.findViewById(R.id.listview)).getRefreshableView();
 		TestSupport.waitUntil("shops", () -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("1、福田单车店", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(2 + list.getHeaderViewsCount(), list.getAdapter().getCount());
+		assertEquals("1、福田单车店", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("车店", ((TextView) host.findViewById(R.id.text_title)).getText().toString());
 
-		list.getChildAt(0).findViewById(R.id.ll_tel).performClick();
+		list.getChildAt(1).findViewById(R.id.ll_tel).performClick();
 		assertEquals("tel:0755-1111", call(host).getData().toString());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		BikeStoreDetailActivity detail = Robolectric
 				.buildActivity(BikeStoreDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		assertEquals("福田单车店", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());

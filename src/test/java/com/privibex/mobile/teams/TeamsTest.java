@@ -60,14 +60,15 @@ public class TeamsTest {
 		return main;
 	}
 
-	/** The team list once it shows that many teams. */
+	/** The team list once it shows that many teams (besides its pull-down header). */
 	static ListView teams(ActivityController<MainActivityforv1> host, int count) {
 		ListView list = ((PullToRefreshListView) host.get().findViewById(R.id.listview)).getRefreshableView();
-		TestSupport.waitUntil("my teams", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		TestSupport.waitUntil("my teams", () -> list.getAdapter() != null && list.getAdapter().getCount() == count + list.getHeaderViewsCount());
 		shadowOf(list).populateItems();
 		return list;
 	}
 
+	/** Text of the view id in the row at position (header counted). */
 	static String row(ListView list, int position, int id) {
 		View view = list.getChildAt(position).findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
@@ -125,7 +126,7 @@ public class TeamsTest {
 	static BikeGroupDetailActivity openTeam() {
 		ActivityController<MainActivityforv1> host = menu(R.id.ll_dw);
 		ListView list = teams(host, 1);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		return Robolectric.buildActivity(BikeGroupDetailActivity.class, shadowOf(host.get()).getNextStartedActivity())
 				.setup().get();
 	}
@@ -147,9 +148,9 @@ public class TeamsTest {
 		Intent pick = shadowOf(detail).getNextStartedActivity();
 		BookRoadListActivity books = Robolectric.buildActivity(BookRoadListActivity.class, pick).setup().get();
 		ListView list = ((PullToRefreshListView) books.findViewById(R.id.listview)).getRefreshableView();
-		TestSupport.waitUntil("my road books", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		TestSupport.waitUntil("my road books", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + list.getHeaderViewsCount());
 		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		// the event form (CreatActiveActivity) shows the picked book's name and distance
 		assertEquals("环湖一圈", shadowOf(books).getResultIntent().getStringExtra("name"));
 		assertEquals("1500", shadowOf(books).getResultIntent().getStringExtra("mile"));
@@ -176,9 +177,9 @@ public class TeamsTest {
 		assertEquals(View.VISIBLE, host.get().findViewById(R.id.tv_tip).getVisibility());
 		assertTrue(group(host, R.id.ll_tjsb, "环湖车队", "8888"));
 		ListView list = teams(host, 1);
-		assertEquals("环湖车队", row(list, 0, R.id.tv_name));
-		assertEquals("队长", row(list, 0, R.id.tv_typename));
-		assertEquals("未导入路书", row(list, 0, R.id.tv_lushu));
+		assertEquals("环湖车队", row(list, 1, R.id.tv_name));
+		assertEquals("队长", row(list, 1, R.id.tv_typename));
+		assertEquals("未导入路书", row(list, 1, R.id.tv_lushu));
 
 		login("13800000002");
 		host = menu(R.id.ll_dw);
@@ -187,7 +188,7 @@ public class TeamsTest {
 		assertEquals("车队密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(group(host, R.id.ll_shouq, "环湖车队", "8888"));
 		list = teams(host, 1);
-		assertEquals("周末环湖", row(list, 0, R.id.tv_desc));
-		assertEquals("", row(list, 0, R.id.tv_typename));
+		assertEquals("周末环湖", row(list, 1, R.id.tv_desc));
+		assertEquals("", row(list, 1, R.id.tv_typename));
 	}
 }

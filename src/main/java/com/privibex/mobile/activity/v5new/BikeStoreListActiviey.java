@@ -313,9 +313,10 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> map = (HashMap<String, String>) adapterView
 					.getItemAtPosition(arg2);
-			// The refreshable ListView has no header row here, so the position indexes storeList;
-			// the delete and quit responses later remove the row at this index.
-			selectedPosition = arg2;
+			// The long-click position counts the pull-to-refresh header row, so one is subtracted
+			// to index storeList; the delete and quit responses later remove the row at this
+			// index.
+			selectedPosition = arg2 - 1;
 			String status = map.get("status");
 			String applyType = map.get("type");
 			String id = map.get("id");

@@ -319,7 +319,9 @@ public class BaoMingListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int index,
 			long arg3) {
-		HashMap<String, String> item = items.get(index);
+		// Positions are offset by one because the pull-to-refresh list counts its header row as
+		// position 0.
+		HashMap<String, String> item = items.get(index - 1);
 		Intent intent = new Intent(context, PersonalDetailActivity.class);
 		String uid = item.get("uid");
 		intent.putExtra("type", 1);

@@ -622,8 +622,9 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		if (listType != 1) {
 			android.support.v4.c.a<String, String> item = (android.support.v4.c.a<String, String>) parent
 					.getItemAtPosition(position);
-			// The refreshable ListView has no header row here, so the position indexes myGroups.
-			deletePosition = position;
+			// The refreshable ListView's position counts the pull-to-refresh header, so one is
+			// subtracted to index myGroups; getItemAtPosition already accounts for the header.
+			deletePosition = position - 1;
 			String status = item.get("status");
 			final String type = item.get("type");
 			final String groupId = item.get("id");

@@ -196,15 +196,18 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position counts the list header
         Intent intent = new Intent(context, GongGaoDetailActivity.class);
         // The whole row map is passed on, and type goes along as "flag".
-        intent.putExtra("data", items.get(position));
+        intent.putExtra("data", items.get(position - 1));
         intent.putExtra("flag", type);
         startActivity(intent);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // getItemAtPosition takes the raw position including the header; deletePosition subtracts
+        // 1 to index items.
         HashMap<String, String> data = (HashMap<String, String>) parent.getItemAtPosition(position);
         if (type.equals("0") || type.equals("1")) {
             String confirmId = data.get("id");
@@ -213,7 +216,7 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
             // type "1" may only delete its own notices
             if (type.equals("1") && !noticeUid.equals(curUid))
                 return false;
-            deletePosition = position;
+            deletePosition = position - 1;
             new ConfirmDialog(context, getString(R.string.btn_del_motorcade_notice_tip),
                     getString(R.string.btn_text_cancle), getString(R.string.btn_text_yes), new DeleteConfirmListener(this, confirmId))
                     .show();
