@@ -77,6 +77,10 @@ public class RideTest {
 		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
 		new Messenger(service.get().onBind(new Intent())).send(msg);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the service's first tick runs on a thread of its own: wait until it has handed the next ticks to the main looper
+		for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+			Thread.sleep(5);
+		}
 		return service.get();
 	}
 
