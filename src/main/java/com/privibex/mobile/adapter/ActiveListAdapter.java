@@ -20,7 +20,7 @@ public class ActiveListAdapter extends RowAdapter<a<String, String>> {
 	}
 
 	@Override
-	void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, a<String, String> item) {
 		row.icon.setVisibility(View.GONE);
 		row.name.setText(item.get("name"));
 		String start = item.get("startdate");

@@ -20,7 +20,7 @@ public class ApplyUserAdapter extends RowAdapter<a<String, String>> {
 	}
 
 	@Override
-	void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, a<String, String> item) {
 		loadIcon(row.icon, item.get("photo"), R.drawable.tongxl_qytouxiang);
 		row.name.setText(name(item));
 		row.desc.setText(type == 1 ? item.get("signature") : item.get("phone"));

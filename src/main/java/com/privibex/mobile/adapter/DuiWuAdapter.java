@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valdelin.mobile.R;
@@ -16,28 +15,10 @@ import java.util.List;
 /**
  * 我的车队列表（GroupBikeFragment）：车队名称、简介，队长（type 为 "0"）显示"队长"，未导入路书的显示提示。
  */
-public class DuiWuAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, String>> list;
+public class DuiWuAdapter extends BaseListAdapter<HashMap<String, String>> {
 
 	public DuiWuAdapter(Context context, List<HashMap<String, String>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

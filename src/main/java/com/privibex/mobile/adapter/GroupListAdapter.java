@@ -21,7 +21,7 @@ public class GroupListAdapter extends RowAdapter<a<String, String>> {
 	}
 
 	@Override
-	void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, a<String, String> item) {
 		loadIcon(row.icon, item.get("cic"), R.drawable.chedui_morentu);
 		row.name.setText(item.get("name"));
 		row.desc.setText(context.getString(R.string.tv_member_count, item.get("count")) + "  " + item.get("describes"));

@@ -18,7 +18,7 @@ public class MemberListAdapter extends RowAdapter<a<String, String>> {
 	}
 
 	@Override
-	void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, a<String, String> item) {
 		loadIcon(row.icon, item.get("photo"), R.drawable.tongxl_qytouxiang);
 		row.name.setText(name(item));
 		row.desc.setText(item.get("signature"));

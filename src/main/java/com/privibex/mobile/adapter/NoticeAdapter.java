@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,29 +19,10 @@ import java.util.List;
 /**
  * 活动群信和小秘书消息：收到的头像在左，自己发的在右
  */
-public class NoticeAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<NoticeBean> list;
+public class NoticeAdapter extends BaseListAdapter<NoticeBean> {
 
 	public NoticeAdapter(Context context, List<NoticeBean> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class NoticeListAdapter extends RowAdapter<HashMap<String, String>> {
 	}
 
 	@Override
-	void bind(Row row, HashMap<String, String> item) {
+	protected void bind(Row row, HashMap<String, String> item) {
 		row.icon.setVisibility(View.GONE);
 		row.name.setText(item.get("title"));
 		row.desc.setText(item.get("descp"));

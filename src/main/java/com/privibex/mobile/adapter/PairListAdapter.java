@@ -30,7 +30,7 @@ public class PairListAdapter extends RowAdapter<a<String, String>> {
 	}
 
 	@Override
-	void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, a<String, String> item) {
 		loadIcon(row.icon, item.get("photo"), R.drawable.tongxl_mrtouxiang);
 		row.name.setText(name(item));
 		row.desc.setText(item.get("phone"));

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,31 +15,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 车队、队员、报名人、活动、公告列表共用的一行（R.layout.item_member）：图标、名称、说明、右侧状态
+ * 车队、车店、队员、报名人、活动、公告列表共用的一行（R.layout.item_member）：图标、名称、说明、右侧状态
  */
-abstract class RowAdapter<T> extends BaseAdapter {
+public abstract class RowAdapter<T> extends BaseListAdapter<T> {
 
-	protected Context context;
-	protected List<T> list;
-
-	RowAdapter(Context context, List<T> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	protected RowAdapter(Context context, List<T> list) {
+		super(context, list);
 	}
 
 	@Override
@@ -57,10 +37,10 @@ abstract class RowAdapter<T> extends BaseAdapter {
 		return convertView;
 	}
 
-	abstract void bind(Row row, T item);
+	protected abstract void bind(Row row, T item);
 
 	/** 服务器返回的相对路径补上地址，没有图时用默认图 */
-	void loadIcon(ImageView view, String path, int defaultRes) {
+	protected void loadIcon(ImageView view, String path, int defaultRes) {
 		if (TextUtils.isEmpty(path)) {
 			view.setImageResource(defaultRes);
 		} else {
@@ -86,9 +66,9 @@ abstract class RowAdapter<T> extends BaseAdapter {
 		return "";
 	}
 
-	static class Row {
-		ImageView icon;
-		TextView name, desc, status;
+	public static class Row {
+		public ImageView icon;
+		public TextView name, desc, status;
 
 		Row(View view) {
 			icon = (ImageView) view.findViewById(R.id.iv_icon);

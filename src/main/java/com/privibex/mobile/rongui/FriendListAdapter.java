@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 
+import com.privibex.mobile.adapter.BaseListAdapter;
 import com.privibex.mobile.bean.Friend;
 import com.privibex.mobile.rongui.holder.FriendViewHolder;
 import com.squareup.picasso.Picasso;
@@ -20,10 +20,8 @@ import java.util.List;
  * 按首字母分组的好友（和车队）列表。分组就是好友的索引字母，列表须已按字母排好；
  * 实现 SectionIndexer，PinnedHeaderListView 据此在顶部固定当前分组的字母
  */
-public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
+public class FriendListAdapter extends BaseListAdapter<Friend> implements SectionIndexer {
 
-	private Context context;
-	private List<Friend> friends;
 	private List<String> sections = new ArrayList<String>();
 	/** 1：行尾显示选中框（邀请、分享时选人） */
 	private int choiceMode;
@@ -33,7 +31,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 	private int indexHidden;
 
 	public FriendListAdapter(Context context, List<Friend> friends, int choiceMode, int descVisible, int indexHidden) {
-		this.context = context;
+		super(context, friends);
 		this.choiceMode = choiceMode;
 		this.descVisible = descVisible;
 		this.indexHidden = indexHidden;
@@ -41,7 +39,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public void updateData(List<Friend> friends) {
-		this.friends = friends;
+		this.list = friends;
 		sections.clear();
 		for (Friend f : friends) {
 			String key = String.valueOf(f.getSearchKey());
@@ -49,21 +47,6 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 				sections.add(key);
 			}
 		}
-	}
-
-	@Override
-	public int getCount() {
-		return friends == null ? 0 : friends.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return friends.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -77,8 +60,8 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 			return -1;
 		}
 		String key = sections.get(section);
-		for (int i = 0; i < friends.size(); i++) {
-			if (key.equals(String.valueOf(friends.get(i).getSearchKey()))) {
+		for (int i = 0; i < list.size(); i++) {
+			if (key.equals(String.valueOf(list.get(i).getSearchKey()))) {
 				return i;
 			}
 		}
@@ -90,7 +73,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		if (position < 0 || position >= getCount()) {
 			return -1;
 		}
-		return sections.indexOf(String.valueOf(friends.get(position).getSearchKey()));
+		return sections.indexOf(String.valueOf(list.get(position).getSearchKey()));
 	}
 
 	@Override
@@ -103,7 +86,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder = (FriendViewHolder) convertView.getTag();
 		}
-		Friend friend = friends.get(position);
+		Friend friend = list.get(position);
 		holder.friend = friend;
 		int section = getSectionForPosition(position);
 		boolean first = getPositionForSection(section) == position;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.activity.BaseActivity;
+import com.privibex.mobile.adapter.BaseListAdapter;
 import com.privibex.mobile.util.DateUtils;
 import com.squareup.picasso.Picasso;
 import com.valdelin.mobile.R;
@@ -97,20 +97,9 @@ public class AlbumListActvity extends BaseActivity implements View.OnClickListen
 		finish();
 	}
 
-	class PicAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return paths.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return paths.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class PicAdapter extends BaseListAdapter<String> {
+		PicAdapter() {
+			super(AlbumListActvity.this, paths);
 		}
 
 		@Override

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.D1YunGouWeiLanLocationActivity;
 import com.privibex.mobile.activity.guanjia.ModifyDeviceNameActivity;
 import com.privibex.mobile.activity.v4new.AS1WLSettingActivity;
+import com.privibex.mobile.adapter.BaseListAdapter;
 import com.privibex.mobile.adapter.ViewHolder;
 import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.common.Privibex_url;
@@ -176,21 +176,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		startActivity(intent);
 	}
 
-	class DeviceAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return devices.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return devices.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class DeviceAdapter extends BaseListAdapter<JSONObject> {
+		DeviceAdapter() {
+			super(DeviceListActivity.this, devices);
 		}
 
 		@Override
