@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valdelin.mobile.R;
+
 /**
  * 确认框：提示文字和左右两个按钮
  */
@@ -77,7 +79,20 @@ public abstract class BaseConfirmDialog extends BaseDialog
 	}
 
 	protected abstract int getDialogLayoutId();
-	protected abstract TextView getTitleView();
-	protected abstract Button getLeftButton();
-	protected abstract Button getRightButton();
+
+	/** 提示文字和左右按钮默认是布局里的 hint_content、btn_left、btn_right */
+	protected TextView getTitleView()
+	{
+		return (TextView) findViewById(R.id.hint_content);
+	}
+
+	protected Button getLeftButton()
+	{
+		return (Button) findViewById(R.id.btn_left);
+	}
+
+	protected Button getRightButton()
+	{
+		return (Button) findViewById(R.id.btn_right);
+	}
 }

@@ -1,8 +1,6 @@
 package com.privibex.mobile.dialog;
 
 import android.content.Context;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.valdelin.mobile.R;
 
@@ -113,23 +111,5 @@ public class ConfirmDialog extends BaseConfirmDialog
 	protected int getDialogLayoutId()
 	{
 		return R.layout.d_confirm;
-	}
-
-	@Override
-	protected TextView getTitleView()
-	{
-		return (TextView) findViewById(R.id.hint_content);
-	}
-
-	@Override
-	protected Button getLeftButton()
-	{
-		return (Button) findViewById(R.id.btn_left);
-	}
-
-	@Override
-	protected Button getRightButton()
-	{
-		return (Button) findViewById(R.id.btn_right);
 	}
 }

@@ -1,7 +1,6 @@
 package com.privibex.mobile.dialog;
 
 import android.content.Context;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,23 +69,5 @@ public class InputDialog extends BaseConfirmDialog
 	protected int getDialogLayoutId()
 	{
 		return R.layout.d_input;
-	}
-
-	@Override
-	protected TextView getTitleView()
-	{
-		return (TextView) findViewById(R.id.hint_content);
-	}
-
-	@Override
-	protected Button getLeftButton()
-	{
-		return (Button) findViewById(R.id.btn_left);
-	}
-
-	@Override
-	protected Button getRightButton()
-	{
-		return (Button) findViewById(R.id.btn_right);
 	}
 }
