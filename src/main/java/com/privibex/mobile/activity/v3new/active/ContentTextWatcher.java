@@ -2,14 +2,21 @@ package com.privibex.mobile.activity.v3new.active;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.TextView;
 
-/** 字数提示：备注 n/10，装备要求 n/200，其他 n/500 */
-class ContentTextWatcher implements TextWatcher {
+/** 字数提示 n/max：备注 n/10，装备要求 n/200，其他 n/500 */
+public class ContentTextWatcher implements TextWatcher {
 
-	private EditContentActivity host;
+	private TextView tipView;
+	private int max;
 
 	ContentTextWatcher(EditContentActivity host) {
-		this.host = host;
+		this(host.tipView, host.type == 5 ? 10 : host.type == 11 ? 200 : 500);
+	}
+
+	protected ContentTextWatcher(TextView tipView, int max) {
+		this.tipView = tipView;
+		this.max = max;
 	}
 
 	@Override
@@ -22,7 +29,6 @@ class ContentTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int max = host.type == 5 ? 10 : host.type == 11 ? 200 : 500;
-		host.tipView.setText(s.length() + "/" + max);
+		tipView.setText(s.length() + "/" + max);
 	}
 }

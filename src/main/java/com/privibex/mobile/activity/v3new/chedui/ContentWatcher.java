@@ -1,27 +1,11 @@
 package com.privibex.mobile.activity.v3new.chedui;
 
-import android.text.Editable;
-import android.text.TextWatcher;
+import com.privibex.mobile.activity.v3new.active.ContentTextWatcher;
 
 /** 公告内容字数 n/500 */
-class ContentWatcher implements TextWatcher {
-
-	private CreateGongGaoActivity host;
+class ContentWatcher extends ContentTextWatcher {
 
 	ContentWatcher(CreateGongGaoActivity host) {
-		this.host = host;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		host.tipView.setText(s.length() + "/500");
+		super(host.tipView, 500);
 	}
 }
