@@ -211,16 +211,8 @@ final class Events {
 		return out;
 	}
 
-	/** Invites the friends in reqid ("7, 9"): each gets a system message. */
 	static Object reqERUser(Req r, Store s) {
-		Row e = event(s, r.need("eid"));
-		Row from = s.user(r.need("uid"));
-		for (String id : r.need("reqid").split(",")) {
-			if (s.users.containsKey(id.trim())) {
-				Friends.notify(s, id.trim(), Friends.name(from) + "邀请您参加活动" + e.s("name"));
-			}
-		}
-		return "";
+		return Friends.invite(r, s, "参加活动" + event(s, r.need("eid")).s("name"));
 	}
 
 	/** Comments, newest first; createdate in ms. */

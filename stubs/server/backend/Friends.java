@@ -47,6 +47,17 @@ final class Friends {
 		s.sysWords.add(Row.of("id", s.id(), "uid", uid, "descp", text, "createTime", Store.now()));
 	}
 
+	/** uid invites the friends in reqid ("7, 9") to what (a team or an activity): each gets a system message. */
+	static Object invite(Req r, Store s, String what) {
+		Row from = s.user(r.need("uid"));
+		for (String id : r.need("reqid").split(",")) {
+			if (s.users.containsKey(id.trim())) {
+				notify(s, id.trim(), name(from) + "邀请您" + what);
+			}
+		}
+		return "";
+	}
+
 	static Object applyUAFriend(Req r, Store s) {
 		String uid = s.user(r.need("uid")).s("id");
 		Row to = s.user(r.need("fuid"));

@@ -288,16 +288,8 @@ final class Motorcades {
 		return out;
 	}
 
-	/** Invites the friends in reqid ("7, 9"): each gets a system message. */
 	static Object reqMUser(Req r, Store s) {
-		Row m = motorcade(s, r.need("mid"));
-		Row from = s.user(r.need("uid"));
-		for (String id : r.need("reqid").split(",")) {
-			if (s.users.containsKey(id.trim())) {
-				Friends.notify(s, id.trim(), Friends.name(from) + "邀请您加入车队" + m.s("name"));
-			}
-		}
-		return "";
+		return Friends.invite(r, s, "加入车队" + motorcade(s, r.need("mid")).s("name"));
 	}
 
 	/** Group ride: stores my position and answers the riders of the team (type "0" the captain). */
