@@ -3,20 +3,8 @@ package com.amap.api.services.route;
 
 import java.util.List;
 
-public class WalkRouteResult {
-	private final RouteSearch.FromAndTo fromAndTo;
-	private final List<WalkPath> paths;
-
+public class WalkRouteResult extends RouteResult<WalkPath> {
 	WalkRouteResult(RouteSearch.FromAndTo fromAndTo, List<WalkPath> paths) {
-		this.fromAndTo = fromAndTo;
-		this.paths = paths;
-	}
-
-	public RouteSearch.FromAndTo getFromAndTo() {
-		return fromAndTo;
-	}
-
-	public List<WalkPath> getPaths() {
-		return paths;
+		super(fromAndTo, paths);
 	}
 }

@@ -5,26 +5,8 @@ import com.amap.api.services.core.LatLonPoint;
 
 import java.util.List;
 
-public class WalkStep {
-	private final String road;
-	private final float distance;
-	private final List<LatLonPoint> polyline;
-
+public class WalkStep extends RouteStep {
 	WalkStep(String road, float distance, List<LatLonPoint> polyline) {
-		this.road = road;
-		this.distance = distance;
-		this.polyline = polyline;
-	}
-
-	public String getRoad() {
-		return road;
-	}
-
-	public float getDistance() {
-		return distance;
-	}
-
-	public List<LatLonPoint> getPolyline() {
-		return polyline;
+		super(road, distance, polyline);
 	}
 }
