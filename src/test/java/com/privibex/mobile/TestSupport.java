@@ -2,8 +2,11 @@ package com.privibex.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -74,5 +77,33 @@ public final class TestSupport {
 		screen.findViewById(R.id.btn_login).performClick();
 		waitUntil("login", () -> session.getBoolean("is_nologin", false));
 		return Privibex_constant.uid;
+	}
+
+	/** A content provider of the phone (its pictures, its contacts) that only answers queries. */
+	public abstract static class QueryProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -51,39 +49,14 @@ import java.util.List;
 public class CreateRoadBookTest {
 
 	/** The phone's pictures as MediaStore lists them. */
-	public static class Pictures extends ContentProvider {
+	public static class Pictures extends TestSupport.QueryProvider {
 		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { path });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

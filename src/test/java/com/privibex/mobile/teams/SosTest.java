@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -33,37 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SosTest {
 
 	/** The phone's contacts: one person with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends TestSupport.QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { "王大伟", "wang da wei", 7, "13912345678" });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
