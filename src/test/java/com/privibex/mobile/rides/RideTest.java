@@ -81,8 +81,10 @@ public class RideTest {
 	}
 
 	/** One GPS fix a second: moving north at speed m/s (about speed metres a fix), altitude alt. */
-	private void ride(int seconds, float speed, double alt) {
+	private void ride(int seconds, float speed, double alt) throws InterruptedException {
 		for (int i = 0; i < seconds; i++) {
+			// GpsService takes a speed only when System.currentTimeMillis() has moved since the last fix
+			Thread.sleep(1);
 			lat += Math.max(speed, 1) / 111320.0;
 			Location l = new Location(LocationManager.GPS_PROVIDER);
 			l.setLatitude(lat);
