@@ -206,9 +206,20 @@ public class FriendsTest {
 	public void chatPictureSaved() {
 		Intent intent = new Intent().putExtra("photo", Uri.parse("http://images.example:800/tea"));
 		PhotoActivity screen = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-		TestSupport.waitUntil("the picture", () -> Arrays.asList(screen.getCacheDir().list()).toString().contains("rong_photo_"));
+		TestSupport.waitUntil("the picture", () -> Arrays.asList(screen.getCacheDir().list()).toString().contains("rong_photo_")
+				&& downloaded(screen));
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.icon));
 		File saved = new File(Environment.getExternalStorageDirectory(), "RongCloud/Image");
 		assertEquals(1, saved.list().length);
+	}
+	/** PhotoActivity keeps the downloaded copy in a field of its own once the download has told it. */
+	private static boolean downloaded(PhotoActivity screen) {
+		try {
+			java.lang.reflect.Field f = PhotoActivity.class.getDeclaredField("downloadedUri");
+			f.setAccessible(true);
+			return f.get(screen) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -91,6 +91,8 @@ public class RideHomeTest {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			gps.simulateLocation(l);
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			// GpsService times fixes with the wall clock: let it move
+			Thread.sleep(1);
 		}
 		assertEquals("里程\n0.12km", text(main, R.id.tv_zlc));
 		main.findViewById(R.id.btn_map).performClick();
