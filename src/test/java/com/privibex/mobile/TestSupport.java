@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.amap.api.services.core.Places;
 import com.lidroid.xutils.HttpUtils;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.LoginActivity;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.privibex.mobile.common.Privibex_constant;
 import com.valdelin.mobile.R;
 
@@ -78,6 +80,12 @@ public final class TestSupport {
 		session.edit().putBoolean("is_nologin", false).commit();
 		screen.findViewById(R.id.btn_login).performClick();
 		waitUntil("login", () -> session.getBoolean("is_nologin", false));
+		// with no main screen open the login opens one; the tests open their own screens
+		Intent main = shadowOf(screen).peekNextStartedActivity();
+		if (main != null && main.getComponent().getClassName().equals(MainActivityforv1.class.getName())) {
+			shadowOf(screen).getNextStartedActivity();
+			shadowOf(screen).getNextStartedActivityForResult();// Robolectric lists every start there too
+		}
 		return Privibex_constant.uid;
 	}
 

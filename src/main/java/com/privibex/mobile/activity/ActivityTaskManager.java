@@ -34,6 +34,12 @@ public class ActivityTaskManager {
 		}
 	}
 
+	/** 该名字的界面是否还开着 */
+	public boolean isOpen(String name) {
+		Activity activity = activities.get(name);
+		return activity != null && !activity.isFinishing();
+	}
+
 	/** 关闭全部登记的界面 */
 	public void closeAllActivity() {
 		List<Activity> list = new ArrayList<Activity>(activities.values());

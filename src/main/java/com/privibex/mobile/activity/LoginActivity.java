@@ -17,6 +17,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.privibex.mobile.bean.LoginUser;
 import com.privibex.mobile.bean.UserBean;
 import com.privibex.mobile.common.Privibex_constant;
@@ -107,12 +108,15 @@ public class LoginActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONObject obj = jsonObject.getJSONObject("response");
+			// 帐号的体重（我的资料里设的），没有时按 50
+			String weight = TextUtils.isEmpty(obj.optString("weight")) ? "50" : obj.optString("weight");
 			UserBean user = new UserBean(obj.getString("address"), obj.getInt("age"), obj.getString("city"),
 					obj.getString("county"), obj.getString("email"), obj.getString("height"), obj.getString("inviter"),
 					obj.getInt("isChange"), obj.getString("name"), obj.getString("odierid"), obj.getString("phone"),
 					obj.getString("photo"), obj.getString("province"), obj.getInt("sex"), obj.getString("signature"),
-					obj.getInt("type"), obj.getInt("id"), "50");
+					obj.getInt("type"), obj.getInt("id"), weight);
 			Privibex_constant.uid = obj.getInt("id") + "";
+			Privibex_constant.userWeight = weight;
 			Privibex_constant.LOGINTOKEN = jsonObject.getJSONObject("extra").getString("loginToken");
 			// 负值取 0
 			Privibex_constant.cs = Math.max(obj.getInt("totalSportTimes"), 0);
@@ -129,10 +133,14 @@ public class LoginActivity extends BaseActivity {
 			editor.putString("uid", Privibex_constant.uid);
 			editor.putLong("ys", Privibex_constant.ys);
 			editor.putFloat("zlc", (float) Privibex_constant.zlc);
-			editor.putString("weight", "50");
+			editor.putString("weight", weight);
 			editor.putString("token", Privibex_constant.LOGINTOKEN);
 			editor.commit();
 			Toast.makeText(context, "登录成功!", Toast.LENGTH_SHORT).show();
+			// 退出登录时主界面也关了：登录后重新打开
+			if (!ActivityTaskManager.getInstance().isOpen("mainv1")) {
+				startActivity(new Intent(context, MainActivityforv1.class));
+			}
 			ActivityTaskManager.getInstance().removeActivity("LoginActivity");
 		} catch (JSONException e) {
 			MyTools.showToast(context, "系统异常");

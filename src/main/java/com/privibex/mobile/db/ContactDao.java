@@ -77,13 +77,13 @@ public class ContactDao {
 	}
 
 	/**
-	 * 按名字或 id 搜索 uid 的骑友；ids 中的人（已是成员）状态为 2，其余为 0
+	 * 按名字或 id 搜索 uid 的骑友（不含自己，车队成员表里有自己）；ids 中的人（已是成员）状态为 2，其余为 0
 	 */
 	public List<Friend> queryFriends(String uid, String text, List<String> ids) {
 		List<Friend> list = new ArrayList<Friend>();
 		String like = "%" + text + "%";
 		Cursor cursor = helper.open().rawQuery(
-				"select userId, name, photo, privibexId from contact where owner = ? and status = '1' and (name like ? or privibexId like ?)",
+				"select userId, name, photo, privibexId from contact where owner = ? and userId <> owner and status = '1' and (name like ? or privibexId like ?)",
 				new String[] { uid, like, like });
 		while (cursor.moveToNext()) {
 			Friend friend = new Friend();

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -43,6 +44,19 @@ public class BadgeView extends TextView
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		container.addView(this, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		// 在 RelativeLayout 里，对准目标控件 id 的同级控件改为对准容器
+		if (parent instanceof RelativeLayout && target.getId() != View.NO_ID) {
+			container.setId(View.generateViewId());
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				RelativeLayout.LayoutParams childLp = (RelativeLayout.LayoutParams) parent.getChildAt(i).getLayoutParams();
+				int[] rules = childLp.getRules();
+				for (int verb = 0; verb < rules.length; verb++) {
+					if (rules[verb] == target.getId()) {
+						childLp.addRule(verb, container.getId());
+					}
+				}
+			}
+		}
 		setBadgePosition(POSITION_TOP_RIGHT);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -113,6 +114,11 @@ public class SharingTest {
 		NewsTypeActivity news = Robolectric.buildActivity(NewsTypeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final TextView latest = news.findViewById(R.id.tv_sb_content);
 		waitUntil("the latest request", () -> latest.getText().toString().contains("申请使用设备1000000001"));
+		// the new-message badge on the title keeps the text below it
+		news.sendBroadcast(new Intent("com.action.privibex.newMessage"));
+		shadowOf(Looper.getMainLooper()).idle();
+		View title = (View) news.findViewById(R.id.tv_sb_type).getParent();
+		assertTrue(latest.getTop() + " below " + title.getBottom(), latest.getTop() >= title.getBottom());
 
 		news.findViewById(R.id.rl_sb).performClick();
 		NewInfoActivity info = Robolectric.buildActivity(NewInfoActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();

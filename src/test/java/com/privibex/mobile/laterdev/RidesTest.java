@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 38: picking rides of a month (at most 15) to open together, and a ride's title and text. */
+/** Job 38: picking rides of a month (at most 15) to open together (not stored on the phone), and a ride's title and text. */
 @RunWith(RobolectricTestRunner.class)
 public class RidesTest {
 	private String uid;
@@ -89,6 +89,9 @@ public class RidesTest {
 		assertEquals(15, all.getStringExtra("pids").split(",").length);
 		assertEquals(2, all.getIntExtra("type", 0));
 		assertEquals(1, all.getIntExtra("checkType", 0));
+		// the picked rides are on the server only: they open with their summed distance
+		SportDataAllActivity together = Robolectric.buildActivity(SportDataAllActivity.class, all).setup().get();
+		assertEquals("16.50km", ((TextView) together.findViewById(R.id.tv_zlc)).getText().toString());
 	}
 
 	@Test

@@ -103,6 +103,22 @@ public class EventsTest {
 	}
 
 	@Test
+	public void captainRenamesAnEventAndItKeepsItsDistance() {
+		String eid = event(owner, mid, "distance", "25500");
+		ActiveDetailActivity detail = open(ActiveDetailActivity.class, new Intent().putExtra("id", eid));
+		waitUntil("the event", () -> detail.findViewById(R.id.btn_edit).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.btn_edit).performClick();
+		CreatActiveActivity form = next(detail, CreatActiveActivity.class);
+		type(form.getWindow().getDecorView(), R.id.tv_title, "周日环湖骑行");
+		form.findViewById(R.id.btn_right).performClick();
+		confirm(R.id.btn_right);
+		waitUntil("saved", form::isFinishing);
+		JSONObject saved = server("findMEvent", "uid", owner, "id", eid).optJSONObject("response");
+		assertEquals("周日环湖骑行", saved.optString("name"));
+		assertEquals(25500, saved.optDouble("distance"), 0.001);
+	}
+
+	@Test
 	public void riderJoinsOpensTheRoadBookSharesAndComments() throws Exception {
 		String rid = server("saveRoute", "uid", owner, "name", "环湖一圈", "locus",
 				"30.25,120.15,2016-05-01 08:00:00,起点;30.26,120.16,2016-05-01 09:00:00,终点", "alllocus",

@@ -70,20 +70,23 @@ public class InviteTest {
 	@Test
 	public void teamCardSharedIntoAnotherTeamsChat() {
 		team(owner, "山地车队", "0");
+		server("addMUser", "uid", friend, "mid", mid);
 		BikeGroupDetailActivity detail = TeamDetailTest.detail(mid, "0", "环湖车队");
 		detail.findViewById(R.id.iv_right).performClick();
 		InviteFriendsActivity share = next(detail, InviteFriendsActivity.class);
 		ListView list = (ListView) share.findViewById(R.id.de_ui_friend_list);
-		// my teams first (this one can't be picked), then the riders met in teams
+		// my teams first (this one can't be picked), then the riders met in teams, not me
 		waitUntil("my chats", () -> list.getCount() == 3);
 		assertEquals("山地车队", ((FriendViewHolder) list.getAdapter().getView(1, null, list).getTag()).name.getText().toString());
-		tap(list, 0);
-		tap(list, 1);
+		for (int i = 0; i < 3; i++) {
+			tap(list, i);
+		}
 		int sent = RongIMClient.getInstance().getSentMessages().size();
 		share.findViewById(R.id.btn_right).performClick();
 		assertTrue(share.isFinishing());
 		List<Message> messages = RongIMClient.getInstance().getSentMessages();
-		assertEquals(sent + 1, messages.size());
+		assertEquals(sent + 2, messages.size());
 		assertEquals(Conversation.ConversationType.GROUP, messages.get(sent).getConversationType());
+		assertEquals(friend, messages.get(sent + 1).getTargetId());
 	}
 }

@@ -68,8 +68,10 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logInFromTheMenuAfterAWrongPassword() {
-		Backend.addUser("13900000001", "secret1");
+	public void logInFromTheMenuAfterAWrongPassword() throws Exception {
+		String uid = Backend.addUser("13900000001", "secret1");
+		// the weight set in the profile on another phone
+		new URL("http://appapi.example:800/Privibex/modifyUser.action?weight=72&id=" + uid).openStream().close();
 		MainActivityforv1 main = StartSupport.launch();
 		StartSupport.menu(main, R.id.tv_login);
 		LoginActivity login = StartSupport.follow(main);
@@ -85,6 +87,10 @@ public class AccountTest {
 		assertTrue(session.getBoolean("is_nologin", false));
 		assertEquals(Privibex_constant.uid, session.getString("uid", ""));
 		assertEquals("13900000001", new DataHelper(main).getUserInfo().getPhone());
+		assertEquals("72", session.getString("weight", ""));
+		assertEquals("72", Privibex_constant.userWeight);
+		assertEquals("72", new DataHelper(main).getUserInfo().getWeight());
+		assertNull(StartSupport.nextScreen(login));// back to the main screen that is open
 		StartSupport.returnTo(main);
 		assertEquals("已登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
 		assertFalse(main.findViewById(R.id.tv_login).isEnabled());
@@ -141,6 +147,15 @@ public class AccountTest {
 
 		assertLoggedOut(main);
 		assertTrue(StartSupport.content(main) instanceof ContentFragment);
+
+		// logging in again from the login screen that is left opens the main screen again
+		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, "13900000004");
+		type(login, R.id.et_pwd, "secret4");
+		login.findViewById(R.id.btn_login).performClick();
+		TestSupport.waitUntil("login", login::isFinishing);
+		MainActivityforv1 again = StartSupport.follow(login);
+		assertEquals("已登录", ((TextView) again.findViewById(R.id.tv_login)).getText().toString());
 	}
 
 	/** The server answers code 5 once the account has logged in on another phone. */

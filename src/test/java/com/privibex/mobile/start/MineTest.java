@@ -151,6 +151,16 @@ public class MineTest {
 		assertEquals("风一样的骑手", Backend.user(uid, "name"));
 		StartSupport.returnTo(profile);
 
+		// the age shows while the height is still empty
+		profile.findViewById(R.id.rl_age).performClick();
+		WheelActivity ageWheel = StartSupport.follow(profile);
+		NumberPicker age = (NumberPicker) ((LinearLayout) ageWheel.findViewById(R.id.ll_wheel)).getChildAt(0);
+		age.setValue(Arrays.asList(age.getDisplayedValues()).indexOf("34"));
+		ageWheel.findViewById(R.id.btn_right).performClick();
+		TestSupport.waitUntil("age saved", ageWheel::isFinishing);
+		StartSupport.returnTo(profile);
+		assertEquals("34", ((TextView) profile.findViewById(R.id.tv_age)).getText().toString());
+
 		profile.findViewById(R.id.rl_shengao).performClick();
 		WheelActivity wheel = StartSupport.follow(profile);
 		NumberPicker height = (NumberPicker) ((LinearLayout) wheel.findViewById(R.id.ll_wheel)).getChildAt(0);

@@ -145,7 +145,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 			tv_height.setText(user.getHeight()+"cm");
 		}
 		String age = user.getAge()+"";
-		if(TextUtils.isEmpty(height)){
+		if(user.getAge() == 0){
 			tv_age.setText("未设置");
 		}else{
 			tv_age.setText(age);

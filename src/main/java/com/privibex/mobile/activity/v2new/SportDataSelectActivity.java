@@ -20,9 +20,11 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.privibex.mobile.adapter.SportDataAdapter;
+import com.privibex.mobile.bean.SportsDataBean;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.common.UrlConfig;
+import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.myview.PinnedHeaderExpandableListView;
 import com.privibex.mobile.util.ButtonColorFilter;
 import com.privibex.mobile.util.DateUtils;
@@ -66,6 +68,7 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 	@ViewInject(R.id.expandablelist)
 	private PinnedHeaderExpandableListView listView;
 	private SportDataAdapter adapter;
+	private DataHelper dataHelper;
 	private LayoutInflater inflater;
 	
 	private String userId = "001";
@@ -186,6 +189,7 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_sport_data_select_layout);
 		ViewUtils.inject(this);
+		dataHelper = new DataHelper(context);
 		monthFormat = new SimpleDateFormat(getString(R.string.tv_format_yymm));
 		dateFormat = new SimpleDateFormat(getString(R.string.tv_format_yymmss));
 		groupTitle = getString(R.string.tv_select_gj);
@@ -262,6 +266,15 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 							unitMap.put("ischeck", "0");
 						}
 						dateList.add(unitMap);
+						// 本机没有的轨迹存下来（同 SportDataActivity），SportDataAllActivity 从本机读
+						if (!dataHelper.getSportDataById(date, userId)) {
+							dataHelper.saveSportsData(new SportsDataBean(pid + "", userId, date,
+									childObject.getString("endDate"), mile, time, childObject.getInt("avgSpeed") + "",
+									childObject.getInt("maxSpeed") + "", childObject.getString("stopTime"),
+									childObject.getDouble("rise") + "-" + childObject.getDouble("fall"),
+									childObject.getInt("calories") + "", childObject.getDouble("pace") + "",
+									childObject.getString("aid"), "1", childObject.getString("altitudeRange")));
+						}
 					}
 					HashMap<String, String> headerMap = new HashMap<String, String>();
 					headerMap.put("left", yearsView.getText().toString().trim());

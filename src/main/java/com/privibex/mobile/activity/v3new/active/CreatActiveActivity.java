@@ -364,8 +364,10 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
         mLinkphone.setText(linkphone);
         String psNum = data.get("usercount");
         mPersonNumET.setText(psNum);
+        // 活动的里程（米）按选路书时一样换成公里，不另选路书时照原样提交
         String mile = data.get("distance");
-        mDistanceET.setText(mile);
+        mileage = TextUtils.isEmpty(mile) ? "0" : DateUtils.formatDecimal(Double.parseDouble(mile) / 1000, 2);
+        mDistanceET.setText(mileage);
         tempEquip = data.get("equip");
         mEquipRl.setText(tempEquip);
         tempNotice = data.get("notice");
