@@ -364,10 +364,8 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
         mLinkphone.setText(linkphone);
         String psNum = data.get("usercount");
         mPersonNumET.setText(psNum);
-        // 活动的里程（米）按选路书时一样换成公里，不另选路书时照原样提交
-        String mile = data.get("distance");
-        mileage = TextUtils.isEmpty(mile) ? "0" : DateUtils.formatDecimal(Double.parseDouble(mile) / 1000, 2);
-        mDistanceET.setText(mileage);
+        // 活动的里程（米），不另选路书时照原样提交
+        setMileage(data.get("distance"));
         tempEquip = data.get("equip");
         mEquipRl.setText(tempEquip);
         tempNotice = data.get("notice");
@@ -644,6 +642,12 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	/** 里程：米换成公里、两位小数（空为 0），显示并在提交时用 */
+	private void setMileage(String metres) {
+		mileage = TextUtils.isEmpty(metres) ? "0" : DateUtils.formatDecimal(Double.parseDouble(metres) / 1000, 2);
+		mDistanceET.setText(mileage);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -654,13 +658,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 				// with two decimals.
 				tempRid = data.getStringExtra("rid");
 				String name = data.getStringExtra("name");
-				mileage = data.getStringExtra("mile");
-				if(TextUtils.isEmpty(mileage)) {
-					mileage = "0";
-				}else {
-					mileage = DateUtils.formatDecimal(Double.parseDouble(mileage)/1000, 2);
-				}
-				mDistanceET.setText(mileage);
+				setMileage(data.getStringExtra("mile"));
 				mRoad.setText(name);
 			} else if (resultCode == 10) {//简介
 				tempDesc = data.getStringExtra("data");
