@@ -250,7 +250,7 @@ public class AddDoteyActivity extends BaseActivity {
 					str = result.substring(4, 14);
 				}
 			} else {
-				str = result.split("=")[1];
+				str = result.split("=", -1)[1];
 			}
 		}
 		return str;

@@ -82,6 +82,15 @@ public class BindTest {
 		assertTrue(Devices.call("http://oldappapi.example:800/service/findDevice.action?id=" + me).contains("\"alarmPhone\":\"13912345678\""));
 	}
 
+	/** A scanned code that ends in "=" opens the add screen with an empty id. */
+	@Test
+	public void scannedCodeWithoutIdOpensEmpty() {
+		CaptureActivity1.scanned = "http://device.example/bind?id=";
+		CaptureActivity1 scan = Robolectric.buildActivity(CaptureActivity1.class, menu(R.id.ll_sao)).setup().get();
+		AddDoteyActivity add = Robolectric.buildActivity(AddDoteyActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+		assertEquals("", ((EditText) add.findViewById(R.id.et_id)).getText().toString());
+	}
+
 	/** A wrong device password and an unknown id are refused with the server's message; nothing is bound. */
 	@Test
 	public void wrongPasswordOrMissingDeviceIsRefused() {
