@@ -133,7 +133,7 @@ public class ApplyNewsActivity extends BaseActivity {
 					str = result.substring(4, 14);
 				}
 			} else {
-				str = result.split("=")[1];
+				str = result.split("=", -1)[1];
 			}
 		}
 		return str;
