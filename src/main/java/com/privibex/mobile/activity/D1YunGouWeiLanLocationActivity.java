@@ -20,6 +20,7 @@ import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
@@ -58,6 +59,7 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	private String radiusStr = "0";
 	private String status = "0";
 	private Polyline polyline;
+	private Circle circle;
 	private int count;
 	@ViewInject(R.id.btn_back)
 	private ImageView backImageView;
@@ -153,6 +155,7 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	 */
 	private void setupMap() {
 		map.setOnMapTouchListener(this);
+		map.setOnMapClickListener(this);
 		map.setOnCameraChangeListener(this);
 		map.getUiSettings().setScaleControlsEnabled(true);
 		map.getUiSettings().setScrollGesturesEnabled(false);
@@ -274,8 +277,8 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 	@Override
 	public void onCameraChangeFinish(CameraPosition arg0) {
 		LogUtil.d("level", "m>>>" + map.getScalePerPixel());
-		count++;
 		if (!status.equals("0")) {
+			count++;
 			iv_one.setVisibility(View.GONE);
 			// 首次显示时调整视野，使整个围栏范围可见
 			if (count == 1) {
@@ -295,7 +298,10 @@ public class D1YunGouWeiLanLocationActivity extends BaseActivity implements View
 				map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(offsetLatLng).include(originLatLng).include(leftgeopoint2).include(rightgeopoint2).build(), 60));
 			}
 
-			map.addCircle(new CircleOptions().center(offsetLatLng).radius(radius).strokeColor(Color.RED).fillColor(Color.argb(50, 252, 217, 213)).strokeWidth(2));
+			if (circle != null) {
+				circle.remove();
+			}
+			circle = map.addCircle(new CircleOptions().center(offsetLatLng).radius(radius).strokeColor(Color.RED).fillColor(Color.argb(50, 252, 217, 213)).strokeWidth(2));
 		} else {
 			// The overlay icon is twice iconBaseSize across, so its edge sits iconBaseSize from
 			// the centre, matching the radius computed below.
