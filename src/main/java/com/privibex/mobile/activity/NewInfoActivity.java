@@ -56,7 +56,7 @@ public class NewInfoActivity extends BaseActivity{
 	@ViewInject(R.id.pb_icon)
 	private ProgressBar pb_icon;
 	@ViewInject(R.id.btn_refresh)
-	public static Button btn_refresh;
+	public Button btn_refresh;
 	private int flag;
 	
 	/**
@@ -198,6 +198,7 @@ public class NewInfoActivity extends BaseActivity{
 		// Only a failed list load shows the error text and the refresh button; a failed delete
 		// changes nothing here.
 		if(method == 1000){
+			listView.onRefreshComplete();
 			text_info.setText(R.string.error_server);
 			pb_icon.setVisibility(View.GONE);
 			text_info.setVisibility(View.VISIBLE);

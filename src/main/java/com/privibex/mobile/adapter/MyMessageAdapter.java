@@ -157,7 +157,7 @@ public class MyMessageAdapter extends BaseAdapter {
 												case 0:
 													MyTools.showToast(context,
 															"授权成功！");
-													NewInfoActivity.btn_refresh
+													((NewInfoActivity) context).btn_refresh
 															.performClick();
 													break;
 												case -1:
@@ -236,7 +236,7 @@ public class MyMessageAdapter extends BaseAdapter {
 												case 0:
 													MyTools.showToast(context,
 															"忽略成功！");
-													NewInfoActivity.btn_refresh
+													((NewInfoActivity) context).btn_refresh
 															.performClick();
 													break;
 												case -1:
@@ -331,7 +331,7 @@ public class MyMessageAdapter extends BaseAdapter {
 							switch (code) {
 							case 0:
 								MyTools.showToast(context, "删除成功！");
-								NewInfoActivity.btn_refresh.performClick();
+								((NewInfoActivity) context).btn_refresh.performClick();
 								break;
 							case -1:
 								MyTools.showToast(context, "系统繁忙，请重试！");
