@@ -250,6 +250,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyTools.showToast(context, "注册失败，请重试");
 		}
 	}
 	@SuppressLint("SimpleDateFormat")
@@ -354,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		ll_1.startAnimation(rotate);
 		rl_code.setVisibility(View.GONE);
 		et_email.setHint("请输入邮箱");
-		et_email.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		et_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		et_email.setText("");
 		et_code.setText("");
 		et_pwd.setText("");
