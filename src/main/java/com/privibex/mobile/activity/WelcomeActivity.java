@@ -82,6 +82,7 @@ public class WelcomeActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
