@@ -262,6 +262,7 @@ public class HistoryTractActivity extends ExpandableListActivity implements Expa
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyTools.showToast(context, "请求失败,请重试！");
 		}
 	}
 	
@@ -285,18 +286,29 @@ public class HistoryTractActivity extends ExpandableListActivity implements Expa
 				initListData(array);
 				adapter = new DeviceHisAdapter(context, groupData, childData);
 				setListAdapter(adapter);
-				// Moves the view to flat position pageSize-10, which is the start of the newly
-				// added block. For example, it is 20 when pageSize is 30.
-				if (lenth>10) {
-					listView.getRefreshableView().setSelection(pageSize-10);
-				}
 				// 展开ExpandableListView的所有分组项
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 					listView.getRefreshableView().expandGroup(i);
 				}
+				// Moves the view to record pageSize-10, which is the start of the newly
+				// added block. For example, it is record 20 when pageSize is 30.
+				if (lenth>10) {
+					selectRecord(pageSize-10);
+				}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void selectRecord(int index) {
+		for (int g = 0; g < childData.size(); g++) {
+			int n = childData.get(g).size();
+			if (index < n) {
+				listView.getRefreshableView().setSelectedChild(g, index, true);
+				return;
+			}
+			index -= n;
 		}
 	}
 
@@ -347,13 +359,16 @@ public class HistoryTractActivity extends ExpandableListActivity implements Expa
 					childHashMap.put("id", id);
 					tempData.add(childHashMap);
 				}
-				// The group still open is added when the last element is processed, because no
-				// later prefix change will flush it.
+				// The group still open is added when the last element is processed, or after the
+				// loop when that element is skipped, because no later prefix change will flush it.
 				if (i==(size-1)) {
 					childData.add(tempData);
 				}
 				
 			}
+		}
+		if (tempData != null && childData.size() < groupData.size()) {
+			childData.add(tempData);
 		}
 	}
 
