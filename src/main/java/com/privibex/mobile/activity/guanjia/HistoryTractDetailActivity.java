@@ -264,6 +264,7 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyTools.showToast(context, "数据加载失败！");
 		}
 	}
 
@@ -481,6 +482,7 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 	@Override
 	public void onMapScreenShot(Bitmap bitmap) {
 		if (bitmap == null) {
+			dismissDialog();
 			MyTools.showToast(context, "分享失败,请稍后重试");
 		} else {
 			switch (type) {
@@ -488,6 +490,7 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 				try {
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_UNMOUNTED)) {
+						dismissDialog();
 						MyTools.showToast(context, "请插入sd卡");
 						return;
 					}
@@ -525,11 +528,14 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 						setToRoadBook(absolutePath);
 						dismissDialog();
 					} else {
+						dismissDialog();
 						MyTools.showToast(context, "手机内存不足！");
 					}
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					dismissDialog();
+					MyTools.showToast(context, "路书生成失败！");
 				}
 				break;
 			default:
@@ -613,7 +619,8 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 					"", "0", "0", "0", "0", "0");
 
 			// 存路书
-			boolean flags = dataHelper.saveBookRoadDetail(lusuBean);
+			boolean flags = latlngList_path.size() >= 2
+					&& dataHelper.saveBookRoadDetail(lusuBean);
 
 			// 位置点集合
 			ArrayList<Routeinfo> Routeinfos = new ArrayList<Routeinfo>();
@@ -694,6 +701,7 @@ public class HistoryTractDetailActivity extends BaseActivity implements
 		for (int i = 0; i < size; i = i + 10) {
 			boundsBuilder.include(latlngList_path.get(i));
 		}
+		boundsBuilder.include(latlngList_path.get(size - 1));
 
 		LatLngBounds bounds = boundsBuilder.build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 60));
