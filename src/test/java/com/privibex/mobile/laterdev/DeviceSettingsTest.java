@@ -125,6 +125,10 @@ public class DeviceSettingsTest {
 		Api.input("000000");
 		waitUntil("the refusal", () -> "设备密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
+		// the call alarm switch after the refused unbinding is a setting, not an unbinding
+		screen.findViewById(R.id.switch_dh).performClick();
+		waitUntil("the call alarm", () -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
 
 		screen.findViewById(R.id.rl_jbsb).performClick();
 		Api.input("111111");

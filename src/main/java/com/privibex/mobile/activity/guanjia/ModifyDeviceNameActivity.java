@@ -190,12 +190,14 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 		dhSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
 			public void onSwitchStateChange(boolean on) {
+				requestMode = 1003;
 				sendDjOrder();
 			}
 		});
 		dxSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			@Override
 			public void onSwitchStateChange(boolean on) {
+				requestMode = 1004;
 				sendDjOrder();
 			}
 		});
@@ -454,6 +456,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case R.id.switch_dh:
+				requestMode = 1003;
 				sendDjOrder();
 				break;
 
