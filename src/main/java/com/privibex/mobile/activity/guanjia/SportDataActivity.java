@@ -147,6 +147,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 					MyTools.dismissDialog();
 					break;
 				case 1000:
+					initListData();
 					setData();
 					break;
 				case 1001:
@@ -425,7 +426,6 @@ public class SportDataActivity extends ExpandableListActivity implements
 
 				getListData();// 加载所有数据
 
-				initListData();
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
@@ -656,6 +656,8 @@ public class SportDataActivity extends ExpandableListActivity implements
 			} else {
 				isChildClick = false;
 			}
+		} else {
+			isChildClick = false;
 		}
 		super.onResume();
 	}
@@ -742,9 +744,6 @@ public class SportDataActivity extends ExpandableListActivity implements
 		// 计算获取骑行纪录次数,总时间，总里程
 		double gl = Double.parseDouble(mile);
 		
-		Privibex_constant.zlc += gl;
-		Privibex_constant.cs += 1;
-		Privibex_constant.ys += stopTime;
 		// 最大速度米/秒
 		long maxSpeed = (long) Double.parseDouble(sportBean.getMaxspeed());
 		// 平均速度米/秒
@@ -790,6 +789,9 @@ public class SportDataActivity extends ExpandableListActivity implements
 				int code = jsonObject.getInt("code");
 				if (code == 0 || code == 801) {
 					dataHelper.updateSportDataById(beginDate, sprot_id + "");
+					Privibex_constant.zlc += gl;
+					Privibex_constant.cs += 1;
+					Privibex_constant.ys += Long.parseLong(sportTime);
 				}
 			} catch (JSONException e) {
 
@@ -942,7 +944,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 							}
 						}).show();
 			}
-			return false;
+			return true;
 		}
 
 	}
@@ -955,6 +957,9 @@ public class SportDataActivity extends ExpandableListActivity implements
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		if (iv_date != null && iv_date.getContext() == this) {
+			iv_date = null;
+		}
 		if (xhttpUtils != null) {
 			xhttpUtils.canclePost();
 		}
