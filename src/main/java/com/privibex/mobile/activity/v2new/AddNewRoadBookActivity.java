@@ -194,6 +194,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 	@ViewInject(R.id.ll_right)
 	private LinearLayout ll_right;
 	private Routeinfo routeinfo;
+	private Routeinfo routeinfoAdded;
 	@ViewInject(R.id.rl_play)
 	private RelativeLayout rl_play;
 	@ViewInject(R.id.rl_search)
@@ -283,6 +284,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			// show a new one.
 			if (msg.what == 102) {
 				int size = Routeinfos.size();
+				list_mark.remove(marker.getPosition());
 				marker.remove();
 				Log.i("delete3", "abc>>"+size);
 				showProgressDialog("路书规划中...");
@@ -357,8 +359,10 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			} else if (msg.what == 104) {
 				int size = Routeinfos.size();
 				Log.i("delete4", "abc>>"+size);
+				list_mark.remove(marker.getPosition());
 				marker.remove();
 			} else if (msg.what == 105) {
+				list_mark.clear();
 				marker.remove();
 			} else if (msg.what == 6) {
 				parseJsonData((String) msg.obj.toString());
@@ -417,7 +421,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			// New books get the id "uid_millis". Edited books get a fresh one of the same form in
 			// edit mode.
 			rid = Privibex_constant.uid + "_" + System.currentTimeMillis();
-			if (isFirstIn) {
+			if (!isFirstIn) {
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -450,7 +454,10 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 				// generated, so saving an edited book creates a new record. The message-103 dialog
 				// then decides whether the old one is deleted.
 				rid = Privibex_constant.uid + "_" + System.currentTimeMillis();
-				no = Routeinfos.size();
+				no = 0;
+				for (Routeinfo r : Routeinfos) {
+					no = Math.max(no, Integer.parseInt(r.getSerialNo()));
+				}
 				addMarkersToMap(Routeinfos);// 添加Marker点
 				dataSize = Routeinfos.size();
 				// Marker rebuilding leaves type at the last point's derived value. Forcing 4
@@ -781,6 +788,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 					public void onActionRight(BaseConfirmDialog dialog) {
 						dialog.dismiss();
 						aMap.clear();
+						list_mark.clear();
 						if (list != null) {
 							list.clear();
 						}
@@ -890,8 +898,8 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			// Insert-next takes the clicked serial plus one. Insert-before takes the clicked
 			// serial itself, or 3 when the clicked point is the first waypoint. With waypoints
 			// 3,4,5, inserting after 4 gives nowNos 5: the old 5 becomes 6, pos is its index, and
-			// the new point becomes 5. Inserting after the last waypoint matches nothing, so the
-			// point is appended.
+			// the new point becomes 5. Inserting after a waypoint whose next serial is missing, such
+			// as the last one, matches nothing, so the point goes right after the clicked one.
 			int nowNos=Integer.parseInt(modifyNos);
 			if(nowNos>3){
 				if(isNextFlag){
@@ -905,6 +913,14 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 				}
 			}
 			pos = updateRoutesData(nowNos);
+			if (pos == 0 && isNextFlag) {
+				for (int i = 2; i < Routeinfos.size(); i++) {
+					if (Routeinfos.get(i).getSerialNo().equals(modifyNos)) {
+						pos = i + 1;
+						break;
+					}
+				}
+			}
 			routinfo = new Routeinfo(rid, time, imgpath, "", latr + "", lon
 					+ "", position, nowNos + "", "", isFlag + "", adCode);
 			if (pos != 0) {
@@ -912,6 +928,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			} else
 				Routeinfos.add(routinfo);
 			aMap.clear();
+			list_mark.clear();
 			addAllMarkerToMap(Routeinfos);
 			addAllMarkerToMap(latlngList_path_pics);
 			type=4;
@@ -949,6 +966,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 					Routeinfos.add(routinfo);
 				}
 			}
+			routeinfoAdded = isModify == 0 ? routinfo : null;
 			RoadPlan();// 路线规划
 			isNextFlag=false;
 			isLastFlag=false;
@@ -992,6 +1010,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 	 */
 	private void RoadPlan() {
 		dis = 0;
+		num = 1;
 		if (list != null) {
 			list.clear();
 		}
@@ -1001,7 +1020,9 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 				for (int i = 0; i < pl_lenth; i++) {
 					datas_pl.get(i).remove();
 				}
-				datas_pl.clear();
+				synchronized (datas_pl) {
+					datas_pl.clear();
+				}
 			}
 		}
 		dataSize = Routeinfos.size();
@@ -1077,7 +1098,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 						if(!new File(locPath).exists()){
 							// A flag image with a web path but no local file is queued for
 							// download. Relative paths get the server base prepended.
-							if(!pathWeb.contains("http:")){
+							if(!pathWeb.contains("http:") && !pathWeb.contains("https:")){
 								listUrl.add("http://api.roadbook.example:800/"+pathWeb);
 							}else{
 								listUrl.add(pathWeb);
@@ -1458,10 +1479,12 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 										// failed is therefore not included.
 										if (datas_pl != null ) {
 											List<LatLng> datas = new ArrayList<LatLng>();
+											synchronized (datas_pl) {
 											int lenth = datas_pl.size();
 											for (int j = 0; j < lenth; j++) {
 												List<LatLng> data = datas_pl.get(j).getPoints();
 												datas.addAll(data);
+											}
 											}
 											
 											int size=datas.size();
@@ -1641,6 +1664,8 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyTools.showToast(context, "原有路书删除失败,请到列表删除。");
+			finish();
 		}
 	}
 	private void delete(String state, final String rid, final String uid) {
@@ -1678,6 +1703,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 							if (code == 0||code==801) {
 								new DataHelper(context).delBookRoadByid(rid,
 										uid);
+								new DataHelper(context).delBookRoadLocByid(rid);
 								String ridT = shared.getString("rid", "");
 								if (ridT.equals(rid)) {
 									shared.edit().putString("rid", "").commit();
@@ -1799,7 +1825,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 	public boolean onMarkerClick(Marker markers) {
 		Log.i("location3:", "x>>"+x+"  y>>"+y);
 		marker=markers;
-		if(flag!=2){
+		if(flag!=2&&flag!=3){
 			isShow=true;
 		}
 		if (flag == 2||flag==3) {
@@ -1965,26 +1991,25 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			MyTools.showToast(context, getString(R.string.no_result));
 			// A failed leg rolls back the point just added, unless the start or end is being
 			// replaced. With only start and end, the end is dropped and the screen waits for a new
-			// end. Otherwise the last entry is removed, plus the entry at pos after an insert, and
-			// the whole route is replanned.
+			// end. Otherwise the point just added, if any, is removed and the whole route is
+			// replanned.
 			if (isModify==0) {
 				if (dataSize == 2) {
 					if(marker2!=null){
 					marker2.remove();
 					}
 					Routeinfos.remove(1);
+					no--;
 					dataSize=1;
 					type = 2;
 					btn_center_point
 							.setBackgroundResource(R.drawable.lushu_zcbzhongdianb);
-				} else {
+				} else if (routeinfoAdded != null) {
 					if(marker2!=null){
 					marker2.remove();
 					}
-					Routeinfos.remove(dataSize-1);
-					if (isLastFlag||isNextFlag) {
-						Routeinfos.remove(pos);
-					}
+					Routeinfos.remove(routeinfoAdded);
+					routeinfoAdded = null;
 					showProgressDialog("路书规划中...");
 					RoadPlan();
 				}
@@ -2000,6 +2025,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 			// getShoot if they are still waiting.
 			handler.removeCallbacksAndMessages(null);
 			isEnd = false;
+			routeinfoAdded = null;
 		}
 	}
 
@@ -2009,7 +2035,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 
 	private void drawLine(final List<LatLonPoint> list) {
 		if(list!=null){
-			new Thread(new Runnable() {
+			runOnUiThread(new Runnable() {
 	
 				@Override
 				public void run() {
@@ -2046,7 +2072,9 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 							.color(Color.parseColor("#267fdb"))
 							.width(10);
 							polyline = aMap.addPolyline(polylineOptions);
-							datas_pl.add(polyline);
+							synchronized (datas_pl) {
+								datas_pl.add(polyline);
+							}
 							data.clear();
 						}
 						if(list!=null){
@@ -2057,7 +2085,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 						}
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
