@@ -135,6 +135,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 				MyTools.showToast(this, "请求失败,请重试！");
 			}
 		} catch (JSONException e) {
+			MyTools.showToast(this, "请求失败,请重试！");
 		}
 	}
 
@@ -145,10 +146,13 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);// 震动
 			AssetFileDescriptor fd = getAssets().openFd("bjj.mp3");
+			if (mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = new MediaPlayer();
 			// 再调用setDataSource()时，过assets获取到AssetFileDescriptor对象
 			mMediaPlayer.setDataSource(fd.getFileDescriptor(),
 					fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mMediaPlayer.setLooping(true);
 			// 准备、开始
 			mMediaPlayer.prepare();
@@ -218,6 +222,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		timer.cancel();
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		if (httpHandler != null)
 			httpHandler.cancel();
 		super.onDestroy();
@@ -232,10 +242,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		// 注册接收广播
-		receiver = new phoneReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.PHONE_STATE");
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new phoneReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.PHONE_STATE");
+			registerReceiver(receiver, filter);
+		}
 		super.onStart();
 	}
 
