@@ -58,6 +58,7 @@ public class AltitudeFragment extends Fragment {
 		tv_haiba = (TextView) v.findViewById(R.id.tv_haiba);
 		tv_pjhb = (TextView) v.findViewById(R.id.tv_pjhb);
 		ll_chat = (LinearLayout) v.findViewById(R.id.chat);
+		mChartView = null;
 		// 全局变量中获取数据
 		if (SportDataAllActivity.dataBean != null) {
 			zlc = SportDataAllActivity.dataBean.getMileage();
@@ -125,6 +126,7 @@ public class AltitudeFragment extends Fragment {
 		double[] xData = new double[count];
 		double[] yData = new double[count];
 		double addHB=0;
+		int validCount = 0;
 		for (int i = 0; i < count; i++) {
 			String speed = SportDataAllActivity.SportDetails2.get(i).getAlt();
 			String mile = SportDataAllActivity.SportDetails2.get(i).getTemp1();
@@ -134,6 +136,7 @@ public class AltitudeFragment extends Fragment {
 			try {
 				double jingdu = Double.parseDouble(speed);
 				addHB = addHB+jingdu;
+				validCount++;
 				xData[i] = Double.parseDouble(speed);
 				yData[i] = Double.parseDouble(mile);
 			} catch (NumberFormatException e) {
@@ -141,7 +144,7 @@ public class AltitudeFragment extends Fragment {
 			}
 		}
 		
-		avg=addHB/count;
+		avg = validCount > 0 ? addHB/validCount : 0;
 		x.add(yData);
 		List<double[]> values = new ArrayList<double[]>();
 		values.add(xData);
@@ -163,7 +166,7 @@ public class AltitudeFragment extends Fragment {
 		int minHB=0;
 		int maxHB=0;
 		try {
-			if(!TextUtils.isEmpty(haiba)){
+			if(!TextUtils.isEmpty(haiba) && haiba.lastIndexOf("-") >= 0){
 				String minhaiba = haiba.substring(0, haiba.lastIndexOf("-"));
 				String maxhaiba = haiba.substring(haiba.lastIndexOf("-")+1, haiba.length());
 				if(!TextUtils.isEmpty(minhaiba)){
@@ -248,7 +251,7 @@ public class AltitudeFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && getActivity() != null) {
 				tv_pjhb.setText(PublicUtil.setSpanSize(getActivity(), PublicUtil.keepNumPoint(avg, 2) + "m", R.dimen.left_h_size, 20));
 				if (mChartView == null) {
 					mChartView = ChartFactory.getLineChartView(getActivity(), dataset, renderer);
