@@ -206,9 +206,16 @@ public class BikeGroupDetailActivity extends BaseActivity implements
 					editUser, editTime, isDown, isPraise, isConact);
 
 		} catch (JSONException e) {
-			// On a JSON error, bean keeps whatever value it had before, and Routeinfos may hold
-			// only the points parsed so far.
+			// On a JSON error, the bean and points are cleared and the reply is handled as a failed
+			// fetch.
 			e.printStackTrace();
+			bean = null;
+			Routeinfos.clear();
+			if (flag == 0) {
+				MyTools.showToast(context, "请求失败,请重试！");
+			}
+			doFailResult();
+			return;
 		}
 		// With flag 1, the ride screen opens even when bean is null, so a group ride can start
 		// without a route book. Only view mode reports the missing book.
@@ -443,6 +450,11 @@ public class BikeGroupDetailActivity extends BaseActivity implements
 				Routeinfos.clear();
 			parseJosn(result);
 		} else {
+			bean = null;
+			Routeinfos.clear();
+			type = 1;
+			btn_add.setImageResource(R.drawable.chedui_achaka);
+			tv_name.setText("查看路书");
 			MyTools.showToast(context, "成功导入路书!");
 		}
 	}
