@@ -54,6 +54,7 @@ public class BikeStoreFragment extends Fragment implements View.OnClickListener,
 	private List<PoiItem> poiItems = new ArrayList<PoiItem>();
 	private PoiResult poiResult;
 	private LocationManagerProxy aMapLocManager = null;
+	private boolean resumeLocation = false;
 	/**
 	 * Fallback centre, replaced only when a location fix arrives.
 	 */
@@ -111,6 +112,8 @@ public class BikeStoreFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		stopLocation();
+		dismissDialog();
+		query = null;
 		super.onDestroy();
 	}
 
@@ -167,8 +170,18 @@ public class BikeStoreFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (resumeLocation && aMapLocManager == null) {
+			startLocation();
+		}
+		resumeLocation = false;
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		resumeLocation = aMapLocManager != null;
 		stopLocation();
 	}
 
@@ -200,18 +213,18 @@ public class BikeStoreFragment extends Fragment implements View.OnClickListener,
 						adapter = new BikeStoreAdatpter(context, poiItems);
 						mPullRefreshListView.setAdapter(adapter);
 					} else {
-						MyTools.showToast(context, getString(R.string.no_result));
+						MyTools.showToast(context, context.getString(R.string.no_result));
 					}
 				}
 			} else {
-				MyTools.showToast(context, getString(R.string.no_result));
+				MyTools.showToast(context, context.getString(R.string.no_result));
 			}
 		} else if (rCode == 27) {
-			MyTools.showToast(context, getString(R.string.net_tip));
+			MyTools.showToast(context, context.getString(R.string.net_tip));
 		} else if (rCode == 32) {
-			MyTools.showToast(context, getString(R.string.error_key));
+			MyTools.showToast(context, context.getString(R.string.error_key));
 		} else {
-			MyTools.showToast(context, getString(R.string.error_other) + rCode);
+			MyTools.showToast(context, context.getString(R.string.error_other) + rCode);
 		}
 
 	}
