@@ -272,7 +272,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 		}
 		if (datas != null && datas.size() == 0) { //没数据时，显示提示
 			if (TextUtils.isEmpty(title)) {
-				String tip = getResources().getString(R.string.lushu_null_tip);
+				String tip = context.getString(R.string.lushu_null_tip);
 				if (type == cT) {
 					tip = "尚未收藏任何路书";
 				}
@@ -334,7 +334,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 	
 	//退出登录
 	private void loginout() {
-		MyTools.showToast(context,getString(R.string.logout));
+		MyTools.showToast(context,context.getString(R.string.logout));
 		userDb.delUserInfo();
 		Privibex_constant.cs = 0;
 		Privibex_constant.ys = 0;
@@ -404,6 +404,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 			
 			@Override
 			public void run() {
+				List<Routeinfo> Routeinfos = new ArrayList<Routeinfo>();
 				try {
 					JSONArray jsonObjs = jsonObject.getJSONArray("response");
 					int size = jsonObjs.length();
@@ -514,6 +515,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 					handler.sendEmptyMessage(mT);
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(mT);
 				}
 			}
 		}).start();
@@ -697,6 +699,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 				if (bean != null) {
 						String alllocus = userDb.getBookRoadAllLoucsById(bean.getRid(),bean.getUid());
 						if (TextUtils.isEmpty(alllocus)) {
+							sendUploadMessage(result, pos);
 							return;
 						}
 						String rid = bean.getRid();
@@ -741,6 +744,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 										JSONObject obj = jsonObject.getJSONObject("response");
 										String newID = obj.getString("id");
 										if (TextUtils.isEmpty(newID)) {
+											sendUploadMessage("", pos);
 											return;
 										}
 										String downsCode = obj.getString("sharecode");
@@ -766,6 +770,14 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 		}).start();
 	}
 
+	private void sendUploadMessage(String result, int pos) {
+		Message message = new Message();
+		message.obj = result;
+		message.arg1 = pos;
+		message.what = upload;
+		handler.sendMessage(message);
+	}
+
 	@Override
 	public void onDestroy() {
 		stopLoc();
@@ -774,6 +786,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 		if (httpUtils != null) {
 			httpUtils.canclePost();
 		}
+		btn_refresh = null;
 		new AnimateFirstDisplayListener().displayedImages.clear();
 	}
 	
@@ -880,7 +893,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 							JSONObject obj = (JSONObject)jsonObjs.opt(i);
 							String uid = obj.getString("uid");
 							if (uid.equals(Privibex_constant.uid)) {
-								return;
+								continue;
 							}
 							String name = obj.getString("name");
 							String date = obj.getString("createdate");
@@ -930,6 +943,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 						handler.sendMessage(msg);
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(code, TempDatas).sendToTarget();
 				}
 			}
 		}).start();
