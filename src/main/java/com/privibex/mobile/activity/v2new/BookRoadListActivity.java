@@ -206,6 +206,12 @@ public class BookRoadListActivity extends BaseActivity implements
 		// Stops the pull-to-refresh spinner on success.
 		mPullRefreshListView.onRefreshComplete();
 		super.doSuccess(jo);
+		try {
+			new JSONObject(jo);
+		} catch (Exception e) {
+			// A reply that is not JSON shows the cached routes, as a failed request does.
+			getDataFromLocal();
+		}
 	}
 
 	@Override
@@ -217,9 +223,9 @@ public class BookRoadListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Clears the shared point list, then parses on a worker thread. Any missing key or bad point
-	 * throws, which stops the remaining routes and skips the reload message. Routes saved before
-	 * that point stay in the database.
+	 * Clears the shared point list, then parses on a worker thread with a point list of its own.
+	 * Any missing key or bad point throws, which stops the remaining routes and sends the reload
+	 * message. Routes saved before that point stay in the database.
 	 */
 	public void parseJson(final JSONObject jsonObject) {
 		if (Routeinfos != null)
@@ -228,6 +234,7 @@ public class BookRoadListActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
+				final List<Routeinfo> Routeinfos = new ArrayList<Routeinfo>();
 				try {
 					JSONArray jsonObjs = jsonObject.getJSONArray("response");
 					int size = jsonObjs.length();
@@ -356,6 +363,7 @@ public class BookRoadListActivity extends BaseActivity implements
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
