@@ -202,7 +202,7 @@ public class BookRoadPicEditActivity extends Activity {
 			break;
 		case R.id.btn_back:
 			ActivityTaskManager.getInstance().removeActivity(
-					"TractPicEditActivity");
+					"BookRoadPicEditActivity");
 			finish();
 			break;
 		}
