@@ -205,6 +205,7 @@ public class BookRoadSearchActivity extends BaseActivity implements View.OnClick
 			ll_loading.setVisibility(View.VISIBLE);
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				MyTools.showToast(context,R.string.net_tip);
+				ll_loading.setVisibility(View.GONE);
 			}else {
 				String uid = MyTools.getUid(baseShared);
 				RequestParams params = new RequestParams();
@@ -284,8 +285,8 @@ public class BookRoadSearchActivity extends BaseActivity implements View.OnClick
 				List<LuShuBean> TempDatas = new ArrayList<LuShuBean>();
 				try {
 					// A missing "response" key or any missing field below throws and ends the
-					// whole parse. No message is sent then, so the list keeps its previous
-					// contents.
+					// whole parse. A message with no list is sent then, so the list is cleared
+					// as after a failed request.
 					JSONArray jsonObjs = jsonObject.getJSONArray("response");
 					int size = jsonObjs.length();
 					if (size > 0) {
@@ -357,6 +358,7 @@ public class BookRoadSearchActivity extends BaseActivity implements View.OnClick
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(11);
 				}
 			}
 		}).start();
