@@ -31,6 +31,7 @@ import com.privibex.mobile.util.MyTools;
 import com.valdelin.mobile.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 选择联系人 
@@ -48,6 +49,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.iv_search_delete) private ImageView iv_search_delete;
 	@ViewInject(R.id.iv_search) private Button btn_search;
 	private String et_esc="";
+	private int searchSeq;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,13 +66,19 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getData() {//获取联系人
 		MyTools.showProgressDialog(this, "数据加载中...");
+		final int seq = ++searchSeq;
+		final String key = et_esc;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				list = serchContacts(et_esc);
+				final ArrayList<ContactMember> result = serchContacts(key);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (seq != searchSeq) {
+							return;
+						}
+						list = result;
 						MyTools.dismissDialog();
 						listView.setAdapter(new ContactAdataper());
 					}
@@ -135,10 +143,11 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 
 	public  ArrayList<ContactMember> getContact(Activity context) {
 		ArrayList<ContactMember> listMembers=new ArrayList<ContactMember>();
+		Cursor cursor=null;
 		try {
 			try {
 				Uri uri= ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-				Cursor cursor=context.getContentResolver().query(uri, new String[]{
+				cursor=context.getContentResolver().query(uri, new String[]{
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID,				
@@ -162,17 +171,24 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 						} while (cursor.moveToNext());
 				  }
 				}catch (Exception e) {e.printStackTrace();}
-		}finally{}
+		}finally{
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return listMembers;
 	}
 	
 	
 	/**
 	 * Upper-cases the first character and returns it if it is A–Z, otherwise "#". For example
-	 * "zhang" gives "Z" and "3abc" gives "#". An empty or null key throws.
+	 * "zhang" gives "Z" and "3abc" gives "#". An empty or null key gives "#".
 	 */
 	private static String getSortKey(String sortKeyString) {
-		String key = sortKeyString.substring(0, 1).toUpperCase();
+		if (TextUtils.isEmpty(sortKeyString)) {
+			return "#";
+		}
+		String key = sortKeyString.substring(0, 1).toUpperCase(Locale.US);
 		if (key.matches("[A-Z]")) {
 			return key;
 		}
