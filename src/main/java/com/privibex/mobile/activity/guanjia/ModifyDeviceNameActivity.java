@@ -346,7 +346,9 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 			MyTools.showToast(this, R.string.toast_sb_md_sb_jbsuccess_tip);
 			// Unbinding refreshes the device list right away and closes this screen, instead of
 			// relying on needRefresh when going back.
-			DeviceListActivity.refreshButton.performClick();
+			if (DeviceListActivity.refreshButton != null) {
+				DeviceListActivity.refreshButton.performClick();
+			}
 			finish();
 		} else if(requestMode == 1000) {
 			MyTools.showToast(this, R.string.toast_sb_md_sb_success_tip);

@@ -71,6 +71,17 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (refreshButton == findViewById(R.id.btn_refresh)) {
+			refreshButton = null;
+		}
+		if (refreshView == findViewById(R.id.tv_is_null)) {
+			refreshView = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadDevices() {
 		loadingShared = false;
 		showProgressDialog(getString(R.string.dialog_loading));

@@ -640,7 +640,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 		} else if (requestCode == JBSB_CODE) {
 			MyTools.showToast(this, R.string.toast_sb_md_sb_jbsuccess_tip);
 			// Both unbind codes click the device list's refresh view and then close this screen.
-			DeviceListActivity.refreshView.performClick();
+			if (DeviceListActivity.refreshView != null) {
+				DeviceListActivity.refreshView.performClick();
+			}
 			this.finish();
 		} else if (requestCode == DJONE_CODE) {
 			MyTools.showToast(this, R.string.toast_sb_md_sb_success_tip);
@@ -653,7 +655,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			phoneTv.setText(phone);
 		}else if (requestCode == UNBIND_CODE) {
 			MyTools.showToast(this, R.string.toast_sb_md_sb_jbsuccess_tip);
-			DeviceListActivity.refreshView.performClick();
+			if (DeviceListActivity.refreshView != null) {
+				DeviceListActivity.refreshView.performClick();
+			}
 			this.finish();
 		}
 		else if (requestCode == ZX_CODE) {
