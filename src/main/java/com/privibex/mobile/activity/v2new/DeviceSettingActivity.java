@@ -551,7 +551,6 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 			 
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
-			showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 			requestCode = DJ_CODE;
 			String name = tvName.getText().toString().trim();
 			// The remote control switch is sent as "1" for on and "0" for off, together with the
@@ -564,6 +563,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 
 			} 
 			else{
+				showProgressDialog(getString(R.string.toast_sb_md_setting_tip));
 				String uids = MyTools.getUid(baseShared);
 				RequestParams rp2 = new RequestParams();
 				rp2.addBodyParameter("id", uids);
