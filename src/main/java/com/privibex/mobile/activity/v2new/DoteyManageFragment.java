@@ -277,6 +277,7 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 					});
 		} else {
 			mPullRefreshListView.setAdapter(new MyDeviceAdapter(context, null));
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -296,8 +297,8 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 			JSONObject jsonObject = new JSONObject(result);
 			int code = jsonObject.getInt("code");
 			if (code == 0) {
-				// The adapter on screen holds globleList itself, so clearing it also empties the
-				// shown rows until a new adapter is set. Code 0 starts a chain: this list is
+				// The adapter on screen holds its own copy, so clearing globleList leaves the
+				// shown rows in place until a new adapter is set. Code 0 starts a chain: this list is
 				// replaced by the user's own devices, then getDeviceList2 appends the second list
 				// to it.
 				if (globleList != null) {
@@ -446,7 +447,7 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 					showNullView();
 				}
 				mPullRefreshListView.setAdapter(new MyDeviceAdapter(context,
-						list));
+						new ArrayList<DeviceBean>(list)));
 				text_info.setVisibility(View.GONE);
 				pb_icon.setVisibility(View.GONE);
 				btn_refresh.setVisibility(View.GONE);
