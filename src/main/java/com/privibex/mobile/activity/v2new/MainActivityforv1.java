@@ -109,7 +109,7 @@ public class MainActivityforv1 extends SlidingFragmentActivity implements
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		mSlidingMenu.setFadeDegree(0.35f);
 		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		mSlidingMenu.setBackgroundColor(R.color.cb_bg_gray);
+		mSlidingMenu.setBackgroundColor(getResources().getColor(R.color.cb_bg_gray));
 		
 		
 		//监听侧滑菜单打开
