@@ -62,7 +62,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (bitmap != null) {
+				Bitmap result = (Bitmap) msg.obj;
+				if (result != null && isLogin) {
+					bitmap = result;
 					iv_head.setImageBitmap(bitmap);
 				} else {
 					iv_head.setImageResource(R.drawable.v1_user);
@@ -245,32 +247,32 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		}
 
 		if (TextUtils.isEmpty(Privibex_constant.bitmap)) {
-			// The bitmap field is written on this worker thread and read on the main thread
-			// through the handler message.
+			// The bitmap is built on this worker thread and passed to the main thread in the
+			// handler message.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// 下载头像
 					String path = "http://api.example:800/" + user.getPhoto();
-					bitmap = MyTools.downloadDrawable(path);
+					Bitmap result = MyTools.downloadDrawable(path);
 
 					// 处理bitmap---(圆形图片)
-					if (bitmap != null) {
+					if (result != null) {
 						// Scales to a 50 dp height. Returns null if the fragment is already
 						// detached, and then nothing is cached.
-						bitmap = scaleDownBitmap(bitmap, 50,
+						result = scaleDownBitmap(result, 50,
 								getActivity());
-						if (bitmap != null) {
+						if (result != null) {
 							// The square scaled image is cached before rounding; the cached path
 							// is rounded when it is loaded later.
-							saveDrawableToCache(bitmap, Privibex_constant.cacheDir
+							saveDrawableToCache(result, Privibex_constant.cacheDir
 									+ "head_icon.jpg");
-							bitmap = PublicUtil.toRoundBitmap(bitmap);
+							result = PublicUtil.toRoundBitmap(result);
 						}
 					}
 					// Sent even when the download fails, so the default icon is shown.
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, result).sendToTarget();
 				}
 			}).start();
 		} else {
@@ -294,13 +296,19 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			file = new File(filePath);
 			file.createNewFile();
 			OutputStream outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			// Persisting the path lets MainActivityforv1 restore Privibex_constant.bitmap on its next
 			// start or restart.
-			getActivity().getSharedPreferences("is_nologin", Context.MODE_PRIVATE).edit()
-					.putString("icon_head", filePath).commit();
+			Activity activity = getActivity();
+			if (activity != null) {
+				activity.getSharedPreferences("is_nologin", Context.MODE_PRIVATE).edit()
+						.putString("icon_head", filePath).commit();
+			}
 			Privibex_constant.bitmap = filePath;
 		} catch (IOException e) {
 			e.printStackTrace();
