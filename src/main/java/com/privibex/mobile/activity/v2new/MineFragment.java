@@ -205,7 +205,11 @@ public class MineFragment extends Fragment implements XutiLRequestListener, View
 
                 @Override
                 public void run() {
-                    String path = "http://oldapi.appserver.example:800/" + user.getPhoto(); // 拼装图片
+                    UserBean current = user;
+                    if (current == null) {
+                        return;
+                    }
+                    String path = "http://oldapi.appserver.example:800/" + current.getPhoto(); // 拼装图片
                     bitmap = MyTools.downloadDrawable(path);
 
                     if (bitmap != null) {
@@ -243,11 +247,14 @@ public class MineFragment extends Fragment implements XutiLRequestListener, View
             file.createNewFile();
             OutputStream outStream = new FileOutputStream(file);
             // The image is written as JPEG at quality 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
-            SharedPreferences sp = getActivity().getSharedPreferences("is_nologin", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("is_nologin", Context.MODE_PRIVATE);
             sp.edit().putString("icon_head", url).commit();
             Privibex_constant.bitmap = url;
         } catch (IOException e) {
