@@ -124,6 +124,9 @@ public class NewsTypeActivity extends BaseActivity implements View.OnClickListen
         // a red point.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.action.privibex.newMessage");
+        if (myBroadcast != null) {
+            context.unregisterReceiver(myBroadcast);
+        }
         myBroadcast = new MyBroadcastReceive();
         context.registerReceiver(myBroadcast, intentFilter);
         super.onStart();
