@@ -178,7 +178,7 @@ public class NowTractActivity extends Activity  implements
 		}
 		if(!isPic){
 		//画线
-			drawLine(latlngList_path,dType);
+			drawLine(new ArrayList<LatLng>(latlngList_path),dType);
 		}
 		if(isFirst){//添加图片 
 			addMarkersToMap(latlngList_path_pics);
@@ -263,7 +263,9 @@ public class NowTractActivity extends Activity  implements
 	 */
 	private MarkerOptions initMarkOpt(Routeinfo detail) {
 		LatLng	latlng = new LatLng(Double.parseDouble(detail.getLatitude()), Double.parseDouble(detail.getLongitude()));
-		list_mark.add(latlng);//构造LatLngBounds
+		synchronized (list_mark) {
+			list_mark.add(latlng);//构造LatLngBounds
+		}
 		
 		String isFlag =detail.getTemp2();
 		String no =detail.getSerialNo();
@@ -721,7 +723,12 @@ public class NowTractActivity extends Activity  implements
 	   			BitmapFactory.Options options = new BitmapFactory.Options();
 	   			options.inJustDecodeBounds = false;
 	   			options.inSampleSize = 2;// 默认为1
-	   			bitmap = BitmapFactory.decodeStream(getInputStream(uri), null, options);
+	   			InputStream is = getInputStream(uri);
+	   			try {
+	   				bitmap = BitmapFactory.decodeStream(is, null, options);
+	   			} finally {
+	   				if (is != null) is.close();
+	   			}
 	   		} catch (Exception e) {
 	   			e.printStackTrace();
 	   		}
@@ -746,6 +753,7 @@ public class NowTractActivity extends Activity  implements
 				intent.putExtra("type", flag);
 				startActivityForResult(intent,PHOTO_EDIT_RESULT);
 			} else {
+				this.isPic=false;
 				MyTools.showToast(context, "无法获取当前位置,请稍后重试");
 			}
 			
@@ -771,7 +779,7 @@ public class NowTractActivity extends Activity  implements
 		case R.id.iv_right:
 				//校验拍照数量是否超过8次
 				size= dataHelper.getSportsDetailPic(start_time,Privibex_constant.uid).size();
-				if(size<=8){
+				if(size<8){
 					captrue_pop.showAsDropDown(btn_right);
 				}else{
 					MyTools.showToast(context, "亲,8次机会已用完哦！");
@@ -823,8 +831,10 @@ public class NowTractActivity extends Activity  implements
 		//数组
 		if(list_mark !=null&&list_mark.size()>0){
             LatLngBounds.Builder buider = new LatLngBounds.Builder();
-            for (int i = 0; i < list_mark.size(); i++) {
-                buider.include(list_mark.get(i));
+            synchronized (list_mark) {
+                for (int i = 0; i < list_mark.size(); i++) {
+                    buider.include(list_mark.get(i));
+                }
             }
             LatLngBounds bounds = buider.build();
             //传人设置了包含的边界(LatLngBounds),和地图边界间的内边距(以像素为单位)
@@ -844,7 +854,7 @@ public class NowTractActivity extends Activity  implements
 				opt.inSampleSize=2;
 				icon.setImageBitmap(PublicUtil.toRoundBitmap(BitmapFactory.decodeFile(path,opt)));
 			}else{
-			 if(path.contains("http:")){
+			 if(path.contains("http:") || path.contains("https:")){
 					new VolleyUtil(context)	.LoadBitmapSimple(path,icon, 60, 60, 100, true);
 			 }
 			}
