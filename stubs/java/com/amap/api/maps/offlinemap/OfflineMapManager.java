@@ -38,6 +38,10 @@ public final class OfflineMapManager {
 		}
 	}
 
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private static OfflineMapCity find(String name) {
 		for (OfflineMapCity city : downloaded) {
 			if (city.getCity().equals(name)) {

@@ -109,6 +109,9 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 			setState(downName, "已下载");
 		} else if (status == OfflineMapStatus.LOADING) {
 			setState(downName, "下载中 " + completeCode + "%");
+		} else if (status == OfflineMapStatus.WAITING || status == OfflineMapStatus.UNZIP
+				|| status == OfflineMapStatus.PAUSE || status == OfflineMapStatus.CHECKUPDATES) {
+			// 等待、解压、暂停、检查更新：保持当前状态
 		} else {
 			setState(downName, "下载失败");
 		}
@@ -120,5 +123,13 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 
 	@Override
 	public void onRemove(boolean success, String name, String describe) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (manager != null) {
+			manager.destroy();
+		}
+		super.onDestroy();
 	}
 }
