@@ -346,7 +346,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 				Uri uri = Uri.fromFile(tempFile);
 				if (uri != null) {
@@ -356,7 +356,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 				MyTools.showToast(context, "未找到存储卡，无法存储照片！");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			if (data != null) {
+			if (resultCode == RESULT_OK && tempFile != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), options);
@@ -390,15 +390,17 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 	protected void doSuccessResult(String result) {
 		super.doSuccessResult(result);
 		if(method==1000){
-			MyTools.showToast(context, "上传成功！");
 			String photo_web = "";
 			try {
 				JSONObject obj1 = new JSONObject(result);
 				JSONObject obj2 = obj1.getJSONObject("response");
 				photo_web = obj2.getString("photo");
 			} catch (JSONException e) {
+				MyTools.showToast(context, "上传失败！");
+				return;
 				
 			}
+			MyTools.showToast(context, "上传成功！");
 			user.setPhoto(photo_web);
 			userDb.updateUserInfo(user);
 		}else{
