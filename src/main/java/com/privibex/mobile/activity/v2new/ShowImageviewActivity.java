@@ -80,7 +80,7 @@ public class ShowImageviewActivity extends Activity implements GeocodeSearch.OnG
 		if(!TextUtils.isEmpty(url)&&!url.equals("1")){//网络地址包含本地地址
 			//判断图片是否已经获取
 			String tempPath = "";
-			if (url.contains("http:")) {
+			if (url.contains("http:") || url.contains("https:")) {
 				tempPath = Privibex_constant.cacheDir_lusu+ url.substring(url.lastIndexOf("/") + 1);
 			} else {
 				tempPath = url;
@@ -96,7 +96,7 @@ public class ShowImageviewActivity extends Activity implements GeocodeSearch.OnG
 					finish();
 				}
 			} else {
-				if (!url.contains("http:")) {
+				if (!url.contains("http:") && !url.contains("https:")) {
 					url = "http://appapi.example:800/" + url;
 				}
 				// 从网络中获取
