@@ -44,6 +44,7 @@ public class SpeedFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.speed_fragment, container, false);
 		ll_chat = (LinearLayout) v.findViewById(R.id.chat);
+		mChartView = null;
 		if (SportDataAllActivity.dataBean != null) {
 			zlc = SportDataAllActivity.dataBean.getMileage();
 			String ave = SportDataAllActivity.dataBean.getAverage();
