@@ -94,6 +94,8 @@ public class SportDataAllTest {
 		SportDataAllActivity screen = open(pid);
 		assertEquals(1, map(screen).getPolylines().size());
 		assertTrue(marker(screen, "起点") != null && marker(screen, "终点") != null);
+		// the start marker carries no photo fields: a tap on it is taken and shows nothing
+		assertTrue(map(screen).performMarkerClick(marker(screen, "起点")));
 
 		// speed and altitude against the distance
 		screen.findViewById(R.id.ll_sudu).performClick();

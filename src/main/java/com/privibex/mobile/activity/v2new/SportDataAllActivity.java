@@ -158,12 +158,14 @@ public class SportDataAllActivity extends FragmentActivity implements
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			MyTools.dismissDialog();
-			// what 1 starts a map screenshot, 102 carries an upload reply string, and 103 reports
-			// a saved road book.
+			// what 1 starts a map screenshot, 102 carries an upload reply string, and 103 and 104
+			// report whether the road book was saved.
 			if (msg.what == 1) {
 				getMapScreenShot(null);
 			} else if (msg.what == 103) {
 				MyTools.showToast(context, "操作成功！");
+			} else if (msg.what == 104) {
+				MyTools.showToast(context, "路书创建失败！");
 			} else if (msg.what == 102) {
 				MyTools.dismissDialog();
 				String resu = msg.obj.toString();
@@ -264,7 +266,9 @@ public class SportDataAllActivity extends FragmentActivity implements
 		}
 		// The first non-photo point is dropped, so the start marker and the polyline begin at the
 		// second recorded point.
-		latlngList_path.remove(0);
+		if (!latlngList_path.isEmpty()) {
+			latlngList_path.remove(0);
+		}
 		drawLine(latlngList_path);
 		if (loadNext()) {
 			return;
@@ -410,22 +414,27 @@ public class SportDataAllActivity extends FragmentActivity implements
 		String title = detail.getTemp4();
 		String address = detail.getTemp5();
 		String url = detail.getTemp3();
-		String desc = detail.getTemp1();
+		String desc = noComma(detail.getTemp1());
 		String isup = detail.getIsupLoad();
 		String lat = detail.getLat();
 		String lon = detail.getLon();
 		// Packs eight comma-separated fields into the marker title: title, photo url, upload flag,
 		// description, address, lat, lon, list index. render() reads indexes 0 to 6 and
 		// onMarkerClick() reads 7, so the order must stay fixed, and a comma inside any field
-		// shifts every later index.
+		// shifts every later index. Commas in the description and address are therefore
+		// written as full-width commas.
 		String data = title + "," + url + "," + isup + "," + desc + ","
-				+ address + "," + lat + "," + lon + "," + pos;
+				+ noComma(address) + "," + lat + "," + lon + "," + pos;
 		MarkerOptions markerOption = new MarkerOptions();
 		markerOption.position(latlng);
 		markerOption.title(data).snippet(address);
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(),R.drawable.v1_tuj)));
 		markerOption.setFlat(true);
 		return markerOption;
+	}
+
+	private String noComma(String s) {
+		return s == null ? null : s.replace(",", "，");
 	}
 
 	/**
@@ -510,13 +519,15 @@ public class SportDataAllActivity extends FragmentActivity implements
 		Privibex_constant.uid = this.getSharedPreferences("is_nologin",
 				Context.MODE_PRIVATE).getString("uid", "001");
 		dataBean = dataHelper.getSportsDataById(Privibex_constant.uid, did);
-		// path, "<uid>_<record id>", names the cached share screenshot that isShotExit() looks
-		// for.
-		path = Privibex_constant.uid+"_"+dataBean.getId();
 		if (dataBean != null) {
+			// path, "<uid>_<record id>", names the cached share screenshot that isShotExit() looks
+			// for.
+			path = Privibex_constant.uid+"_"+dataBean.getId();
 			start_time = dataBean.getStarttime();
+			isUpload = dataBean.getIsupload();
+		} else {
+			start_time = "";
 		}
-		isUpload = dataBean.getIsupload();
 		if (dataBean != null) {
 			String mile = pids == null ? dataBean.getMileage() : total(true);
 			if (!TextUtils.isEmpty(mile)) {
@@ -824,6 +835,7 @@ public class SportDataAllActivity extends FragmentActivity implements
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					MyTools.showToast(context, "分享失败");
 				}
 			}
 				
@@ -961,7 +973,7 @@ public class SportDataAllActivity extends FragmentActivity implements
 						SportDetail sportData = latlngList_path_pics.get(i);
 						String path2 = sportData.getTemp3();
 						String imagPath = path2;
-						if(path2!= null &&path2.contains("http:")){
+						if(path2!= null &&(path2.contains("http:") || path2.contains("https:"))){
 							// A remote photo URL is mapped to a file of the same name under the
 							// road-book cache directory. Local paths are kept unchanged.
 							imagPath = Privibex_constant.cacheDir_lusu+path2.substring(path2.lastIndexOf("/")+1);
@@ -1093,13 +1105,10 @@ public class SportDataAllActivity extends FragmentActivity implements
 	}
 
 	private void ClearMarks() {
-		// Removes every marker from list index 2 onward, and acts only when the list holds more
-		// than two.
-		if (markers != null && markers.size() > 2) {
+		// Removes every photo marker in the list.
+		if (markers != null) {
 			for (int i = 0; i < markers.size(); i++) {
-				if (i > 1) {
-					markers.get(i).remove();
-				}
+				markers.get(i).remove();
 			}
 		}
 	}
@@ -1111,8 +1120,13 @@ public class SportDataAllActivity extends FragmentActivity implements
 		if (!TextUtils.isEmpty(title)) {
 			// Remembers the clicked marker's list index (title field 7) so that an upload reply
 			// can mark the right photo. Returning false keeps the map's default click handling,
-			// such as showing the info window.
-			pos = Integer.parseInt(title.split(",")[7]);
+			// such as showing the info window. Start and end markers carry no packed fields and
+			// are consumed here.
+			String[] fields = title.split(",");
+			if (fields.length <= 7) {
+				return true;
+			}
+			pos = Integer.parseInt(fields[7]);
 		}
 		return false;
 	}
@@ -1452,7 +1466,7 @@ public class SportDataAllActivity extends FragmentActivity implements
 				currIndex = 2;
 				mPager.setVisibility(View.GONE);
 				data.setVisibility(View.VISIBLE);
-				iv_right.setVisibility(View.GONE);
+				iv_right.setVisibility(View.VISIBLE);
 				isFirst=true;
 			}
 			return false;
@@ -1486,6 +1500,8 @@ public class SportDataAllActivity extends FragmentActivity implements
 				parseJson(new JSONObject(result));
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+			loadNext();
 		}
 
 	}
