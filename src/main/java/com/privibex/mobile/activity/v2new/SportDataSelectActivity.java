@@ -115,7 +115,7 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		isEdit = getIntent().getBooleanExtra("isedit", false);
 		Date nowDate = null;
 		try {
-			nowDate = dateFormat.parse(selectedTime);
+			nowDate = selectedTime == null ? new Date() : dateFormat.parse(selectedTime);
 		} catch(ParseException e){
 			nowDate = new Date();
 		}
@@ -202,20 +202,34 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		rightButton = (Button) findViewById(R.id.btn_right);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (rightButton != null && rightButton == findViewById(R.id.btn_right)) {
+			rightButton = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void doSuccessResult(final String json) {
 		super.doSuccessResult(json);
-		// 后台线程解析数据，再回到主线程刷新列表
+		// 回到主线程解析数据并刷新列表
 		new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    parseResponse(new JSONObject(json));
-                } catch (JSONException e) {
-                	e.printStackTrace();
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            parseResponse(new JSONObject(json));
+                        } catch (JSONException e) {
+                        	e.printStackTrace();
+                        }
                         setupAdapter();
                     }
                 });
@@ -369,6 +383,9 @@ public class SportDataSelectActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_ok:
 			List<HashMap<String, String>> selectedList = childItems.get(0);
 			int count = selectedList.size();
+			if (count == 0) {
+				break;
+			}
 			String pids = "";
 			for (int i = 0; i < count; i++) {
 				HashMap<String, String> pidMap = selectedList.get(i);
