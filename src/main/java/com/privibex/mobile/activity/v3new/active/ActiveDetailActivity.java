@@ -307,7 +307,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
     /**
      * Builds a LuShuBean and the Routeinfo list from a findRoute reply, then opens
      * AddNewRoadBookActivity with them. Every getString here throws on a missing key, and any
-     * JSONException leaves routeBean as it was before the call.
+     * JSONException clears routeBean so the route screen is not opened.
      */
     private void handleRouteResponse(String response){
         try
@@ -315,6 +315,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
             if (TextUtils.isEmpty(response)){
                 return;
             }
+            routeInfos.clear();
             JSONObject jsonObject = new JSONObject(response);
             JSONObject dataObject = jsonObject.getJSONObject("response");
             String base = dataObject.getString("name");
@@ -378,8 +379,8 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                     // Points taken from locus carry "0" in this position. Entries from routeinfos
                     // below carry "1".
                     Routeinfo routeinfo = new Routeinfo(id, date, "", "", lat, lon, address, sort, "", "0", isModify_i);
-                    // routeInfos is never cleared here, so opening the route again appends to the
-                    // points already in the list.
+                    // routeInfos is cleared at the start of each reply, so these points start a
+                    // fresh list.
                     routeInfos.add(routeinfo);
                 }
             }
@@ -421,6 +422,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         } catch (JSONException e)
         {
             e.printStackTrace();
+            routeBean = null;
         }
         
         if (routeBean != null)
@@ -940,6 +942,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         if (!NetworkUtils.isNetworkAvailable(context))
         {
             MyTools.showToast(context, R.string.net_tip);
+            switch_qd.setOn(!on, true);
             return;
         }
         // Signing can only be turned on before the start time. The flag is set so the listener
@@ -1063,6 +1066,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
                             String value = phoneEdit.getText().toString();
                             if (value.length() <= 0)
                             {
+                                phoneEdit.setFocusableInTouchMode(true);
                                 MyTools.showToast(context, R.string.tv_active_input_phone);
                                 return;
                             }
@@ -1161,9 +1165,10 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == 102)
         {// 点击了活动通知返回
-            // The badge text must be a number. It holds one only after leavecount was non-zero, so
-            // adding to a hidden or empty badge throws.
-            int newCount = Integer.parseInt(tv_tlcount.getText().toString().trim()) + data.getIntExtra("count", 0);
+            // The badge text holds a number only after leavecount was non-zero, so a hidden badge
+            // counts as zero.
+            int currentCount = tv_tlcount.getVisibility() == View.VISIBLE ? Integer.parseInt(tv_tlcount.getText().toString().trim()) : 0;
+            int newCount = currentCount + data.getIntExtra("count", 0);
             tv_tlcount.setText(newCount+"");
         }else if(requestCode == 102 && resultCode == 101)
         { 
