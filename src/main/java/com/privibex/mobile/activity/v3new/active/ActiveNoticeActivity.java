@@ -63,6 +63,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	private int requestType = 1000;
 	private NoticeReceiver receiver;
 	private ProgressBar progressBar;
+	private String pendingMessage = "";
 
 	// 是我的群信
 	private void requestHotFriendsMine(int requestFlag) {
@@ -236,15 +237,14 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 		} else {
 
-			// Stays disabled until a success, error, failure or cancel callback enables it again,
-			// which blocks double sends.
-			sendButton.setEnabled(false);
-
 			RequestParams params = new RequestParams();
 
 			String uid = MyTools.getUid(baseShared);
 
 			if (!"001".equals(uid)) {
+				// Stays disabled until a success, error, failure or cancel callback enables it
+				// again, which blocks double sends.
+				sendButton.setEnabled(false);
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("lastUpdateTime", lastUpdateTime);
 				params.addBodyParameter("descp", content);
@@ -282,6 +282,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		requestType = 1001;
+		pendingMessage = msg;
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 
@@ -304,11 +305,11 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	// 添加本地消息
 	private void appendLocalMessage() {
 
-		// Counted even when the input is empty. onBackPressed returns the count to the caller in
+		// Counted once per sent message. onBackPressed returns the count to the caller in
 		// mode 0.
 		messageCount++;
 
-		String content = inputEdit.getText().toString();
+		String content = pendingMessage;
 
 		if (content.length() > 0) {
 
@@ -337,9 +338,9 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void doFailResult(int errorCode) {
 
-		// Error code 10123 leaves the cache alone. Any other error shows the cache when nothing is
-		// on screen. Otherwise it clears the cache and the stored update time.
-		if (errorCode != 10123) {
+		// Error code 10123 leaves the cache alone. In mode 1 any other error shows the cache when
+		// nothing is on screen. Otherwise it clears the cache and the stored update time.
+		if (mode == 1 && errorCode != 10123) {
 			if (notices.size() == 0)
 				restoreCache();
 			else {// 清空缓存 和 最后更新时间
@@ -395,7 +396,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 						notice = new NoticeBean();
 						notice.setId(id);
-						notice.setTime(DateUtils.formatTime(Long.parseLong(createDate), "yyyy-MM-dd hh:mm:ss"));
+						notice.setTime(DateUtils.formatTime(Long.parseLong(createDate), "yyyy-MM-dd HH:mm:ss"));
 						notice.setContent(content);
 
 						if (TextUtils.isEmpty(name))
@@ -634,8 +635,9 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 
 		// Rolls back the page increment made before a load-more request, so the same page is asked
 		// for again next time.
-		pageIndex--;
-		if (notices.size() == 0)
+		if ((requestType == 1000 || requestType == 1002) && pageIndex > 1)
+			pageIndex--;
+		if (mode == 1 && notices.size() == 0)
 			restoreCache();
 
 		sendButton.setEnabled(true);
@@ -686,8 +688,6 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 
-		super.onBackPressed();
-
 		if (mode == 0) {
 			Intent intent = new Intent();
 			intent.putExtra("count", messageCount);
@@ -704,6 +704,8 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 			// 清空最后更新
 			editor.putString("mm_lattUpdate", "").commit();
 		}
+
+		super.onBackPressed();
 	}
 
 	@Override
@@ -785,7 +787,7 @@ public class ActiveNoticeActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 
 		// Registered only in mode 1 and unregistered in onDestroy.
-		if (mode == 1) {
+		if (mode == 1 && receiver == null) {
 			receiver = new NoticeReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.action.privibex.newMessage");
