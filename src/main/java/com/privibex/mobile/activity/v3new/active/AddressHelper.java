@@ -35,7 +35,7 @@ public class AddressHelper implements GeocodeSearch.OnGeocodeSearchListener {
 		AddressResult addressResult = new AddressResult();
 		addressResult.address = "";
 		addressResult.cityCode = "";
-		RegeocodeAddress address = result.getRegeocodeAddress();
+		RegeocodeAddress address = result != null ? result.getRegeocodeAddress() : null;
 		if (rCode == 0 && address != null) {
 			addressResult.address = address.getFormatAddress();
 			addressResult.cityCode = address.getCityCode();
