@@ -65,8 +65,8 @@ public class BaoMingListActivity extends BaseActivity implements
 	private String isStart = "0";
 
 	/**
-	 * Filled in getView as rows are bound, without duplicates, so it holds only the uids of rows
-	 * displayed so far. This list is what the invite screen receives.
+	 * Filled in getView as rows are bound, without duplicates, and rebuilt from all loaded items
+	 * before the invite screen opens. This list is what the invite screen receives.
 	 */
 	private ArrayList<String> uids = new ArrayList<String>();
 
@@ -191,6 +191,12 @@ public class BaoMingListActivity extends BaseActivity implements
 			break;
 		case R.id.btn_right1:// 添加
 			if ("0".equals(isStart)){
+				uids.clear();
+				for (HashMap<String, String> applyItem : items) {
+					if (!uids.contains(applyItem.get("uid"))) {
+						uids.add(applyItem.get("uid"));
+					}
+				}
 				Intent intent = new Intent(context, InviteFriendsActivity.class);
 				intent.putExtra("mid", eventId);
 				intent.putExtra("type", 1);
@@ -293,6 +299,7 @@ public class BaoMingListActivity extends BaseActivity implements
 			// Type "100" shows the unconfirmed text. Any other type shows the confirmed text, and
 			// "11" and "12" each add their own icon.
 			if ("100".equals(typeStr)) {
+				holder.statusIcon.setVisibility(View.GONE);
 				holder.statusButton.setText(R.string.tv_active_no_affirm);
 			} else {
 				if ("11".equals(typeStr)) {
