@@ -158,6 +158,10 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private String mileage = "0";
 	/**
+	 * Distance in metres as stored with the edited event. Sent as it is until a road book is picked.
+	 */
+	private String mStoredDistance = null;
+	/**
 	 * Tells onRequestSuccess which request answered: 1000 for save or modify, 1001 for the
 	 * motorcade list. Only the tag of the last request sent is kept.
 	 */
@@ -366,6 +370,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
         mPersonNumET.setText(psNum);
         // 活动的里程（米），不另选路书时照原样提交
         setMileage(data.get("distance"));
+        mStoredDistance = data.get("distance");
         tempEquip = data.get("equip");
         mEquipRl.setText(tempEquip);
         tempNotice = data.get("notice");
@@ -567,9 +572,10 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 				}
 				// Converts kilometres back to metres. For example, "25.5" gives 25500.0 and is
 				// sent as "25500.0". The default "0" sends "0.0". The value comes from mileage,
-				// not from the text in mDistanceET.
+				// or from the stored metres while editing without a new road book, never from the
+				// text in mDistanceET.
 				double dis = Double.parseDouble(mileage) * 1000;
-				String distance = String.valueOf(dis);
+				String distance = TextUtils.isEmpty(mStoredDistance) ? String.valueOf(dis) : mStoredDistance;
 				map.addBodyParameter("uid", uid);
 				map.addBodyParameter("mid", mid);
 				// rid is sent only when a road book is known.
@@ -659,6 +665,7 @@ public class CreatActiveActivity extends BaseActivity implements View.OnClickLis
 				tempRid = data.getStringExtra("rid");
 				String name = data.getStringExtra("name");
 				setMileage(data.getStringExtra("mile"));
+				mStoredDistance = null;
 				mRoad.setText(name);
 			} else if (resultCode == 10) {//简介
 				tempDesc = data.getStringExtra("data");
