@@ -327,6 +327,19 @@ public class SelectActiveMapPointActivity extends BaseActivity implements TextWa
 		super.onPause();
 		// Updates end here, and nothing shown requests them again after resume.
 		stopLocating();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
