@@ -529,7 +529,9 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			locText.setText(getString(R.string.tv_city) + name);
 			
 			pageIndex = 1;
-			requestNearGroups();
+			if (listType == typeNear) {
+				requestNearGroups();
+			}
 		}
 	}
 
