@@ -634,7 +634,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 				MyTools.showToast(context, R.string.toast__sd_not_tip);
 			}
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {// 裁剪图片
-			if (data != null) {
+			if (iconFile != null) {
 				dataChanged = true;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
