@@ -112,6 +112,12 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
         listView.onRefreshComplete();
     }
 
+    @Override
+    protected void doFail() {
+        super.doFail();
+        if (pageIndex > 1) pageIndex--;
+    }
+
 
     @Override
     protected void doSuccessResult(String response) {
@@ -228,8 +234,9 @@ public class GongGaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        // Reloads the current pageIndex each time the screen comes to the front, for example after
+        // Reloads from the first page each time the screen comes to the front, for example after
         // creating a notice.
+        pageIndex = 1;
         loadList();
         super.onResume();
     }
