@@ -90,10 +90,12 @@ public class GongGaoDetailActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 102: the notice was edited and saved
         if (resultCode == 102) {
-            // Here data is the result intent, which hides the notice map field. The field is not
-            // updated, so a later edit opens with the earlier title and descp.
+            // Here data is the result intent, which hides the notice map field. The field is
+            // updated, so a later edit opens with the saved title and descp.
             String title = data.getStringExtra("title");
             String content = data.getStringExtra("content");
+            this.data.put("title", title);
+            this.data.put("descp", content);
             contentView.setText(content);
             titleView.setText(title);
         }
