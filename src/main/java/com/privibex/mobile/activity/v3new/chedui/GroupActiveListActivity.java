@@ -67,6 +67,8 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 			// only pull-down refresh remains; with pageSize 15, a reply of 9 items ends paging.
 			if(list.size() < pageSize){
 				listView.setMode(Mode.PULL_FROM_START);
+			}else{
+				listView.setMode(Mode.BOTH);
 			}
 			activeList.addAll(list);
 			// Every page builds and sets a new adapter over the same shared list.
@@ -109,6 +111,8 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 			dismissDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
+			listView.onRefreshComplete();
 		}
 		
 	}
@@ -121,6 +125,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 			pageIndex --;
 		}
 		dismissDialog();
+		listView.onRefreshComplete();
 	}
 	
 	/**
