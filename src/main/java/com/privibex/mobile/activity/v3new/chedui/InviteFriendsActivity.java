@@ -197,9 +197,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		}
 		friendList = friendStore.queryFriends(Privibex_constant.uid, text, memberIds);
 		friendList = sortByIndex(friendList);
-		if(friendList.size() > 0){
-			refreshAdapter();
-		}
+		refreshAdapter();
 	}
 	/**
 	 * 向服务器请求数据
@@ -214,6 +212,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		if(inviteType == 0){
 			if(!NetworkUtils.isNetworkAvailable(context)){
 				MyTools.showToast(context, R.string.net_tip);
+				dismissDialog();
 			}else{
 				params.addBodyParameter("mid", targetId);
 				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.reqMotoFriend), params);
@@ -221,6 +220,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		}else if(inviteType == 1){
 			if(!NetworkUtils.isNetworkAvailable(context)){
 				MyTools.showToast(context, R.string.net_tip);
+				dismissDialog();
 			}else{
 				params.addBodyParameter("eid", targetId);
 				httpSendPost(UrlConfig.getInstance(context).getUrl(R.string.reqMeventFriend), params);
@@ -234,6 +234,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
+			dismissDialog();
 		} else {
 
 			requestType = 1002;
@@ -270,7 +271,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		rightButton.setBackgroundResource(0);
 
 		// 设置标题
-		if(inviteType == 2){
+		if(inviteType >= 2){
 			titleView.setText(R.string.tv_friends_share);
 		}else{
 			titleView.setText(R.string.tv_friends_invite);
@@ -402,7 +403,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.btn_right:
-			if(inviteType == 2){
+			if(inviteType >= 2){
 				shareToConversations();
 			}else{
 				submitInvites();
