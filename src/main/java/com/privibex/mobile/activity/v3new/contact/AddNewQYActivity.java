@@ -103,6 +103,7 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 	private void searchUsers(String key) {
 		if (searchResult != null) {
 			searchResult.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		if (TextUtils.isEmpty(key)) {
@@ -164,8 +165,12 @@ public class AddNewQYActivity extends BaseActivity implements View.OnClickListen
 				MyTools.showToast(context, R.string.toast_submited_to_affirm);
 			}
 		} catch (JSONException e) {
-			LogUtil.e("new_qy", "error：" + e.getMessage().toString());
+			LogUtil.e("new_qy", "error：" + e.getMessage());
 			e.printStackTrace();
+			if (pendingRequest == 1000) {
+				tv_tip.setVisibility(View.VISIBLE);
+				tv_tip.setText(getResources().getString(R.string.qy_tip_no));
+			}
 		}
 	}
 
