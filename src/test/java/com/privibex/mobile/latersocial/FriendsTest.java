@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import backend.Backend;
@@ -199,6 +200,21 @@ public class FriendsTest {
 		Intent members = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DYSHActivity.class.getName(), members.getComponent().getClassName());
 		assertEquals("7", members.getStringExtra("mid"));
+	}
+
+	/** Job 57: a private chat opens whatever the phone's language, Turkish too, where "i" upper-cases to "İ". */
+	@Test
+	public void privateChatInTurkish() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), bob, "Bob");
+			Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+			assertEquals(View.GONE, screen.findViewById(R.id.btn_right1).getVisibility());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	/** Job 57: a chat picture is fetched, then saved with the menu. */

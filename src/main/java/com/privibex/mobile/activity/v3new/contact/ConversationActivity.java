@@ -68,7 +68,7 @@ public class ConversationActivity extends FragmentActivity implements
 		// The last segment is upper-cased to match the enum name, for example "group" becomes
 		// GROUP.
 		conversationType = ConversationType.valueOf(intent.getData()
-				.getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getLastPathSegment().toUpperCase(Locale.US));
 
 		// Only group conversations get the right button, which opens DYSHActivity for this target.
 		if (conversationType.getValue() == ConversationType.GROUP.getValue()) {
@@ -91,7 +91,7 @@ public class ConversationActivity extends FragmentActivity implements
 
 		Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName)
 				.buildUpon().appendPath("conversation")
-				.appendPath(type.getName().toLowerCase())
+				.appendPath(type.getName().toLowerCase(Locale.US))
 				.appendQueryParameter("targetId", targetId).build();
 
 		fragment.setUri(uri);
