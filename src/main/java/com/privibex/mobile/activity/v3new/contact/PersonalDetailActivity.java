@@ -333,6 +333,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 				}
 				else
 				{
+					bakText.setVisibility(View.GONE);
 					if (TextUtils.isEmpty(friendName))
 						nameText.setText(privibexId);
 					else
