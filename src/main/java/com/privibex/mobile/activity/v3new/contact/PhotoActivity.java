@@ -126,13 +126,15 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
      * @param newPath
      */
     public void copyFile(String oldPath, String newPath) { 
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try { 
             int bytesum = 0; 
             int byteread = 0; 
             File oldfile = new File(oldPath); 
             if (oldfile.exists()) { //文件存在时 
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-                FileOutputStream fs = new FileOutputStream(newPath); 
+                inStream = new FileInputStream(oldPath); //读入原文件 
+                fs = new FileOutputStream(newPath); 
                 byte[] buffer = new byte[1444]; 
                 while ( (byteread = inStream.read(buffer)) != -1) { 
                     bytesum += byteread; //字节数 文件大小 
@@ -141,7 +143,11 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
                 } 
                 fs.close(); //关闭文件流变量fs
                 inStream.close(); //关闭文件输入流变量inStream
-            } 
+                // 提示图片已保存
+                MyTools.showToast(this,R.string.toast_downing_pic_saved );
+            } else {
+                MyTools.showToast(this,R.string.toast_downing_pic_error );
+            }
         }  
         catch (Exception e) { 
         	MyTools.showToast(this,R.string.toast_downing_pic_error );
@@ -149,8 +155,16 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
             
         }
         finally{
-        	// 提示图片已保存
-        	MyTools.showToast(this,R.string.toast_downing_pic_saved );
+        	try {
+        		if (fs != null) fs.close();
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
+        	try {
+        		if (inStream != null) inStream.close();
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
         }
     } 
 	
