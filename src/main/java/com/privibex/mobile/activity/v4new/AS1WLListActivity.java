@@ -140,6 +140,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 
 			@Override
 			public void onRefresh() {
+				pageIndex = 1;
 				loadList();
 			}
 
@@ -184,6 +185,8 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 			try {
 				handleListResponse(new JSONObject(result));
 			} catch (JSONException e) {
+				LogUtil.log("resultwl", e.toString());
+				MyTools.showToast(context, R.string.error_server);
 			}
 			stopLoading();
 		}else if(requestType ==1002){
@@ -196,6 +199,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 			adapter.notifyDataSetChanged();
 		}else{
 			hasChanged=true;
+			pageIndex = 1;
 			loadList();
 		}
     }
@@ -274,6 +278,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
     @Override
     protected void onResume() {
     	// Runs on every resume, including right after onCreate, so the first load happens here.
+    	pageIndex = 1;
     	loadList();
     	super.onResume();
     }
