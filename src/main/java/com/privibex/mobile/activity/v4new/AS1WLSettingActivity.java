@@ -600,7 +600,9 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 			enabledCount = 0;
 			markers.clear();
 			circles.clear();
-			addLocationMarker(remoteLatLng);
+			if (remoteLatLng != null) {
+				addLocationMarker(remoteLatLng);
+			}
 			try {
 
 				JSONObject json = new JSONObject(value);
@@ -945,7 +947,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 				} else if (mode == 3) {
 					saveButton.setText(getString(R.string.btn_text_save));
 				}
-				radius = 0;
+				radius = minRadius;
 				radiusSeekBar.setProgress(0);
 
 				inSwitch.setOn(false, false);
@@ -999,8 +1001,10 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 			break;
 		case R.id.btn_save:
 			if (mode == 1) {
-				if (enabledCount >= maxCount) {
+				if (enabledCount >= maxCount
+						&& (inSwitch.isOn() || outSwitch.isOn())) {
 					MyTools.showToast(context, R.string.toast_map_wl_out_tip);
+					break;
 				}
 				if (currentLatLng != null) {
 					showNameDialog("");
@@ -1052,6 +1056,7 @@ public class AS1WLSettingActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	protected void onDestroy() {
+		stopLocating();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
