@@ -24,7 +24,9 @@ public class FragmentContains extends FragmentActivity{
 		// value is OtherTypeFragment.
 		type=getIntent().getIntExtra("type", 0);
 		defaultType=getIntent().getIntExtra("type1",1);
-		showFragment();
+		if(savedInstanceState==null){
+			showFragment();
+		}
 	}
 
 	private void showFragment() {
