@@ -401,6 +401,7 @@ public class MainActivityforv1 extends FragmentActivity implements XutiLRequestL
 		editor.putBoolean("is_nologin", false);
 		editor.putInt("cs", 0);
 		editor.putString("uid", "001");
+		editor.putString("token", "");
 		editor.putLong("ys", 0);
 		editor.putString("rid", "");
 		editor.putFloat("zlc", 0f);
