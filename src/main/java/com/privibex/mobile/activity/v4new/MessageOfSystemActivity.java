@@ -59,7 +59,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 	private RelativeLayout topBgLayout;
 
 	@ViewInject(R.id.btn_refresh)
-	public static Button refreshButton;
+	private Button refreshButton;
 	@ViewInject(R.id.listview)
 	PullToRefreshListView listView;
 	private boolean editMode;
@@ -69,6 +69,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 	private MessageAdapter adapter;
 	private List<HashMap<String, String>> messages = new ArrayList<HashMap<String, String>>();
 	int pageIndex = 1;
+	private int loadedPageIndex = 0;
 	private int pageSize = 5;
 
 	private int requestType = 1000;
@@ -176,6 +177,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 				}
 				listView.onRefreshComplete();
 				handleListResponse(new JSONObject(result));
+				loadedPageIndex = pageIndex;
 				if (messages != null && messages.size() > 0) {
 					emptyText.setVisibility(View.GONE);
 				} else {
@@ -220,6 +222,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 	protected void doFail() {
 		super.doFail();
 		if (requestType == 1000) {
+			pageIndex = loadedPageIndex;
 			listView.onRefreshComplete();
 		}
 	}
@@ -227,6 +230,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 	@Override
 	protected void doFailResult() {
 		if (requestType == 1000) {
+			pageIndex = loadedPageIndex;
 			listView.onRefreshComplete();
 		}
 		super.doFailResult();
@@ -237,6 +241,7 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 			// No callback follows when offline, so the refresh indicator is closed after 300 ms.
+			pageIndex = loadedPageIndex;
 			refreshDelayed();
 		} else {
 			RequestParams prams = new RequestParams();
@@ -351,6 +356,8 @@ public class MessageOfSystemActivity extends com.privibex.mobile.activity.BaseAc
 				TextView zjTv = (TextView) holder.getView(R.id.tv_content2);
 				ImageButton zkBtn = (ImageButton) holder.getView(R.id.iv_zg);
 				HashMap<String, String> message = items.get(position);
+				yxjTv.setText(message.get("content"));
+				zjTv.setText(message.get("content"));
 				zkBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
