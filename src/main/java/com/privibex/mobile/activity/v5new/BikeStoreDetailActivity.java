@@ -232,6 +232,8 @@ public class BikeStoreDetailActivity extends BaseActivity implements
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+			MyTools.showToast(context, R.string.error_server);
 		}
 		bindData();
 	}
