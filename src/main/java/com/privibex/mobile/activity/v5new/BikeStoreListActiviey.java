@@ -105,10 +105,10 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 
 			}
 		} else if (requestType == 1003) {
-			storeList.remove(selectedPosition);
+			(mode == 0 ? storeList : nearbyList).remove(selectedPosition);
 			storeAdapter.notifyDataSetChanged();
 		} else if (requestType == 1004) {
-			storeList.remove(selectedPosition);
+			(mode == 0 ? storeList : nearbyList).remove(selectedPosition);
 			storeAdapter.notifyDataSetChanged();
 		} else {
 			JSONObject jobj;
@@ -314,7 +314,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 			HashMap<String, String> map = (HashMap<String, String>) adapterView
 					.getItemAtPosition(arg2);
 			// The long-click position counts the pull-to-refresh header row, so one is subtracted
-			// to index storeList; the delete and quit responses later remove the row at this
+			// to index the shown list; the delete and quit responses later remove the row at this
 			// index.
 			selectedPosition = arg2 - 1;
 			String status = map.get("status");
