@@ -202,7 +202,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	 */
 	private void drawRoute(final List<LatLonPoint> points) {
 		 if (points != null) {
-			 new Thread(new Runnable() {
+			 handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// n points give n-1 two-point dashed segments, for example 5 points give 4
@@ -220,7 +220,7 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 						polylines.add(polyline);
 					}
 				}
-			}).start();
+			});
 
 		}
 	}
@@ -464,10 +464,29 @@ PoiSearch.OnPoiSearchListener,RouteSearch.OnRouteSearchListener, AddressCallback
 	}
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
 		// startLocating is only called from onCreate, so updates do not start again after a pause.
 		stopLocating();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     /**
