@@ -287,4 +287,13 @@ public class EditItemInfoActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 }
