@@ -75,12 +75,14 @@ public class DeviceHisAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			if (TextUtils.isEmpty(map.get("date")))
-				return convertView;
-			Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-					.parse(map.get("date"));
-			start_end_time = sdf2.format(endDate);
-			holder.tv_date.setText(sdf.format(endDate) + " " + start_end_time);
+			if (TextUtils.isEmpty(map.get("date"))) {
+				holder.tv_date.setText("");
+			} else {
+				Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+						.parse(map.get("date"));
+				start_end_time = sdf2.format(endDate);
+				holder.tv_date.setText(sdf.format(endDate) + " " + start_end_time);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
