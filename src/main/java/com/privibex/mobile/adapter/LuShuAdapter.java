@@ -245,6 +245,8 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
                     path = "http://appapi.example:800/" + webPath;
                     ImageLoader.getInstance().displayImage(path, holder.iv_icon, options,animateFirstListener);// 第一个参数：图片url
                 }
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.iv_icon, options);
             }
             if (mType == 1) {// 本地
                 holder.iv_head.setVisibility(View.GONE);
@@ -440,6 +442,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 	}
 
 	private void getData(String rid){
+		this.rid=rid;
 		// Unlike the other requests, this one neither cancels a pending post nor reads the uid
 		// from preferences. It uses Privibex_constant.uid.
 		method=1004;
@@ -616,7 +619,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 
 	/**
 	 * Nearby and collected rows show the owner's name and a 30x30 round head image. With an empty
-	 * path the head view is left as it was.
+	 * path the head view shows the default head.
 	 */
 	private void loading(ViewHolder holder,String userName,String webPath) {
 		holder.iv_head.setVisibility(View.VISIBLE);//显示
@@ -631,6 +634,9 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 			Picasso.with(context).load(path).placeholder(R.drawable.v1_user)
 			.error(R.drawable.v1_user).centerCrop()
 			.resize(30,30).transform(new customRounderTransformation()).into(holder.iv_head);
+		}else{
+			Picasso.with(context).cancelRequest(holder.iv_head);
+			holder.iv_head.setImageResource(R.drawable.v1_user);
 		}
 	}
 
@@ -666,7 +672,9 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 				list.remove(pos);
 				DeleteAllFile();
 				// btn_refresh is a static view of BookRoadFragment. Clicking it reloads the list.
-				BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
+				if (BookRoadFragment.btn_refresh != null) {
+					BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
+				}
 			} else {
 				MyTools.showToast(context,"路书删除失败!");
 			}
@@ -732,7 +740,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 							String[] datas=userDb.getBookRoadLocTypeById(rid);//显示路书所有的点
 							// datas layout as read here: 0 is latlng, 1 is locus, 2 is the
 							// comma-separated marker image paths, and 3 and 4 are area codes.
-							if(datas!=null&&datas.length>=2){
+							if(datas!=null&&datas.length>=5){
 								params.addBodyParameter("uid", bean.getUid());//用户唯一标示
 								params.addBodyParameter("ouid", bean.getEditTime());//原来建路书的用户id:当前为保存时间
 								params.addBodyParameter("name", bean.getName());//路书名称
@@ -771,6 +779,8 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 								}
 								method=1000;
 								xutils.httpSendPost("http://appapi.example:800/api/saveRoute.action",params);
+							}else{
+								handler.sendEmptyMessage(110);
 							}
 						}
 					}
@@ -827,7 +837,9 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 			if (code == 0) {
 				if(flag!=upload){
 					MyTools.showToast(context, "路书删除成功!");
-					BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
+					if (BookRoadFragment.btn_refresh != null) {
+						BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
+					}
 					DeleteAllFile();
 				}
 			} else {
@@ -843,7 +855,9 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 					break;
 				case 301:
 					MyTools.showToast(context, "路书删除成功!");
-					BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
+					if (BookRoadFragment.btn_refresh != null) {
+						BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
+					}
 					DeleteAllFile();
 					break;	
 				default:
