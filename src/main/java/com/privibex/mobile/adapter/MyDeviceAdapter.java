@@ -234,6 +234,7 @@ public class MyDeviceAdapter extends BaseAdapter {
 									@Override
 									public void onFailure(HttpException arg0,
 											String arg1) {
+										MyTools.showToast(context, "解绑失败,请检查网络！");
 									}
 									@Override
 									public void onSuccess(ResponseInfo<String> arg0) {
