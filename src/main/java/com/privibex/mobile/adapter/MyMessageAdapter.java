@@ -1,6 +1,7 @@
 package com.privibex.mobile.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.Html;
 import android.text.TextUtils;
@@ -82,6 +83,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			holder.iv_delete = (ImageView) convertView
 					.findViewById(R.id.iv_delete);
+			holder.stateColors = holder.tv_state.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -111,6 +113,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			holder.tv_state.setVisibility(View.VISIBLE);
 			holder.tv_state2.setVisibility(View.VISIBLE);
 			holder.tv_state.setText("同意");
+			holder.tv_state.setTextColor(holder.stateColors);
 			holder.tv_state2.setText("拒绝");
 
 			holder.tv_state.setOnClickListener(new View.OnClickListener() {
@@ -266,24 +269,28 @@ public class MyMessageAdapter extends BaseAdapter {
 		} else if (state == 1) {
 			holder.v_line.setVisibility(View.GONE);
 			holder.tv_state.setText("您已同意了此申请");
+			holder.tv_state.setOnClickListener(null);
 			holder.tv_state.setTextColor(context.getResources().getColor(R.color.grey_line));
 			holder.tv_state2.setVisibility(View.GONE);
 		}  else if (state == 2) {
 			holder.v_line.setVisibility(View.GONE);
 			holder.tv_state.setTextColor(context.getResources().getColor(R.color.grey_line));
 			holder.tv_state.setText("您已拒绝此申请");
+			holder.tv_state.setOnClickListener(null);
 			holder.tv_state2.setVisibility(View.GONE);
 		}
 
 		String str_photo = message.getUser().getPhoto();
 		if (str_photo != null && !"".equals(str_photo)) {
-			String path = "http://api.example:800/" + str_photo;
+			final String path = "http://api.example:800/" + str_photo;
 			final ViewHolder holder1 = holder;
+			holder.iv_icon.setTag(path);
+			holder.iv_icon.setImageResource(R.drawable.v1_user);
 			DownImage downImage = new DownImage(path);
 			downImage.loadImage(new DownImage.ImageCallBack() {
 				@Override
 				public void getDrawable(Bitmap drawable) {
-					if (drawable != null) {
+					if (drawable != null && path.equals(holder1.iv_icon.getTag())) {
 						Bitmap bm = MyTools.scaleDownBitmap(drawable, 40,
 								context);
 						holder1.iv_icon.setImageBitmap(PublicUtil
@@ -293,6 +300,7 @@ public class MyMessageAdapter extends BaseAdapter {
 				}
 			});
 		} else {
+			holder.iv_icon.setTag(null);
 			holder.iv_icon.setImageResource(R.drawable.v1_user);
 		}
 		return convertView;
@@ -358,5 +366,6 @@ public class MyMessageAdapter extends BaseAdapter {
 		View v_line;
 		ImageView iv_icon;
 		ImageView iv_delete;
+		ColorStateList stateColors;
 	}
 }
