@@ -43,6 +43,7 @@ public class NoticeAdapter extends BaseListAdapter<NoticeBean> {
 		// 头像可能是完整地址，也可能是服务器上的相对路径
 		String photo = notice.getPhoto();
 		if (TextUtils.isEmpty(photo)) {
+			Picasso.with(context).cancelRequest(avatar);
 			avatar.setImageResource(R.drawable.tongxl_mrtouxiang);
 		} else {
 			Picasso.with(context).load(photo.startsWith("http") ? photo : "http://api.example:800/" + photo)
