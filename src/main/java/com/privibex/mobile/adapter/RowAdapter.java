@@ -42,6 +42,7 @@ public abstract class RowAdapter<T> extends BaseListAdapter<T> {
 	/** 服务器返回的相对路径补上地址，没有图时用默认图 */
 	protected void loadIcon(ImageView view, String path, int defaultRes) {
 		if (TextUtils.isEmpty(path)) {
+			Picasso.with(context).cancelRequest(view);
 			view.setImageResource(defaultRes);
 		} else {
 			Picasso.with(context).load("http://api.example:800/" + path).placeholder(defaultRes).error(defaultRes)
