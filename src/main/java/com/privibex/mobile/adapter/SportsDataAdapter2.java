@@ -127,12 +127,15 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 
 		}
 		try {
-			// A row with no date returns here, before the upload button, mileage and duration are
-			// set.
-			if(TextUtils.isEmpty(map.get("date"))) return convertView;
-			Date endDate=sdf3.parse(map.get("date"));
-			String start_end_time=sdf2.format(endDate);
-			holder.tv_date.setText(sdf.format(endDate)+" "+start_end_time);
+			// A row with no date shows an empty date; the upload button, mileage and duration are
+			// still set.
+			if(TextUtils.isEmpty(map.get("date"))){
+				holder.tv_date.setText("");
+			}else{
+				Date endDate=sdf3.parse(map.get("date"));
+				String start_end_time=sdf2.format(endDate);
+				holder.tv_date.setText(sdf.format(endDate)+" "+start_end_time);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -292,7 +295,9 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 				MyTools.showToast(context, "数据上传成功");
 				childData.get(groupPos).get(childPos).put("isup","1");
 				notifyDataSetChanged();
-				SportDataActivity.iv_date.performClick();
+				if (SportDataActivity.iv_date != null) {
+					SportDataActivity.iv_date.performClick();
+				}
 				break;
 			case -1:
 				MyTools.showToast(context, "系统繁忙，请重试！");
@@ -305,7 +310,9 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 				break;
 				
 			case 801:
-				SportDataActivity.iv_date.performClick();
+				if (SportDataActivity.iv_date != null) {
+					SportDataActivity.iv_date.performClick();
+				}
 				break;
 			default:
 				MyTools.showToast(context, "系统繁忙，请重试！");
@@ -313,6 +320,10 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyTools.showToast(context, "系统繁忙，请重试！");
+			if (SportDataActivity.iv_date != null) {
+				SportDataActivity.iv_date.performClick();
+			}
 		}
 	}
 	int sprot_id;
@@ -343,10 +354,6 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 			if(lent>2) sec = Integer.parseInt(my[2]);
 		}
 		long totalSec = hour*3600+min*60+sec;
-		// These running totals grow on every upload attempt, before the server replies.
-		Privibex_constant.zlc +=Double.parseDouble(mileage);
-		Privibex_constant.cs++;
-		Privibex_constant.ys +=totalSec;
 		String maxSpeed = sportBean.getMaxspeed();
 		
 		long zdsu =(long) Double.parseDouble(maxSpeed);
@@ -408,6 +415,9 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 				// JSON leaves it unchanged.
 				if(code==0||code==801){
 					dataHelper.updateSportDataById(beginDate,new StringBuilder(String.valueOf(sprot_id)).toString());
+					Privibex_constant.zlc +=Double.parseDouble(mileage);
+					Privibex_constant.cs++;
+					Privibex_constant.ys +=Long.parseLong(sportTime);
 				}
 			} catch (JSONException e) {
 			}
