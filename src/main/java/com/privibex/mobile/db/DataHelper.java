@@ -258,6 +258,7 @@ public class DataHelper {
 		if (cursor.moveToNext()) {
 			weight = cursor.getString(cursor.getColumnIndex("weight"));
 		}
+		cursor.close();
 		// Also true when there is no user row at all, because weight then keeps its initial "".
 		return "".equals(weight) || weight == null;
 	}
@@ -345,11 +346,11 @@ public class DataHelper {
 
 					String sportTime = obj.getString("sportTime");
 					String stopTime = obj.getString("stopTime");
-					// getInt drops any fraction before widening to double, so 35.7 is stored as
-					// "35.0". The same holds for avgSpeed.
-					double d_zdsd = obj.getInt("maxSpeed");
+					// getDouble keeps any fraction, so 35.7 is stored as "35.7". The same holds
+					// for avgSpeed.
+					double d_zdsd = obj.getDouble("maxSpeed");
 					String zdsd = String.valueOf(d_zdsd);
-					double d_pjsd = obj.getInt("avgSpeed");
+					double d_pjsd = obj.getDouble("avgSpeed");
 					String pjsd = String.valueOf(d_pjsd);
 
 					String reliang = String.valueOf(obj.getInt("calories"));
@@ -450,6 +451,7 @@ public class DataHelper {
 		if (cur.moveToFirst()) {
 			did = cur.getString(0);
 		}
+		cur.close();
 		return did;
 	}
 
@@ -468,6 +470,7 @@ public class DataHelper {
 		if (cur.moveToFirst()) {
 			isHas = true;
 		}
+		cur.close();
 		return isHas;
 	}
 
@@ -880,6 +883,7 @@ public class DataHelper {
 					totalHaoshi = cur.getInt(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return totalHaoshi;
 	}
@@ -902,6 +906,7 @@ public class DataHelper {
 					totalMileage = cur.getDouble(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		// No data returns "0.0", not "0.00". Any other value uses two decimals: 3.456 becomes
@@ -930,6 +935,7 @@ public class DataHelper {
 					totalZhiFang = cur.getString(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		// An empty table gives a NULL sum, read here as null, which maps to "0.0". Otherwise one
@@ -957,6 +963,7 @@ public class DataHelper {
 					totalReLiang = cur.getDouble(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		// A NULL sum reads as 0.0 and is shown as "0.0". Otherwise one decimal is kept.
@@ -985,6 +992,7 @@ public class DataHelper {
 					maxSpeed = cur.getDouble(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		if (maxSpeed == 0) {
@@ -998,10 +1006,11 @@ public class DataHelper {
 
 	/** 获取用户 平均速度 **/
 	public String getAvgSpeed(String uid) {
-		// The uid argument is not part of the query, so the average spans all rows.
-		String sum_dbString = "select avg(average) from sportsdata";
+		// The average spans only the rows owned by uid.
+		String sum_dbString = "select avg(average) from sportsdata where name = ?";
 		DecimalFormat df = new DecimalFormat("##0.0");
-		Cursor cur = db.rawQuery(sum_dbString, null);
+		Cursor cur = db.rawQuery(sum_dbString,
+				new String[] { String.valueOf(uid) });
 		String avgSpeed = "0.0";
 		String str_maxspeed = "";
 		if (cur != null) {
@@ -1010,6 +1019,7 @@ public class DataHelper {
 					avgSpeed = cur.getString(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		// avg() over no rows is NULL. It reads as null here and is shown as "0.0".
@@ -1034,6 +1044,7 @@ public class DataHelper {
 					str_startDate = cur.getString(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		return str_startDate;
@@ -1051,6 +1062,7 @@ public class DataHelper {
 					str_endDate = cur.getString(0);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		return str_endDate;
@@ -1066,6 +1078,7 @@ public class DataHelper {
 			userphone = cursor.getString(cursor.getColumnIndex("phone"));
 
 		}
+		cursor.close();
 		return userphone;
 	}
 
