@@ -67,6 +67,7 @@ public class SqliteHelper extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS " + TB_Login_User);
 		db.execSQL("DROP TABLE IF EXISTS " + TB_SportsData);
 		db.execSQL("DROP TABLE IF EXISTS " + TB_LatLon);
+		db.execSQL("DROP TABLE IF EXISTS " + TB_SportsDataDetail);
 		db.execSQL("DROP TABLE IF EXISTS " + TB_BookRoadDetail);
 		db.execSQL("DROP TABLE IF EXISTS " + TB_BookRoadLoc);
 		
