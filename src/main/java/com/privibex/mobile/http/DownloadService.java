@@ -73,14 +73,25 @@ public class DownloadService {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			boolean done = false;
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+				done = true;
+			} finally {
+				if (!done) {
+					file.delete();
+				}
+				in.close();
 			}
-			out.close();
-			in.close();
 		} finally {
 			conn.disconnect();
 		}
