@@ -199,7 +199,9 @@ public class AMapLocations implements Runnable {
 	public void run() {
 		// While a location is held, run reposts itself on the handler after 5 ms.
 		if (location == null) {
-			new AMapLocations(context);
+			if (locationManager != null)
+				locationManager.requestLocationUpdates("gps", 1000L, (float) 0.1,
+						listener);
 		} else {
 			handler.postDelayed(this, 5);
 		}
