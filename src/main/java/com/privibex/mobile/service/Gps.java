@@ -24,6 +24,7 @@ public class Gps {
 	private String TAG = "gpsStatus";
 	private GpsStatus gpssta;
 	private int sum;// 用于统计可见的卫星数量
+	private GpsStatus.Listener gpsStatusListener = null;
 
 	private String gpsStatus = "Gps定位中...";
 
@@ -47,7 +48,7 @@ public class Gps {
 
 			// Uses the same satellite thresholds as AMapLocations: 0 locating, 1 to 3 weak, 4 or
 			// more good.
-			locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+			locationManager.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
 				public void onGpsStatusChanged(int event) {
 					if (locationManager != null) {
 						// Passing null makes the manager return a new status object for each
@@ -200,6 +201,10 @@ public class Gps {
 				locationManager.removeUpdates(locationListener);
 				locationListener = null;
 				Log.i("gpsclose", "true");
+			}
+			if (gpsStatusListener != null) {
+				locationManager.removeGpsStatusListener(gpsStatusListener);
+				gpsStatusListener = null;
 			}
 			locationManager = null;
 		}
