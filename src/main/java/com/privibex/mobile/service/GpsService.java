@@ -114,6 +114,7 @@ public class GpsService extends Service implements SensorEventListener {
 				intent.putExtra("lat", endLat);
 				intent.putExtra("lon", endLon);
 				intent.setAction("com.odiert.mobile.gpsService.action");
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 			} else if (msg.what == 2) {
 				str_stoptime = MyTools.fromTimetoString(stopSeconds);
@@ -133,6 +134,7 @@ public class GpsService extends Service implements SensorEventListener {
 				intent.putExtra("lat", endLat);
 				intent.putExtra("lon", endLon);
 				intent.setAction("com.odiert.mobile.gpsService.action");
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 
 			} else if (msg.what == 3) {
@@ -178,8 +180,8 @@ public class GpsService extends Service implements SensorEventListener {
 											String speed = speed1 + "";
 											String alt = location.getAltitude()
 													+ "";
-											if (endLat != lastLat
-													&& endLon != lastLon) {
+											if (!endLat.equals(lastLat)
+													|| !endLon.equals(lastLon)) {
 												if (Double
 														.parseDouble(PublicUtil
 																.keepNumPoint(
@@ -193,7 +195,9 @@ public class GpsService extends Service implements SensorEventListener {
 																	new LatLng(
 																			lastLat,
 																			lastLon));
-													mileage = mileage + line;
+													if (lastLat.doubleValue() != 0.0 && lastLon.doubleValue() != 0.0) {
+														mileage = mileage + line;
+													}
 													str_mileage = PublicUtil
 															.keepNumPoint(
 																	mileage / 1000,
@@ -344,17 +348,15 @@ public class GpsService extends Service implements SensorEventListener {
 					minAlt = geonow;
 					if (db.isExit("4", str_starttime)) {
 						db.delSportsDetailById("4", str_starttime);
-					} else {
-						SaveEndPoint("4");// 最低点。
 					}
+					SaveEndPoint("4");// 最低点。
 				}
 				if (maxAlt < geonow) {
 					maxAlt = geonow;
 					if (db.isExit("5", str_starttime)) {
 						db.delSportsDetailById("5", str_starttime);
-					} else {
-						SaveEndPoint("5");// 最高点
 					}
+					SaveEndPoint("5");// 最高点
 				}
 				int jlgd = geonow - geolast;
 				geolast = geonow;
@@ -403,9 +405,8 @@ public class GpsService extends Service implements SensorEventListener {
 
 							if (db.isExit("3", str_starttime)) {
 								db.delSportsDetailById("3", str_starttime);
-							} else {
-								SaveEndPoint("3");// 最高速度
 							}
+							SaveEndPoint("3");// 最高速度
 						}
 
 						if (speed1 < 0)
@@ -413,10 +414,10 @@ public class GpsService extends Service implements SensorEventListener {
 						if (!TextUtils.isEmpty(userWeight)) {
 							double weight = Double.valueOf(userWeight);
 							double reLiangTemp = speed1 / 3.6 * weight * 9.8
-									* 0.6 * seconds / 4184;
+									* 0.6 * ((timenow - timebefore) / 1000.0) / 4184;
 							reLiang = add(reLiang, reLiangTemp);
 							str_reliang = PublicUtil.keepNumPoint(
-									reLiang / 1000, 1);
+									reLiang, 1);
 						}
 					} else {
 						return;
@@ -493,13 +494,13 @@ public class GpsService extends Service implements SensorEventListener {
 		Notification localNotification = new Notification(
 				R.drawable.icon_logo, "骑行宝",
 				System.currentTimeMillis());
-		Intent localIntent = new Intent(this, getClass());
+		Intent localIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0,
 				localIntent, PendingIntent.FLAG_IMMUTABLE);
-		localNotification.setLatestEventInfo(this, "骑行宝", "正在骑行中...",
-				localPendingIntent);
+		localNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon_logo)
+				.setContentTitle("骑行宝").setContentText("正在骑行中...").setContentIntent(localPendingIntent).build();
 		if (Build.VERSION.SDK_INT >= 26) {// 8.0 起前台通知需要渠道
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel("gps", "骑行宝", NotificationManager.IMPORTANCE_LOW));

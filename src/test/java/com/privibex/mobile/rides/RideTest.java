@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -52,6 +53,8 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 34: a solo ride recorded by GpsService from the GPS, shown live on NowTractActivity, with a photo. */
 @RunWith(RobolectricTestRunner.class)
+// GpsService's clock is Robolectric's, so each fix is one second after the last
+@Config(instrumentedPackages = "com.privibex.mobile.service")
 public class RideTest {
 
 	private Application app;
@@ -145,8 +148,8 @@ public class RideTest {
 		// top speed: the fix's speed + 0.5 m/s in km/h, + 0.5
 		assertEquals("20.3", r.getMaxspeed());
 		assertEquals("35", r.getHaoshi());
-		// calories from the 70 kg handed over on binding (50 kg would give 0.3)
-		assertEquals("0.4", r.getReliang());
+		// calories from the 70 kg handed over on binding (50 kg would give 13.1)
+		assertEquals("18.3", r.getReliang());
 		List<SportDetail> photos = db.getSportsDetailPic(r.getStarttime(), uid);
 		assertEquals(1, photos.size());
 		assertEquals("山顶", photos.get(0).getTemp1());
