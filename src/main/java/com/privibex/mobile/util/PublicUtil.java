@@ -111,8 +111,11 @@ public class PublicUtil {
 			File file = new File(savePath);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			bytes.writeTo(out);
-			out.close();
+			try {
+				bytes.writeTo(out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
