@@ -46,6 +46,7 @@ public class ShareUtils implements View.OnClickListener, PlatformActionListener,
 	private String img_path="";
 	private Context context;
 	private View view;
+	private PlatformActionListener popupListener;
 
 	/**
 	 * The view given here, not viewToShare, is the anchor the share popup is shown on.
@@ -60,6 +61,7 @@ public class ShareUtils implements View.OnClickListener, PlatformActionListener,
 	 * 分享到新浪-先弹出输入框
 	 */
 	public void share_to_sina( View viewToShare,String desc, String title, String url,PlatformActionListener pp) {
+		popupListener = pp;
 		showSharePop(null,viewToShare,desc, title,url,1,0);
 	}
 	/*
@@ -80,13 +82,14 @@ public class ShareUtils implements View.OnClickListener, PlatformActionListener,
 			params.setShareType(2);
 			params.setImagePath(url);
 		}
-		sinaWeibo.setPlatformActionListener(this);
+		sinaWeibo.setPlatformActionListener(pp != null ? pp : this);
 		sinaWeibo.share(params);
 	}
 	/*
 	 * 分享到新浪-先弹出输入框
 	 */
 	public void share_to_sina( View viewToShare,String desc, String title, String url) {
+		popupListener = null;
 		showSharePop(null,viewToShare,desc,title,url,1,0);
 	}
 	/*
@@ -157,9 +160,9 @@ public class ShareUtils implements View.OnClickListener, PlatformActionListener,
 				MyTools.showProgressDialog(context,ShareUtils.this.context.getResources().getString(R.string.share_tip));
 				String str = et_content.getText().toString().trim();
 				if(flag==1){
-					share_to_sinas(viewToShare,desc, str,img_path);
+					share_to_sinas(viewToShare,desc, str,img_path,popupListener);
 				}else if(flag==2){
-					share_to_weixins(plats,viewToShare,desc, str,type,img_path);
+					share_to_weixins(plats,viewToShare,desc, str,type,img_path,popupListener);
 				}
 				
 			}
@@ -170,12 +173,14 @@ public class ShareUtils implements View.OnClickListener, PlatformActionListener,
 	 * 分享到微信-先弹出输入框
 	 */
 	public void share_to_weixin(String plats, View v, String desc, String title, int type, String url,PlatformActionListener pp) {
+		popupListener = pp;
 		showSharePop(plats,v,desc,title,url,2,type);
 	}
 	/*
 	 * 分享到微信-先弹出输入框
 	 */
 	public void share_to_weixin(String plats, View v, String desc, String title, int type, String url) {
+		popupListener = null;
 		showSharePop(plats,v,desc,title,url,2,type);
 	}
 
@@ -183,7 +188,7 @@ public class ShareUtils implements View.OnClickListener, PlatformActionListener,
 		Platform.ShareParams sp = getShareParams(v, desc, title, type, url);
 		Platform weiXin = ShareSDK.getPlatform(plats);
 
-		weiXin.setPlatformActionListener(this);
+		weiXin.setPlatformActionListener(pp != null ? pp : this);
 		weiXin.share(sp);
 	}
 	/*
