@@ -44,7 +44,7 @@ public class VolleyUtil {
 	public static final int RES_FAIL = -100; // 失败返回
 	
 	private Context context;
-	private RequestQueue mVolleyQueue; //请求队列
+	private static RequestQueue mVolleyQueue; //请求队列
 	private final String TAG_REQUEST = "MY_TAG";//请求标识
 	JsonObjectRequest jsonObjRequest;
 	/**
@@ -64,12 +64,12 @@ public class VolleyUtil {
 
 	public VolleyUtil(Context context){
 		this.context = context ;
-		// mVolleyQueue is still null here, so each VolleyUtil gets its own queue.
+		// The queue is made once, on the application context, and shared by every VolleyUtil.
 		mVolleyQueue = getInstance();
 	}
 	private RequestQueue getInstance(){
 		if(mVolleyQueue == null){
-			mVolleyQueue = Volley.newRequestQueue(context);
+			mVolleyQueue = Volley.newRequestQueue(context.getApplicationContext());
 		}
 		return mVolleyQueue ;
 	}
@@ -153,9 +153,9 @@ public class VolleyUtil {
 	
     public void sendPost(final String base_url,final HashMap<String, String> params,
     		final Handler handler ,final int method){
-    	// Each call builds its own queue instead of using mVolleyQueue. The params are sent as the
+    	// Each call uses the shared mVolleyQueue. The params are sent as the
     	// form body through getParams.
-    	RequestQueue requestQueue = Volley.newRequestQueue(context);
+    	RequestQueue requestQueue = mVolleyQueue;
     	StringRequest stringRequest = new StringRequest(Request.Method.POST, base_url,
     			new Response.Listener<String>() {
                    @Override
@@ -163,7 +163,7 @@ public class VolleyUtil {
                  	  JSONObject jSon;
 						try {
 							// If the body is not valid JSON, the exception is printed and the
-							// handler receives no message.
+							// handler receives a failure message.
 							jSon = new JSONObject(response);
 
 							result = jSon;
@@ -174,6 +174,11 @@ public class VolleyUtil {
 	                   		handler.sendMessage(msg);
 					  } catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = Message.obtain();
+							msg.what = RES_FAIL;
+							msg.arg1 = method;
+							msg.obj = "请求失败！";
+							handler.sendMessage(msg);
 					  }
                    }
 			},new Response.ErrorListener() {
