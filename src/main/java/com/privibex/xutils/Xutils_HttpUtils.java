@@ -196,7 +196,7 @@ public class Xutils_HttpUtils {
             else {
                 JSONObject jsonObject = new JSONObject(result);
                 // A missing "code" or "message" throws and goes to the catch, where the listener
-                // is not called.
+                // receives doFail().
                 int code = jsonObject.getInt("code");
                 String msg = jsonObject.getString("message");
                 if (code == 0) {
@@ -217,10 +217,10 @@ public class Xutils_HttpUtils {
                             outTip();
                             break;
                         default:
-                            if (!TextUtils.isEmpty(msg)) {
-                                if (isToast)
+                            if (isToast) {
+                                if (!TextUtils.isEmpty(msg))
                                     MyTools.showToast(context, msg);
-                                else if (isToast)
+                                else
                                     MyTools.showToast(context, context.getString(R.string.error_server));
                             }
                             // Runs after the optional toast, for every other nonzero code.
@@ -233,6 +233,7 @@ public class Xutils_HttpUtils {
         } catch (JSONException e) {
             if (isToast)
                 MyTools.showToast(context, "系统异常");
+            xutilListener.doFail();
         }
     }
 
@@ -272,6 +273,7 @@ public class Xutils_HttpUtils {
         editor.putBoolean("is_nologin", false);
         editor.putInt("cs", 0);
         editor.putString("uid", "001");
+        editor.remove("token");
         editor.putLong("ys", 0);
         editor.putFloat("zlc", 0);
         editor.putString("weight", "50");
