@@ -42,7 +42,7 @@ public class ShouQuanRenListActivity extends BaseActivity {
 	@ViewInject(R.id.pb_icon)
 	private ProgressBar pb_icon;
 	@ViewInject(R.id.btn_refresh)
-	public static Button btn_refresh;
+	private Button btn_refresh;
 	@ViewInject(R.id.text_title)
 	private TextView tv_title;
 	@ViewInject(R.id.listview)
