@@ -277,7 +277,7 @@ public class GroupStartBikeActivity extends Activity implements
 
 		// 画出所走路线
 		if (!isPic) {
-			drawLine(latlngList_path, dType);
+			drawLine(new ArrayList<LatLng>(latlngList_path), dType);
 		}
 
 		// 把保存在数据库的照片图标显示到地图上
@@ -358,7 +358,9 @@ public class GroupStartBikeActivity extends Activity implements
 		LatLng latlng = new LatLng(Double.parseDouble(detail.getLatitude()),
 				Double.parseDouble(detail.getLongitude()));
 
-		list_mark.add(latlng);
+		synchronized (list_mark) {
+			list_mark.add(latlng);
+		}
 
 		String isFlag = detail.getTemp2();
 		String no = detail.getSerialNo();
@@ -660,10 +662,12 @@ public class GroupStartBikeActivity extends Activity implements
 
 	@Override
 	protected void onStart() {
-		receiver = new MyReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.odiert.mobile.gpsService.action");
-		context.registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.odiert.mobile.gpsService.action");
+			context.registerReceiver(receiver, filter);
+		}
 		super.onStart();
 	}
 
@@ -869,8 +873,12 @@ public class GroupStartBikeActivity extends Activity implements
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 2;
-			bitmap = BitmapFactory
-					.decodeStream(getInputStream(uri), null, options);
+			InputStream is = getInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				if (is != null) is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -891,6 +899,7 @@ public class GroupStartBikeActivity extends Activity implements
 				intent.putExtra("type", type);
 				startActivityForResult(intent, PHOTO_EDIT_RESULT);
 			} else {
+				isPic = false;
 				MyTools.showToast(context, "无法获取当前位置,请稍后重试");
 			}
 
@@ -910,7 +919,7 @@ public class GroupStartBikeActivity extends Activity implements
 		case R.id.iv_right:
 			// 判断拍照的张数
 			size = dataHelper.getSportsDetailPic(start_time, Privibex_constant.uid).size();
-			if (size <= 8) {
+			if (size < 8) {
 				captrue_pop.showAsDropDown(btn_right);
 			} else {
 				MyTools.showToast(context, "亲,8次机会已用完哦！");
@@ -1190,8 +1199,10 @@ public class GroupStartBikeActivity extends Activity implements
 	public void onMapLoaded() {
 		if (list_mark != null && list_mark.size() > 0) {
 			LatLngBounds.Builder buider = new LatLngBounds.Builder();
-			for (int i = 0; i < list_mark.size(); i++) {
-				buider.include(list_mark.get(i));
+			synchronized (list_mark) {
+				for (int i = 0; i < list_mark.size(); i++) {
+					buider.include(list_mark.get(i));
+				}
 			}
 			LatLngBounds bounds = buider.build();
 			aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, PublicUtil.dip2px(context, 50)));
