@@ -140,6 +140,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     protected void doFailResult(int errorCode) {
         super.doFailResult(errorCode);
         stopLoading();
+        if (pageIndex > 1) pageIndex--;
     }
 
     @Override

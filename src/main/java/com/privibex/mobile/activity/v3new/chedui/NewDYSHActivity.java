@@ -152,6 +152,7 @@ public class NewDYSHActivity extends BaseActivity implements
     protected void doFail() {
         super.doFail();
         stopRefreshing();
+        if (pageIndex > 1) pageIndex--;
     }
 
     protected void loadMembers() {
