@@ -146,6 +146,7 @@ public class ShouQuanRenAdapter extends BaseAdapter implements
 		// A null or empty photo path shows the bundled default icon. Any other value is appended
 		// to the server root.
 		if (str_photo == null || "".equals(str_photo)) {
+			Picasso.with(context).cancelRequest(holder.iv_icon);
 			holder.iv_icon.setImageResource(R.drawable.icon_default);
 		} else {
 			String path = "http://api.example:800/" + str_photo;
