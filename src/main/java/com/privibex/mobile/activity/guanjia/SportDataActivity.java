@@ -267,6 +267,7 @@ public class SportDataActivity extends ExpandableListActivity implements
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putBoolean("is_nologin", false);
+		editor.putString("token", "");
 		editor.putInt("cs", 0);// 运动次数
 		editor.putString("uid", "001");
 		editor.putLong("ys", 0);// 运动时间

@@ -348,6 +348,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 		ActivityTaskManager.getInstance().closeAllActivity();
 		SharedPreferences.Editor editor = context.getSharedPreferences("is_nologin", 0).edit();
 		editor.putBoolean("is_nologin", false);
+		editor.putString("token", "");
 		editor.putInt("cs", 0);
 		editor.putString("uid", "001");
 		editor.putLong("ys", 0);

@@ -355,6 +355,7 @@ public class DoteyManageFragment extends Fragment implements View.OnClickListene
 		SharedPreferences.Editor editor = context.getSharedPreferences("is_nologin",
 				Context.MODE_PRIVATE).edit();
 		editor.putBoolean("is_nologin", false);
+		editor.putString("token", "");
 		editor.putInt("cs", 0);
 		editor.putString("uid", "001");
 		editor.putLong("ys", 0);

@@ -165,6 +165,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		SharedPreferences sp = context.getSharedPreferences("is_nologin", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean("is_nologin", false);
+		edit.putString("token", "");
 		edit.putInt("cs", 0);
 		edit.putString("uid", "001");
 		edit.putLong("ys", 0);

@@ -327,6 +327,7 @@ public class MineFragment extends Fragment implements XutiLRequestListener, View
         SharedPreferences sp = context.getSharedPreferences("is_nologin", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("is_nologin", false);
+        editor.putString("token", "");
         editor.putInt("cs", 0);
         editor.putString("uid", "001");
         editor.putLong("ys", 0);

@@ -177,6 +177,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //清空SharedPreferences缓存
         SharedPreferences.Editor editor = this.context.getSharedPreferences("is_nologin", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is_nologin", false);
+        editor.putString("token", "");
         editor.putInt("cs", 0);
         editor.putString("uid", "001");
         editor.putLong("ys", 0);
