@@ -126,6 +126,7 @@ public class BaseActivity extends Activity {
 		try {
 			if (TextUtils.isEmpty(result)) {
 				MyTools.showToast(context, "系统繁忙，请重试！");
+				doFailResult();
 			} else {
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("code");
@@ -156,6 +157,7 @@ public class BaseActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			MyTools.showToast(context, "系统异常");
+			doFailResult();
 		}
 	}
 

@@ -77,7 +77,7 @@ public class BaseActivityEnvelopeTest {
 		screen.doSuccess("{\"code\":0,\"response\":\"\"}");
 		assertEquals("系统异常", ShadowToast.getTextOfLatestToast());
 		assertNull(screen.success);
-		assertEquals(0, screen.failures);
+		assertEquals(1, screen.failures);
 	}
 
 	@Test
