@@ -1,7 +1,7 @@
 package com.privibex.mobile.adapter;
 
 import android.content.Context;
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * 车队活动：名称、开始时间和地点、状态（未开始、进行中、已结束）
  */
-public class ActiveListAdapter extends RowAdapter<a<String, String>> {
+public class ActiveListAdapter extends RowAdapter<ArrayMap<String, String>> {
 
-	public ActiveListAdapter(Context context, List<a<String, String>> list) {
+	public ActiveListAdapter(Context context, List<ArrayMap<String, String>> list) {
 		super(context, list);
 	}
 
 	@Override
-	protected void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, ArrayMap<String, String> item) {
 		row.icon.setVisibility(View.GONE);
 		row.name.setText(item.get("name"));
 		String start = item.get("startdate");

@@ -1,7 +1,7 @@
 package com.privibex.mobile.adapter;
 
 import android.content.Context;
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 
 import com.valdelin.mobile.R;
 
@@ -10,17 +10,17 @@ import java.util.List;
 /**
  * 待审核的人：入队申请（type 1）或待确认的活动报名（type 0）
  */
-public class ApplyUserAdapter extends RowAdapter<a<String, String>> {
+public class ApplyUserAdapter extends RowAdapter<ArrayMap<String, String>> {
 
 	private int type;
 
-	public ApplyUserAdapter(Context context, List<a<String, String>> list, int type) {
+	public ApplyUserAdapter(Context context, List<ArrayMap<String, String>> list, int type) {
 		super(context, list);
 		this.type = type;
 	}
 
 	@Override
-	protected void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, ArrayMap<String, String> item) {
 		loadIcon(row.icon, item.get("photo"), R.drawable.tongxl_qytouxiang);
 		row.name.setText(name(item));
 		row.desc.setText(type == 1 ? item.get("signature") : item.get("phone"));

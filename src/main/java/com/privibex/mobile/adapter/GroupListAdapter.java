@@ -1,7 +1,7 @@
 package com.privibex.mobile.adapter;
 
 import android.content.Context;
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 
 import com.valdelin.mobile.R;
 
@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * 车队列表（我的车队 / 城市车队）：队徽、名称、人数和简介；我的车队还显示审核状态或我的身份
  */
-public class GroupListAdapter extends RowAdapter<a<String, String>> {
+public class GroupListAdapter extends RowAdapter<ArrayMap<String, String>> {
 
 	/** 0 我的车队，1 城市车队 */
 	private int listType;
 
-	public GroupListAdapter(Context context, List<a<String, String>> list, int listType) {
+	public GroupListAdapter(Context context, List<ArrayMap<String, String>> list, int listType) {
 		super(context, list);
 		this.listType = listType;
 	}
 
 	@Override
-	protected void bind(Row row, a<String, String> item) {
+	protected void bind(Row row, ArrayMap<String, String> item) {
 		loadIcon(row.icon, item.get("cic"), R.drawable.chedui_morentu);
 		row.name.setText(item.get("name"));
 		row.desc.setText(context.getString(R.string.tv_member_count, item.get("count")) + "  " + item.get("describes"));

@@ -2,7 +2,7 @@ package com.privibex.mobile.activity.v4new;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private EditText searchEdit;
 	private TextView tipText;
 	private String cityCode;
-	private List<a<String, String>> groups = new ArrayList<a<String, String>>();
+	private List<ArrayMap<String, String>> groups = new ArrayList<ArrayMap<String, String>>();
 	private GroupListAdapter adapter;
 
 	@Override
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			JSONArray array = new JSONObject(result).optJSONArray("motorcades");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
-				a<String, String> map = new a<String, String>();
+				ArrayMap<String, String> map = new ArrayMap<String, String>();
 				for (Iterator<String> keys = item.keys(); keys.hasNext();) {
 					String key = keys.next();
 					map.put(key, item.optString(key));
@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/** 点一项进入车队详情，和城市车队列表一样按未加入打开 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		a<String, String> item = groups.get(position);
+		ArrayMap<String, String> item = groups.get(position);
 		Intent intent = new Intent(context, BikeGroupDetailActivity.class);
 		intent.putExtra("mid", item.get("id"));
 		intent.putExtra("type", "-1");

@@ -60,8 +60,8 @@ public class BaoMingChanKanActivity extends BaseActivity implements View.OnClick
 	int totalCount;
 
 
-	List<android.support.v4.c.a<String, String>> secondItems = new ArrayList<android.support.v4.c.a<String, String>>();
-	List<android.support.v4.c.a<String, String>> firstItems = new ArrayList<android.support.v4.c.a<String, String>>();
+	List<android.support.v4.util.ArrayMap<String, String>> secondItems = new ArrayList<android.support.v4.util.ArrayMap<String, String>>();
+	List<android.support.v4.util.ArrayMap<String, String>> firstItems = new ArrayList<android.support.v4.util.ArrayMap<String, String>>();
 	private String eventId = "";
 	String isEnd = "0";
 	private String isStart = "0";

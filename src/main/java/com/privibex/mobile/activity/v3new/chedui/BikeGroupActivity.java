@@ -58,9 +58,9 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	/* 顶部  */
 	private RelativeLayout headerLayout;
 	/* 我的车队列表 */
-	List<android.support.v4.c.a<String, String>> myGroups = new ArrayList<android.support.v4.c.a<String, String>>();
+	List<android.support.v4.util.ArrayMap<String, String>> myGroups = new ArrayList<android.support.v4.util.ArrayMap<String, String>>();
 	/* 住办车队列表 */
-	List<android.support.v4.c.a<String, String>> nearGroups = new ArrayList<android.support.v4.c.a<String, String>>();
+	List<android.support.v4.util.ArrayMap<String, String>> nearGroups = new ArrayList<android.support.v4.util.ArrayMap<String, String>>();
 
 	private GroupListAdapter adapter;
 	
@@ -379,7 +379,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 					}
 					JSONArray jsonGroups = jso.optJSONArray("motorcades");
 					for (int i = 0; i < jsonGroups.length(); i++) {
-						android.support.v4.c.a<String, String> map = new android.support.v4.c.a<String, String>();
+						android.support.v4.util.ArrayMap<String, String> map = new android.support.v4.util.ArrayMap<String, String>();
 						JSONObject group = jsonGroups.optJSONObject(i);
 						map.put("id", group.optString("id"));
 						map.put("name", group.optString("name"));
@@ -433,7 +433,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	private void fillList(List<android.support.v4.c.a<String, String>> l) {
+	private void fillList(List<android.support.v4.util.ArrayMap<String, String>> l) {
 		adapter = new GroupListAdapter(context, l, listType);
 		loadingLayout.setVisibility(8);
 		// The empty tip appears only for a non-null, empty list, with different text per tab.
@@ -598,7 +598,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, R.string.net_tip);
 		} else {
-			android.support.v4.c.a<String, String> item = (android.support.v4.c.a<String, String>) parent
+			android.support.v4.util.ArrayMap<String, String> item = (android.support.v4.util.ArrayMap<String, String>) parent
 					.getItemAtPosition(position);
 			String status = item.get("status");
 			
@@ -622,7 +622,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		if (listType != 1) {
-			android.support.v4.c.a<String, String> item = (android.support.v4.c.a<String, String>) parent
+			android.support.v4.util.ArrayMap<String, String> item = (android.support.v4.util.ArrayMap<String, String>) parent
 					.getItemAtPosition(position);
 			// The refreshable ListView's position counts the pull-to-refresh header, so one is
 			// subtracted to index myGroups; getItemAtPosition already accounts for the header.

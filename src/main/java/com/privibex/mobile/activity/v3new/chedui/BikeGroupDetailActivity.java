@@ -182,7 +182,7 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 	 * @param m_prjDatas
 	 */
 	private void showAvatars(LinearLayout imageListLayout,
-			List<android.support.v4.c.a<String, String>> m_prjDatas) {
+			List<android.support.v4.util.ArrayMap<String, String>> m_prjDatas) {
 		// A null list leaves the current avatars in place; an empty list clears them.
 		if (m_prjDatas != null) {
 			int personNum = m_prjDatas.size();
@@ -393,10 +393,10 @@ public class BikeGroupDetailActivity extends BaseActivity implements View.OnClic
 					rlBottom.setVisibility(View.GONE);// 禁止加入 不需要显示加入按钮
 				}
 
-				List<android.support.v4.c.a<String, String>> maUser = JSON
+				List<android.support.v4.util.ArrayMap<String, String>> maUser = JSON
 						.parseObject(detailJson.getJSONArray("mauser").toString(),
 								new MauserTypeReference(BikeGroupDetailActivity.this));
-				List<android.support.v4.c.a<String, String>> mUsers = JSON
+				List<android.support.v4.util.ArrayMap<String, String>> mUsers = JSON
 						.parseObject(detailJson.getJSONArray("muser").toString(),
 								new MuserTypeReference(BikeGroupDetailActivity.this));
 

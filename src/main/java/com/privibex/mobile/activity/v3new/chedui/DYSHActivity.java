@@ -49,7 +49,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
      * The adapter holds this same list, so it is changed in place and followed by
      * notifyDataSetChanged.
      */
-    private List<android.support.v4.c.a<String, String>> items = new ArrayList<android.support.v4.c.a<String, String>>();
+    private List<android.support.v4.util.ArrayMap<String, String>> items = new ArrayList<android.support.v4.util.ArrayMap<String, String>>();
     int pageIndex = 1;
     private final int pageSize = 20;
     private int type;
@@ -60,7 +60,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
      * it. Page 1 replaces the list and later pages append.
      */
     private void parseResponse(JSONObject jsonObject) throws JSONException {
-        List<android.support.v4.c.a<String, String>> datas = JSON.parseObject(jsonObject.getJSONArray("response").toString(), new NoticeTypeReference(this));
+        List<android.support.v4.util.ArrayMap<String, String>> datas = JSON.parseObject(jsonObject.getJSONArray("response").toString(), new NoticeTypeReference(this));
         if (datas != null) {
             if (datas.size() == pageSize) {
                 listView.setPullLoadEnable(true);
@@ -194,7 +194,7 @@ public class DYSHActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position counts the list header
-        android.support.v4.c.a<String, String> info = items.get(position - 1);
+        android.support.v4.util.ArrayMap<String, String> info = items.get(position - 1);
         Intent intent = new Intent(context, PersonalDetailActivity.class);
         String uid = info.get("uid");
         intent.putExtra("type", 1);

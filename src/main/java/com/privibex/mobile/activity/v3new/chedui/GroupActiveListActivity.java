@@ -2,7 +2,7 @@ package com.privibex.mobile.activity.v3new.chedui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -45,7 +45,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 	private TextView titleView;
 	private String groupName;
 	private ActiveListAdapter adapter;
-	private List<a<String, String>> activeList = new ArrayList<a<String,String>>();
+	private List<ArrayMap<String, String>> activeList = new ArrayList<ArrayMap<String,String>>();
 	private String groupId = "";	
 	int pageIndex = 1;
 	private int pageSize = 15;
@@ -58,7 +58,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 	private void parseActives(JSONObject jsonObject) throws JSONException{
 		if(jsonObject != null){
 			String jsonData = jsonObject.getJSONArray("response").toString();
-			List<a<String,String>> list = (List<a<String,String>>) JSON.parseObject(jsonData, new ActiveListTypeToken(this));
+			List<ArrayMap<String,String>> list = (List<ArrayMap<String,String>>) JSON.parseObject(jsonData, new ActiveListTypeToken(this));
 			// Page 1 replaces the list contents, and any later page is appended to them.
 			if(pageIndex == 1){
 				activeList.clear();
@@ -194,7 +194,7 @@ public class GroupActiveListActivity extends BaseActivity implements View.OnClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Each row's map must hold an "id" key. activityType stays 0 in this screen.
-		a<String, String> map = (a<String, String>) parent.getItemAtPosition(position);
+		ArrayMap<String, String> map = (ArrayMap<String, String>) parent.getItemAtPosition(position);
 		String startId = map.get("id");
 		Intent intent = new Intent(context, ActiveDetailActivity.class);
 		intent.putExtra("type", activityType);

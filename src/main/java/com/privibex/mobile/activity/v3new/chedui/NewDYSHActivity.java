@@ -3,7 +3,7 @@ package com.privibex.mobile.activity.v3new.chedui;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -49,7 +49,7 @@ public class NewDYSHActivity extends BaseActivity implements
     private int requestType;
     int pageIndex = 1;
     // 会员数据集合
-    List<a<String, String>> dataList = new ArrayList<a<String, String>>();
+    List<ArrayMap<String, String>> dataList = new ArrayList<ArrayMap<String, String>>();
 
     /**
      * 解析成员列表数据
@@ -60,7 +60,7 @@ public class NewDYSHActivity extends BaseActivity implements
     private void
     parseMembers(JSONObject jsonObject) throws JSONException {
         String jsonData = jsonObject.getJSONArray("response").toString();
-        List<a<String, String>> list = (List<a<String, String>>) JSON
+        List<ArrayMap<String, String>> list = (List<ArrayMap<String, String>>) JSON
                 .parseObject(jsonData, new MemberListTypeToken(this));
         if (list != null) {
             // Only a full page of 20 leaves pull-up loading on. A shorter page or a null list

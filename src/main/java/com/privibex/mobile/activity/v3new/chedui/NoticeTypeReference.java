@@ -1,13 +1,13 @@
 package com.privibex.mobile.activity.v3new.chedui;
 
-import android.support.v4.c.a;
+import android.support.v4.util.ArrayMap;
 
 import com.alibaba.fastjson.TypeReference;
 
 import java.util.List;
 
 /** 队员列表的解析类型 */
-class NoticeTypeReference extends TypeReference<List<a<String, String>>> {
+class NoticeTypeReference extends TypeReference<List<ArrayMap<String, String>>> {
 
 	NoticeTypeReference(DYSHActivity host) {
 	}
