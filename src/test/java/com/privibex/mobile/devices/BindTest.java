@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 15 and 19: bind a tracker (scanned from the menu's 扫一扫, or typed in 添加设备), then set its alarm phone. */
+/** Bind a tracker (scanned from the menu's 扫一扫, or typed in 添加设备), then set its alarm phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 

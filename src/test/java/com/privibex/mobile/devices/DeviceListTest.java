@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** The menu entry "设备" (DoteyManageFragment) and its rows: jobs 14, 20–23, 31. */
+/** The menu entry "设备" (DoteyManageFragment) and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
@@ -45,7 +45,7 @@ public class DeviceListTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Job 14: my trackers and the ones shared with me, with battery and arm state. */
+	/** My trackers and the ones shared with me, with battery and arm state. */
 	@Test
 	public void listsMineAndSharedWithBatteryAndArmState() {
 		String owner = Backend.addUser("13800000002", "123456");
@@ -68,7 +68,7 @@ public class DeviceListTest {
 		assertEquals(View.GONE, shared.findViewById(R.id.rl_shouquan).getVisibility());
 	}
 
-	/** Jobs 20 and 21: arm and disarm from the row (needs an alarm phone and the device online), then the sleep order. */
+	/** Arm and disarm from the row (needs an alarm phone and the device online), then the sleep order. */
 	@Test
 	public void armDisarmAndSleep() {
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
@@ -99,7 +99,7 @@ public class DeviceListTest {
 		assertEquals("请先设置报警号码！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 22: the owner renames a tracker (lushang.ModifyDeviceNameActivity) and the list shows the name. */
+	/** The owner renames a tracker (lushang.ModifyDeviceNameActivity) and the list shows the name. */
 	@Test
 	public void rename() {
 		Backend.addDevice("1000000001", "S1", "8888", "3").battery(50).status("1");
@@ -116,7 +116,7 @@ public class DeviceListTest {
 		assertEquals("我的车", text(Devices.row(screen, 1, 0), R.id.tv_base_info));
 	}
 
-	/** Job 23: the owner unbinds with the device password (a wrong one is refused); a shared user drops the share. */
+	/** The owner unbinds with the device password (a wrong one is refused); a shared user drops the share. */
 	@Test
 	public void unbind() {
 		String owner = Backend.addUser("13800000002", "123456");
@@ -149,7 +149,7 @@ public class DeviceListTest {
 		assertTrue(Devices.call("http://oldappapi.example:800/service/findDevice.action?id=" + me).contains("\"response\":[]"));
 	}
 
-	/** Job 31: the popup's 更多 opens the shop in a browser and remembers that an outside page was opened. */
+	/** The popup's 更多 opens the shop in a browser and remembers that an outside page was opened. */
 	@Test
 	public void buy() {
 		DoteyManageFragment screen = Devices.open();

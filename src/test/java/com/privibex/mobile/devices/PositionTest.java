@@ -51,7 +51,7 @@ import java.util.List;
 import backend.Backend;
 import cn.sharesdk.framework.ShareSDK;
 
-/** Jobs 24–27: live position, theft alarm, track history, sharing a track. */
+/** Live position, theft alarm, track history, sharing a track. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
 
@@ -78,7 +78,7 @@ public class PositionTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Job 24: 当前位置 opens the map on the last fix, measures from the phone, then follows the tracker every 5 s. */
+	/** 当前位置 opens the map on the last fix, measures from the phone, then follows the tracker every 5 s. */
 	@Test
 	public void livePosition() {
 		screen = Devices.open();
@@ -106,7 +106,7 @@ public class PositionTest {
 		assertTrue(((TextView) live.findViewById(R.id.tv_address)).getText().toString().contains("兰州西"));
 	}
 
-	/** Job 25: the alarm push starts the app with flag 2; the devices screen rings, wakes the screen and shows the tracker. */
+	/** The alarm push starts the app with flag 2; the devices screen rings, wakes the screen and shows the tracker. */
 	@Test
 	public void theftAlarm() {
 		Backend.device("1000000001").report(36.061, 103.834, "兰州");
@@ -136,7 +136,7 @@ public class PositionTest {
 		assertTrue(!shadowOf((Vibrator) alarm.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
-	/** Jobs 26 and 27: 轨迹 lists the tracker's trips with totals; one trip on the map, shared to WeChat and kept as a road book. */
+	/** 轨迹 lists the tracker's trips with totals; one trip on the map, shared to WeChat and kept as a road book. */
 	@Test
 	public void historyAndShare() {
 		Backend.device("1000000001").track("2016-05-01 08:00:00", 60, 36.0, 103.8, 36.01, 103.8, 36.02, 103.8)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 16–18: ask an owner for access, the owner answers the requests, the owner shares and revokes directly. */
+/** Ask an owner for access, the owner answers the requests, the owner shares and revokes directly. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
@@ -61,7 +61,7 @@ public class SharingTest {
 		Devices.call("http://oldappapi.example:800/api/saveMessage.action?id=" + uid + "&imei=1000000001");
 	}
 
-	/** Job 16: 申请授权 from the devices menu, the id scanned, the terms read and accepted. */
+	/** 申请授权 from the devices menu, the id scanned, the terms read and accepted. */
 	@Test
 	public void applyForAccess() {
 		Devices.bind(other, "1000000001", "8888");
@@ -103,7 +103,7 @@ public class SharingTest {
 		assertFalse(apply.isFinishing());
 	}
 
-	/** Job 17: from the ride home's message button the owner reads the requests and agrees, refuses or deletes. */
+	/** From the ride home's message button the owner reads the requests and agrees, refuses or deletes. */
 	@Test
 	public void answerRequests() {
 		Devices.bind(me, "1000000001", "8888");
@@ -145,7 +145,7 @@ public class SharingTest {
 		return ((TextView) Devices.child(list, i).findViewById(R.id.tv_state)).getText().toString();
 	}
 
-	/** Job 18: the owner shares the tracker by account name and revokes it; sharing twice is refused. */
+	/** The owner shares the tracker by account name and revokes it; sharing twice is refused. */
 	@Test
 	public void shareAndRevoke() {
 		Devices.bind(me, "1000000001", "8888");

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: after a third-party login the caller asks for an account to bind, or a nickname to register with. */
+/** After a third-party login the caller asks for an account to bind, or a nickname to register with. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingActivityTest {
 

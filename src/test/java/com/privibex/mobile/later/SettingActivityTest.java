@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-/** Job 13: app settings — voice and pop-up switches kept in preferences, cache clearing, logout. */
+/** App settings — voice and pop-up switches kept in preferences, cache clearing, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private SharedPreferences session;

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Job 28: advanced device settings, started from the device list. */
+/** Advanced device settings, started from the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 	private static final String IMEI = "860000000000001";

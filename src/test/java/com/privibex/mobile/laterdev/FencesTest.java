@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 29: electronic fences, opened from the device list's 围栏 button. */
+/** Electronic fences, opened from the device list's 围栏 button. */
 @RunWith(RobolectricTestRunner.class)
 public class FencesTest {
 	private static final String IMEI = "860000000000002";

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Job 30: device alarms and system messages, five a page, alarms deleted in edit mode. */
+/** Device alarms and system messages, five a page, alarms deleted in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private static final String IMEI = "860000000000003";

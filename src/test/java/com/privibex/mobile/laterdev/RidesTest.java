@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 38: picking rides of a month (at most 15) to open together (not stored on the phone), and a ride's title and text. */
+/** Picking rides of a month (at most 15) to open together (not stored on the phone), and a ride's title and text. */
 @RunWith(RobolectricTestRunner.class)
 public class RidesTest {
 	private String uid;

@@ -49,7 +49,7 @@ import backend.Backend;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
 
-/** Jobs 56 and 57: riders find each other, answer friend requests, see a rider's profile and chat. */
+/** Riders find each other, answer friend requests, see a rider's profile and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -97,7 +97,7 @@ public class FriendsTest {
 		return screen;
 	}
 
-	/** Job 56: Ann finds Bob by his number and asks; Bob accepts, and each is now the other's friend. */
+	/** Ann finds Bob by his number and asks; Bob accepts, and each is now the other's friend. */
 	@Test
 	public void requestAcceptedMakesFriendsBothWays() {
 		AddNewQYActivity search = Robolectric.buildActivity(AddNewQYActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class FriendsTest {
 		assertEquals(View.GONE, bobs.findViewById(R.id.btn_add).getVisibility());
 	}
 
-	/** Job 56: a request Bob deletes is gone, from his list and from Ann's side. */
+	/** A request Bob deletes is gone, from his list and from Ann's side. */
 	@Test
 	public void deletedRequestIsGone() throws Exception {
 		call("applyUAFriend", "uid", ann, "fuid", bob);
@@ -140,7 +140,7 @@ public class FriendsTest {
 		assertEquals("加为骑友", ((Button) profile(bob).findViewById(R.id.btn_add)).getText().toString());
 	}
 
-	/** Job 57: Ann sets a remark on her friend Bob, chats with him, then deletes him. */
+	/** Ann sets a remark on her friend Bob, chats with him, then deletes him. */
 	@Test
 	public void friendProfileRemarkChatDelete() throws Exception {
 		call("applyUAFriend", "uid", bob, "fuid", ann);
@@ -175,7 +175,7 @@ public class FriendsTest {
 		assertEquals(0, call("viewUser", "uid", bob, "vid", ann).getJSONObject("response").getInt("isFriend"));
 	}
 
-	/** Job 57: chatting with a rider who is not a friend keeps him as a contact; asking shows as sent. */
+	/** Chatting with a rider who is not a friend keeps him as a contact; asking shows as sent. */
 	@Test
 	public void strangerProfileAskAndChat() throws Exception {
 		PersonalDetailActivity screen = profile(bob);
@@ -190,7 +190,7 @@ public class FriendsTest {
 		assertEquals(1, call("viewUser", "uid", ann, "vid", bob).getJSONObject("response").getInt("isFriend"));
 	}
 
-	/** Job 57: a team's chat offers its members. */
+	/** A team's chat offers its members. */
 	@Test
 	public void teamChat() {
 		RongIM.getInstance().startGroupChat(RuntimeEnvironment.getApplication(), "7", "骑行之家");
@@ -202,7 +202,7 @@ public class FriendsTest {
 		assertEquals("7", members.getStringExtra("mid"));
 	}
 
-	/** Job 57: a private chat opens whatever the phone's language, Turkish too, where "i" upper-cases to "İ". */
+	/** A private chat opens whatever the phone's language, Turkish too, where "i" upper-cases to "İ". */
 	@Test
 	public void privateChatInTurkish() {
 		Locale before = Locale.getDefault();
@@ -217,7 +217,7 @@ public class FriendsTest {
 		}
 	}
 
-	/** Job 57: a chat picture is fetched, then saved with the menu. */
+	/** A chat picture is fetched, then saved with the menu. */
 	@Test
 	public void chatPictureSaved() {
 		Intent intent = new Intent().putExtra("photo", Uri.parse("http://images.example:800/tea"));

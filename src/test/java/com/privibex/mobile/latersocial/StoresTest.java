@@ -54,7 +54,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Jobs 59–61: the v5 bike stores. */
+/** The v5 bike stores. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 
@@ -106,7 +106,7 @@ public class StoresTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 	}
 
-	/** Job 59 and a store's own list: my store under review and my application, not the others'; quit, then delete. */
+	/** My store under review and my application, not the others'; quit, then delete. */
 	@Test
 	public void myStores() throws Exception {
 		String bob = Backend.addUser("13800000002", "secret2");
@@ -131,7 +131,7 @@ public class StoresTest {
 				.getString("motorcades"));
 	}
 
-	/** Job 59, then 61: the stores of the city, one found by name, and its page: call, share, photos. */
+	/** The stores of the city, one found by name, and its page: call, share, photos. */
 	@Test
 	public void cityStoresAndDetail() throws Exception {
 		String bob = Backend.addUser("13800000002", "secret2");
@@ -171,7 +171,7 @@ public class StoresTest {
 				.getClassName());
 	}
 
-	/** Job 61 for the owner: chat in the store's name, follow and unfollow. */
+	/** Chat in the store's name, follow and unfollow. */
 	@Test
 	public void ownerOnStorePage() throws Exception {
 		String bob = TestSupport.login("13800000002", "secret2");
@@ -195,7 +195,7 @@ public class StoresTest {
 		TestSupport.waitUntil("not following", () -> detail.findViewById(R.id.btn_look).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 60: a licence photo from the camera goes up, then the application shows as under review. */
+	/** A licence photo from the camera goes up, then the application shows as under review. */
 	@Test
 	public void registerStore() throws Exception {
 		TestSupport.login("13800000001", "secret1");
@@ -218,7 +218,7 @@ public class StoresTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.sc_1).getVisibility());
 	}
 
-	/** Job 61: the walking route from where the phone is to the store, drawn and described. */
+	/** The walking route from where the phone is to the store, drawn and described. */
 	@Test
 	public void walkingRouteToStore() {
 		TestSupport.login("13800000001", "secret1");
@@ -235,7 +235,7 @@ public class StoresTest {
 		assertEquals("途径点：直行-->", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
 	}
 
-	/** Job 61: the store's photos, then one full screen. */
+	/** The store's photos, then one full screen. */
 	@Test
 	public void storePhotos() {
 		PothoListActvity screen = Robolectric.buildActivity(PothoListActvity.class).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.ShareSDK;
 
-/** Jobs 53 and 54: a team's events, created by the captain, joined by a rider. */
+/** A team's events, created by the captain, joined by a rider. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

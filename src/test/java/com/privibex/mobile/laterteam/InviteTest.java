@@ -28,7 +28,7 @@ import io.rong.imlib.model.Message;
 
 import java.util.List;
 
-/** Job 55: inviting friends to a team or an event, sharing a team's card into a chat. */
+/** Inviting friends to a team or an event, sharing a team's card into a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

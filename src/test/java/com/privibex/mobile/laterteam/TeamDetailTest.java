@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 52: the captain runs the team from its profile: logo, description, join rule, chat, notices. */
+/** The captain runs the team from its profile: logo, description, join rule, chat, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDetailTest {
 

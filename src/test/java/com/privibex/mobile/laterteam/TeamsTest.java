@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 51: my teams and the teams of a city, keyword search, creating, deleting. */
+/** My teams and the teams of a city, keyword search, creating, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 34 from the app's start: the ride home starts a solo ride, shows it live, stops it, saves it and counts it. */
+/** The ride home starts a solo ride, shows it live, stops it, saves it and counts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RideHomeTest {
 

@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 34: a solo ride recorded by GpsService from the GPS, shown live on NowTractActivity, with a photo. */
+/** A solo ride recorded by GpsService from the GPS, shown live on NowTractActivity, with a photo. */
 @RunWith(RobolectricTestRunner.class)
 // GpsService's clock is Robolectric's, so each fix is one second after the last
 @Config(instrumentedPackages = "com.privibex.mobile.service")

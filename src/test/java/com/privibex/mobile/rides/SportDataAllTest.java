@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 37: one ride's details: map, speed and altitude charts, photo points, share, a road book from the ride. */
+/** One ride's details: map, speed and altitude charts, photo points, share, a road book from the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class SportDataAllTest {
 
@@ -149,7 +149,7 @@ public class SportDataAllTest {
 		assertTrue(url, url.startsWith("http://api.example:800/") && url.length() > 24);
 	}
 
-	/** Job 38: rides picked on SportDataSelectActivity open together (type 2, pids): every track, summed distance and time. */
+	/** Rides picked on SportDataSelectActivity open together (type 2, pids): every track, summed distance and time. */
 	@Test
 	public void pickedRidesShowTogether() {
 		TestSupport.reset();

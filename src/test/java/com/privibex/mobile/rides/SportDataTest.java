@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 36: ride history by month, upload of the rides not uploaded, long-press delete, totals. */
+/** Ride history by month, upload of the rides not uploaded, long-press delete, totals. */
 @RunWith(RobolectricTestRunner.class)
 public class SportDataTest {
 

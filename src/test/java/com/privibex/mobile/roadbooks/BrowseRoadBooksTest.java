@@ -21,7 +21,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 39: the road book screen's three tabs, mine, collected and nearby, and the city picked for nearby. */
+/** The road book screen's three tabs, mine, collected and nearby, and the city picked for nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRoadBooksTest {
 	private String me, other;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** Job 40: a road book made on the map from the menu, with photo points from the album and the camera, described. */
+/** A road book made on the map from the menu, with photo points from the album and the camera, described. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoadBookTest {
 

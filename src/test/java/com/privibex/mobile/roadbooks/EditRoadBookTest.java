@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 41: my road book edited (kept as a copy or replacing the original), renamed, deleted from the list. */
+/** My road book edited (kept as a copy or replacing the original), renamed, deleted from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRoadBookTest {
 	private String me;

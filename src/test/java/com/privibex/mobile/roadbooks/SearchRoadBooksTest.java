@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 43: public road books found by name and by start city, and one opened. */
+/** Public road books found by name and by start city, and one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRoadBooksTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 46: a collected book shared to Weibo from its row and to Moments from its page, with its link and code. */
+/** A collected book shared to Weibo from its row and to Moments from its page, with its link and code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRoadBookTest {
 

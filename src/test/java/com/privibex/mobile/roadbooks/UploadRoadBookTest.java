@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: my books uploaded with their pictures, one at a time (then published) or all at once. */
+/** My books uploaded with their pictures, one at a time (then published) or all at once. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRoadBookTest {
 

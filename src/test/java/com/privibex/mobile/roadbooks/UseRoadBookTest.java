@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 45: a book chosen for the next ride, from the nearby list (and unchosen) and from my own. */
+/** A book chosen for the next ride, from the nearby list (and unchosen) and from my own. */
 @RunWith(RobolectricTestRunner.class)
 public class UseRoadBookTest {
 

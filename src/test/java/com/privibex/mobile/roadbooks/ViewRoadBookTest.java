@@ -34,7 +34,7 @@ import java.io.File;
 
 import backend.Backend;
 
-/** Job 44: another rider's book seen from the nearby tab: its map and photo, liked, collected, downloaded. */
+/** Another rider's book seen from the nearby tab: its map and photo, liked, collected, downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRoadBookTest {
 	private String me, rid;

@@ -46,7 +46,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Jobs 2, 3, 5 and 6 (issue 5): log in, register, log out (also forced), exit. */
+/** Log in, register, log out (also forced), exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

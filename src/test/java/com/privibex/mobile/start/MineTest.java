@@ -53,7 +53,7 @@ import java.util.Arrays;
 
 import backend.Backend;
 
-/** Jobs 7–12 (issue 5), each from the menu's avatar → 我的. */
+/** The screens under the menu's avatar → 我的: update check, usage guide, offline maps, profile, password, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: opening the app (issue 4). */
+/** Opening the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
