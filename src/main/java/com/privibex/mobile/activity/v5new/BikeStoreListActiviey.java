@@ -33,7 +33,7 @@ import com.privibex.mobile.activity.v4new.SearchActivity;
 import com.privibex.mobile.util.MyTools;
 import com.valdelin.mobile.R;
 import com.privibex.mobile.dialog.TopPopupWindow;
-import com.privibex.mobile.a.StoreListAdapter;
+import com.privibex.mobile.adapter.StoreListAdapter;
 import com.privibex.mobile.dialog.ConfirmDialog;
 import com.privibex.mobile.common.UrlConfig;
 import com.privibex.mobile.util.NetworkUtils;

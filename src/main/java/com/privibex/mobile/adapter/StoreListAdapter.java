@@ -1,8 +1,7 @@
-package com.privibex.mobile.a;
+package com.privibex.mobile.adapter;
 
 import android.content.Context;
 
-import com.privibex.mobile.adapter.RowAdapter;
 import com.valdelin.mobile.R;
 
 import java.util.HashMap;
