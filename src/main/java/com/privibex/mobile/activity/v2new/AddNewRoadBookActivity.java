@@ -1172,7 +1172,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 		String no = detail.getSerialNo();
 		if (isNextFlag||isLastFlag||flag==2||flag==1||flag==3) {
 			// When markers are rebuilt from stored points, type is derived from each point's
-			// serial or flag. This keeps the icon choice at 1113 consistent: "1" gives the start
+			// serial or flag. This keeps the icon choice below consistent: "1" gives the start
 			// icon, "2" the end icon, a flag the flag icon, and anything else a waypoint.
 			if (!isFirst) {
 				if (no.equals("1")) {
@@ -1960,7 +1960,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 				if (plTemp != null) {
 					drawLine(plTemp);
 				}
-				// num is 1 only right after the reset at 1772. That means the final leg has
+				// num is 1 only right after the reset above. That means the final leg has
 				// returned and no further search is issued.
 				if (dataSize > 2 && num != 1) {
 					Routeinfo rout;
