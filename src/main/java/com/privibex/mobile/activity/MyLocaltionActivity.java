@@ -107,7 +107,7 @@ public class MyLocaltionActivity extends BaseActivity implements AMap.OnMarkerCl
 
 	private void init()
 	{
-		btn_back.setVisibility(0);
+		btn_back.setVisibility(View.VISIBLE);
 		tv_title.setText("实时查看地图");
 		Intent intent = getIntent();
 		// The extra may be absent. In that case the default coordinates stay in place and position

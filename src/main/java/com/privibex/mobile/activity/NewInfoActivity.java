@@ -97,8 +97,8 @@ public class NewInfoActivity extends BaseActivity{
 		}else{
 			tv_title.setText("系统消息");
 		}
-		btn_back.setVisibility(0);
-		btn_right.setVisibility(0);
+		btn_back.setVisibility(View.VISIBLE);
+		btn_right.setVisibility(View.VISIBLE);
 		btn_right.setBackgroundResource(0);
 		btn_right.setText("编辑");
 	}

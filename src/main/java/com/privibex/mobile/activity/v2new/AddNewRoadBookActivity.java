@@ -365,7 +365,7 @@ public class AddNewRoadBookActivity extends BaseActivity implements
 				list_mark.clear();
 				marker.remove();
 			} else if (msg.what == 6) {
-				parseJsonData((String) msg.obj.toString());
+				parseJsonData(msg.obj.toString());
 			} else if (msg.what == 106) {
 				String obj = msg.obj.toString();
 				storeInSD(obj, type);

@@ -571,7 +571,7 @@ public class BookRoadFragment extends Fragment implements XutiLRequestListener,V
 		btn_back.setOnClickListener(this);
 		btn_right = (ImageView) view.findViewById(R.id.btn_right1);
 		tv_tip = (TextView) view.findViewById(R.id.tv_tip);
-		btn_refresh = (View) view.findViewById(R.id.btn_refresh);
+		btn_refresh = view.findViewById(R.id.btn_refresh);
 		// 初始化菜单
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setImageResource(R.drawable.v1_caidan);

@@ -661,15 +661,15 @@ public class SportDataAllActivity extends FragmentActivity implements
 			if (isClick) {
 				isClick = false;
 				iv_zoom.setImageResource(R.drawable.v1_his_fangda);
-				ll_bottom.setVisibility(0);
-				ll_bottom1.setVisibility(8);
+				ll_bottom.setVisibility(View.VISIBLE);
+				ll_bottom1.setVisibility(View.GONE);
 
 			} else {
 				isClick = true;
 				iv_zoom.setImageResource(R.drawable.v1_his_suoxiao);
 
-				ll_bottom.setVisibility(8);
-				ll_bottom1.setVisibility(0);
+				ll_bottom.setVisibility(View.GONE);
+				ll_bottom1.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.btn_back:// 返回功能

@@ -87,7 +87,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	protected void doSuccessResult(String result) {
 		super.doSuccessResult(result);
 		// 0 is View.VISIBLE.
-		listView.setVisibility(0);
+		listView.setVisibility(View.VISIBLE);
 		tabGroup.setEnabled(true);
 		MyTools.dismissDialog();
 		listView.onRefreshComplete();
@@ -123,7 +123,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 
 	@Override
 	protected void dismissDialog() {
-		listView.setVisibility(0);
+		listView.setVisibility(View.VISIBLE);
 		tabGroup.setEnabled(true);
 		super.dismissDialog();
 		MyTools.dismissDialog();
@@ -144,7 +144,7 @@ public class BikeStoreListActiviey extends BaseActivity implements OnClickListen
 	}
 
 	public void onLoadComplete() {
-		listView.setVisibility(0);
+		listView.setVisibility(View.VISIBLE);
 		tabGroup.setEnabled(true);
 
 		MyTools.dismissDialog();

@@ -116,7 +116,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			if (msg.what == 1000) {
 				listView.onRefreshComplete();
-				loadingLayout.setVisibility(8);
+				loadingLayout.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -230,7 +230,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 	private void loadData() {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			MyTools.showToast(context, getString(R.string.net_tip));
-			loadingLayout.setVisibility(8);
+			loadingLayout.setVisibility(View.GONE);
 
 			if (listType == 0) {
 				loadCacheMy();
@@ -324,7 +324,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		radioGroup.setEnabled(true);
 		MyTools.dismissDialog();
 		listView.onRefreshComplete();
-		loadingLayout.setVisibility(8);
+		loadingLayout.setVisibility(View.GONE);
 
 		if (requestType == 1001) {
 			if (pageIndex == 1) {
@@ -435,7 +435,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 
 	private void fillList(List<android.support.v4.util.ArrayMap<String, String>> l) {
 		adapter = new GroupListAdapter(context, l, listType);
-		loadingLayout.setVisibility(8);
+		loadingLayout.setVisibility(View.GONE);
 		// The empty tip appears only for a non-null, empty list, with different text per tab.
 		if (l != null && l.size() == 0) {
 			emptyTip.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 			fillList(nearGroups);
 		}
 		listView.onRefreshComplete();
-		loadingLayout.setVisibility(8);
+		loadingLayout.setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -479,7 +479,7 @@ public class BikeGroupActivity extends BaseActivity implements View.OnClickListe
 		if (requestType == 1001
 				|| requestType == 1002) {
 			listView.onRefreshComplete();
-			loadingLayout.setVisibility(8);
+			loadingLayout.setVisibility(View.GONE);
 		}
 	}
 	
