@@ -491,22 +491,21 @@ public class GpsService extends Service implements SensorEventListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Notification localNotification = new Notification(
-				R.drawable.icon_logo, "骑行宝",
-				System.currentTimeMillis());
 		Intent localIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0,
 				localIntent, PendingIntent.FLAG_IMMUTABLE);
-		localNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon_logo)
-				.setContentTitle("骑行宝").setContentText("正在骑行中...").setContentIntent(localPendingIntent).build();
+		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {// 8.0 起前台通知需要渠道
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel("gps", "骑行宝", NotificationManager.IMPORTANCE_LOW));
-			localNotification = new Notification.Builder(this, "gps").setSmallIcon(R.drawable.icon_logo)
-					.setContentTitle("骑行宝").setContentText("正在骑行中...").setContentIntent(localPendingIntent).build();
+			builder = new Notification.Builder(this, "gps");
+		} else {
+			builder = new Notification.Builder(this);
 		}
+		Notification localNotification = builder.setSmallIcon(R.drawable.icon_logo)
+				.setContentTitle("骑行宝").setContentText("正在骑行中...").setContentIntent(localPendingIntent).build();
 		startForeground(NOTIFY_FAKEPLAYER_ID, localNotification);
 		return START_STICKY;
 	}
