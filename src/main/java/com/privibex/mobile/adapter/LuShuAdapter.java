@@ -640,6 +640,13 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 		}
 	}
 
+	/** Reloads BookRoadFragment's list by clicking its refresh view, unless that fragment is gone. */
+	private void refreshBookRoads() {
+		if (BookRoadFragment.btn_refresh != null) {
+			BookRoadFragment.btn_refresh.performClick();
+		}
+	}
+
 	class ViewHolder {
 		TextView tv_downs;//下载量
 		TextView tv_info;//路书信息
@@ -672,9 +679,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 				list.remove(pos);
 				DeleteAllFile();
 				// btn_refresh is a static view of BookRoadFragment. Clicking it reloads the list.
-				if (BookRoadFragment.btn_refresh != null) {
-					BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
-				}
+				refreshBookRoads();//主动点击刷新,立刻刷新显示内容
 			} else {
 				MyTools.showToast(context,"路书删除失败!");
 			}
@@ -837,9 +842,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 			if (code == 0) {
 				if(flag!=upload){
 					MyTools.showToast(context, "路书删除成功!");
-					if (BookRoadFragment.btn_refresh != null) {
-						BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
-					}
+					refreshBookRoads();//主动点击刷新,立刻刷新显示内容
 					DeleteAllFile();
 				}
 			} else {
@@ -855,9 +858,7 @@ public class LuShuAdapter extends BaseAdapter implements XutiLRequestListener ,V
 					break;
 				case 301:
 					MyTools.showToast(context, "路书删除成功!");
-					if (BookRoadFragment.btn_refresh != null) {
-						BookRoadFragment.btn_refresh.performClick();//主动点击刷新,立刻刷新显示内容
-					}
+					refreshBookRoads();//主动点击刷新,立刻刷新显示内容
 					DeleteAllFile();
 					break;	
 				default:

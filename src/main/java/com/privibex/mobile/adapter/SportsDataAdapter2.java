@@ -295,9 +295,7 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 				MyTools.showToast(context, "数据上传成功");
 				childData.get(groupPos).get(childPos).put("isup","1");
 				notifyDataSetChanged();
-				if (SportDataActivity.iv_date != null) {
-					SportDataActivity.iv_date.performClick();
-				}
+				refreshRides();
 				break;
 			case -1:
 				MyTools.showToast(context, "系统繁忙，请重试！");
@@ -310,9 +308,7 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 				break;
 				
 			case 801:
-				if (SportDataActivity.iv_date != null) {
-					SportDataActivity.iv_date.performClick();
-				}
+				refreshRides();
 				break;
 			default:
 				MyTools.showToast(context, "系统繁忙，请重试！");
@@ -321,11 +317,16 @@ public class SportsDataAdapter2 extends BaseExpandableListAdapter{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MyTools.showToast(context, "系统繁忙，请重试！");
-			if (SportDataActivity.iv_date != null) {
-				SportDataActivity.iv_date.performClick();
-			}
+			refreshRides();
 		}
 	}
+	/** Reloads SportDataActivity's list by clicking its date button, unless that screen is gone. */
+	private void refreshRides() {
+		if (SportDataActivity.iv_date != null) {
+			SportDataActivity.iv_date.performClick();
+		}
+	}
+
 	int sprot_id;
 	/**
 	 * Runs on the worker thread. Mileage is multiplied by 1000 and truncated, so "2.5" becomes
