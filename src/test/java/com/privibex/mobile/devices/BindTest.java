@@ -60,11 +60,16 @@ public class BindTest {
 		return add;
 	}
 
+	/** Scans code with the menu's 扫一扫 and opens the add screen the scan starts. */
+	private AddDoteyActivity scan(String code) {
+		CaptureActivity1.scanned = code;
+		CaptureActivity1 scan = Robolectric.buildActivity(CaptureActivity1.class, menu(R.id.ll_sao)).setup().get();
+		return Robolectric.buildActivity(AddDoteyActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void scanBindAndSetAlarmPhone() {
-		CaptureActivity1.scanned = "1000000001";
-		CaptureActivity1 scan = Robolectric.buildActivity(CaptureActivity1.class, menu(R.id.ll_sao)).setup().get();
-		AddDoteyActivity add = Robolectric.buildActivity(AddDoteyActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+		AddDoteyActivity add = scan("1000000001");
 		assertEquals("1000000001", ((EditText) add.findViewById(R.id.et_id)).getText().toString());
 		((EditText) add.findViewById(R.id.et_pwd)).setText("8888");
 		add.findViewById(R.id.btn_right).performClick();
@@ -85,9 +90,7 @@ public class BindTest {
 	/** A scanned code that ends in "=" opens the add screen with an empty id. */
 	@Test
 	public void scannedCodeWithoutIdOpensEmpty() {
-		CaptureActivity1.scanned = "http://device.example/bind?id=";
-		CaptureActivity1 scan = Robolectric.buildActivity(CaptureActivity1.class, menu(R.id.ll_sao)).setup().get();
-		AddDoteyActivity add = Robolectric.buildActivity(AddDoteyActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+		AddDoteyActivity add = scan("http://device.example/bind?id=");
 		assertEquals("", ((EditText) add.findViewById(R.id.et_id)).getText().toString());
 	}
 
