@@ -99,6 +99,7 @@ public class GpsService extends Service implements SensorEventListener {
 	public Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			str_endtime = sdf.format(new Date());
 			if (msg.what == 1) {
 				isSaveData = true;
 				Intent intent = new Intent();

@@ -150,6 +150,7 @@ public class RideTest {
 		assertEquals("35", r.getHaoshi());
 		// calories from the 70 kg handed over on binding (50 kg would give 13.1)
 		assertEquals("18.3", r.getReliang());
+		assertTrue(r.getEndtime(), r.getEndtime() != null && r.getEndtime().compareTo(r.getStarttime()) >= 0);
 		List<SportDetail> photos = db.getSportsDetailPic(r.getStarttime(), uid);
 		assertEquals(1, photos.size());
 		assertEquals("山顶", photos.get(0).getTemp1());
