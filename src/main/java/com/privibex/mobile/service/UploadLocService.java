@@ -54,12 +54,12 @@ public class UploadLocService extends Service {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			RequestParams params = new RequestParams();
 			String uid = Privibex_constant.uid;
+			if(TextUtils.isEmpty(uid)){
+				uid = shared.getString("uid", "001");
+			}
 			String did = shared.getString("start_time", "2015-07-08 12:22:33");
 			SportDetail data = dataHelper.getSportsDetailByTemp1(did, uid);
 			if(data != null){
-				if(TextUtils.isEmpty(uid)){
-					uid = shared.getString("uid", "001");
-				}
 				String mid = shared.getString("mid", "1");
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("mid", mid);

@@ -13,18 +13,24 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 
 import com.privibex.mobile.TestSupport;
 import com.privibex.mobile.activity.v2new.BikeGroupDetailActivity;
 import com.privibex.mobile.activity.v2new.GroupStartBikeActivity;
+import com.privibex.mobile.bean.SportDetail;
 import com.privibex.mobile.bean.SportsDataBean;
+import com.privibex.mobile.common.Privibex_constant;
 import com.privibex.mobile.db.DataHelper;
 import com.privibex.mobile.dialog.EndBikeDialog;
 import com.privibex.mobile.service.GpsService;
+import com.privibex.mobile.service.UploadLocService;
 import com.valdelin.mobile.R;
 
 import org.json.JSONArray;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +69,7 @@ public class GroupRideTest {
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<GroupStartBikeActivity> rideScreen;
 
 	/** 开始 on the detail screen of my first team, with GpsService run as the system would run it once the ride screen starts and binds it. */
 	private GroupStartBikeActivity startRide() {
@@ -72,8 +80,8 @@ public class GroupRideTest {
 				gps.get().onBind(new Intent()));
 		BikeGroupDetailActivity detail = TeamsTest.openTeam();
 		detail.findViewById(R.id.btn_start).performClick();
-		GroupStartBikeActivity ride = Robolectric.buildActivity(GroupStartBikeActivity.class, TeamsTest.next(detail))
-				.setup().get();
+		rideScreen = Robolectric.buildActivity(GroupStartBikeActivity.class, TeamsTest.next(detail)).setup();
+		GroupStartBikeActivity ride = rideScreen.get();
 		assertEquals(GpsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		gps.startCommand(0, 1);
 		return ride;
@@ -90,12 +98,21 @@ public class GroupRideTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		TestSupport.waitUntil("my position", () -> riders(captain, mid, 22.54, 114.05).contains(rider));
+		// the map is panned away: following would come back in 3 minutes, but the ride ends first
+		MapView map = (MapView) ride.findViewById(R.id.bmapView);
+		map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.6, 114.1)));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
 		ride.findViewById(R.id.btn_end).performClick();
 		assertEquals(ride.getString(R.string.del_tip), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_content)).getText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		TestSupport.waitUntil("ride closed", ride::isFinishing);
 		assertEquals(captain, riders(captain, mid, 22.54, 114.05));
 		assertEquals(0, new DataHelper(app).getSportsData(rider).size());
+		rideScreen.pause().stop().destroy();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test
@@ -140,5 +157,20 @@ public class GroupRideTest {
 		assertEquals(1, saved.size());
 		assertTrue(Double.parseDouble(saved.get(0).getMileage()) >= 0.05);
 		assertFalse(app.getSharedPreferences("is_nologin", 0).getBoolean("isdw", true));
+	}
+
+	/** After a restart the uid in memory is empty: the location service sends the ride's last point under the stored uid. */
+	@Test
+	public void theLastPointGoesUpUnderTheStoredUid() throws Exception {
+		String captain = Backend.addUser("13800000001", "123456");
+		String mid = TeamsTest.team(captain, "环湖车队");
+		String rider = TeamsTest.login("13800000002");
+		TeamsTest.server("addMUser", "uid", rider, "mid", mid);
+		new DataHelper(app).saveSportDtail(new SportDetail("22.55", "114.06", "0", "0", rider, "2026-12-17 08:00:00", "", "", "", "", "", "0"));
+		app.getSharedPreferences("is_nologin", 0).edit().putString("start_time", "2026-12-17 08:00:00").putString("mid", mid).commit();
+		Privibex_constant.uid = "";
+		ServiceController<UploadLocService> service = Robolectric.buildService(UploadLocService.class).create();
+		TestSupport.waitUntil("my position", () -> riders(captain, mid, 22.54, 114.05).contains(rider));
+		service.destroy();
 	}
 }

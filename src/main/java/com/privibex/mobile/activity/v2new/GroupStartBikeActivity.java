@@ -583,6 +583,7 @@ public class GroupStartBikeActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// 取消息屏保
 		realsePower();
 		deactivate();
