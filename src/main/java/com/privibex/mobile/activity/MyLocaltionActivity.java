@@ -255,6 +255,7 @@ public class MyLocaltionActivity extends BaseActivity implements AMap.OnMarkerCl
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacks(this);
 		mapView.onDestroy();
 	}
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -80,7 +81,7 @@ public class PositionTest {
 
 	/** 当前位置 opens the map on the last fix, measures from the phone, then follows the tracker every 5 s. */
 	@Test
-	public void livePosition() {
+	public void livePosition() throws InterruptedException {
 		screen = Devices.open();
 		Devices.row(screen, 1, 0).findViewById(R.id.rl_current_location).performClick();
 		waitUntil("no fix yet", () -> "车辆位置信息不存在！".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,8 +89,9 @@ public class PositionTest {
 		Backend.device("1000000001").report(36.061, 103.834, "兰州");
 		Devices.row(screen, 1, 0).findViewById(R.id.rl_current_location).performClick();
 		waitUntil("the map", () -> shadowOf(screen.getActivity()).peekNextStartedActivity() != null);
-		MyLocaltionActivity live = Robolectric.buildActivity(MyLocaltionActivity.class,
-				shadowOf(screen.getActivity()).getNextStartedActivity()).setup().get();
+		ActivityController<MyLocaltionActivity> opened = Robolectric.buildActivity(MyLocaltionActivity.class,
+				shadowOf(screen.getActivity()).getNextStartedActivity()).setup();
+		MyLocaltionActivity live = opened.get();
 		AMap map = map(live);
 		assertEquals(shown(36.061, 103.834), map.getMarkers().get(0).getPosition());
 
@@ -104,6 +106,15 @@ public class PositionTest {
 		waitUntil("the new fix", () -> { later(1); return map.getMarkers().size() == 1
 				&& map.getMarkers().get(0).getPosition().equals(shown(36.07, 103.84)); });
 		assertTrue(((TextView) live.findViewById(R.id.tv_address)).getText().toString().contains("兰州西"));
+
+		// closed, it follows the tracker no more
+		opened.pause().stop().destroy();
+		Backend.device("1000000001").report(36.08, 103.85, "兰州北");
+		for (int i = 0; i < 12; i++) {
+			later(1);
+			Thread.sleep(50);
+		}
+		assertEquals(shown(36.07, 103.84), map.getMarkers().get(0).getPosition());
 	}
 
 	/** The alarm push starts the app with flag 2; the devices screen rings, wakes the screen and shows the tracker. */
