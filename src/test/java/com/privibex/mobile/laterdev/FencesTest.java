@@ -179,4 +179,22 @@ public class FencesTest {
 		list.findViewById(R.id.iv_left).performClick();
 		assertEquals(1002, shadowOf(list).getResultCode());
 	}
+
+	/** 21 fences: the list shows a page of 20, and its footer loads the one left. */
+	@Test
+	public void fenceListLoadsTheNextPage() {
+		AS1WLSettingActivity screen = fenceScreen("4", AS1WLSettingActivity.class);
+		for (int i = 1; i <= 21; i++) {
+			Api.call("fzwlOrder", "imei", IMEI, "paramOne", "120", "paramTwo", "2", "bak", "围栏" + i, "lat", "22.5", "lon", "114.0");
+		}
+		screen.findViewById(R.id.iv_map).performClick();
+		AS1WLListActivity list = Api.next(screen, AS1WLListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.listview);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) rows.getAdapter();
+		waitUntil("the first page", () -> all.getWrappedAdapter().getCount() == 20);
+		idle();
+		all.getView(all.getCount() - 1, null, rows).performClick();
+		idle();
+		assertEquals(21, all.getWrappedAdapter().getCount());
+	}
 }

@@ -207,6 +207,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
     @Override
     protected void doFail() {
     	stopLoading();
+    	if (requestType == 1001 && pageIndex > 1) pageIndex--;
     	super.doFail();
     }
     
@@ -214,6 +215,7 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
     protected void doFailResult() {
     	super.doFailResult();
     	stopLoading();
+    	if (requestType == 1001 && pageIndex > 1) pageIndex--;
     }
     
 	protected void loadList() {
@@ -224,6 +226,8 @@ public class AS1WLListActivity extends com.privibex.mobile.activity.BaseActivity
 			requestType = 1001;
 			RequestParams prams = new RequestParams();
 			prams.addBodyParameter("imei", imei);
+			prams.addBodyParameter("pageIndex", pageIndex + "");
+			prams.addBodyParameter("pageSize", pageSize + "");
 			String url = UrlConfig.getInstance(context).getUrl(R.string.getfzwlOrder);
 			
 			httpSendPost(url, prams);
