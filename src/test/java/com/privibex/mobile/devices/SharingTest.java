@@ -27,6 +27,7 @@ import com.privibex.mobile.activity.guanjia.ShouQuanRenListActivity;
 import com.privibex.mobile.activity.v2new.DoteyManageFragment;
 import com.privibex.mobile.activity.v2new.MainActivityforv1;
 import com.privibex.mobile.activity.v2new.NewsTypeActivity;
+import com.privibex.mobile.activity.v4new.MessageOfSystemActivity;
 import com.valdelin.mobile.R;
 
 import org.junit.Before;
@@ -119,6 +120,8 @@ public class SharingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View title = (View) news.findViewById(R.id.tv_sb_type).getParent();
 		assertTrue(latest.getTop() + " below " + title.getBottom(), latest.getTop() >= title.getBottom());
+		news.findViewById(R.id.rl_xitong).performClick();
+		assertEquals(MessageOfSystemActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
 
 		news.findViewById(R.id.rl_sb).performClick();
 		NewInfoActivity info = Robolectric.buildActivity(NewInfoActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();

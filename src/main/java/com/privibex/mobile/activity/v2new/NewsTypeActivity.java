@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.BaseActivity;
 import com.privibex.mobile.activity.NewInfoActivity;
+import com.privibex.mobile.activity.v4new.MessageOfSystemActivity;
 import com.privibex.mobile.bean.MessageBean;
 import com.privibex.mobile.bean.UserBean;
 import com.privibex.mobile.common.Privibex_url;
@@ -211,6 +212,9 @@ public class NewsTypeActivity extends BaseActivity implements View.OnClickListen
                 // flag 1 is passed so NewInfoActivity is opened for device messages.
                 intent.putExtra("flag", 1);
                 context.startActivity(intent);
+                break;
+            case R.id.rl_xitong: // 系统消息
+                context.startActivity(new Intent(context, MessageOfSystemActivity.class));
                 break;
             case R.id.btn_back:
                 finish();
