@@ -74,8 +74,8 @@ public class ModifyPwdActivity extends BaseActivity {
 					showProgressDialog("加载中...");
 					RequestParams params = new RequestParams();
 					params.addQueryStringParameter("id", user.getUid() + "");
-					params.addQueryStringParameter("opwd", MD5.getMD5(oldpwd));
-					params.addQueryStringParameter("npwd", MD5.getMD5(newpwd));
+					params.addBodyParameter("opwd", MD5.getMD5(oldpwd));
+					params.addBodyParameter("npwd", MD5.getMD5(newpwd));
 					MyTools.addCommonParams(params);
 					httpSendPost("http://api.example:800/app/modifyPassword.action", params);
 				}
