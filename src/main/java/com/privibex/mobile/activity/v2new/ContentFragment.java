@@ -31,7 +31,7 @@ import java.util.Date;
 
 /**
  * 骑行（主界面默认内容）：累计里程、次数、时长；开始骑行（倒计时后启动并绑定 GpsService）、骑行中的实时数据、
- * 地图、结束骑行（保存结束时间并累计），骑行记录和消息的入口
+ * 地图、结束骑行（保存结束时间），骑行记录和消息的入口
  */
 public class ContentFragment extends Fragment implements View.OnClickListener {
 
@@ -80,7 +80,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		getActivity().unregisterReceiver(receiver);
 	}
 
-	// 骑行结束或记录同步后，累计数据已写入 Privibex_constant
+	// 记录上传成功或与服务器同步后，累计数据已写入 Privibex_constant
 	private void showTotal() {
 		tv_totalMileage.setText(new DecimalFormat("0.00").format(Privibex_constant.zlc));
 		tv_cs.setText("骑行次数\n" + Privibex_constant.cs + " 次");
@@ -145,7 +145,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * 停止骑行：不足50米不保存；否则写入结束时间并保存，累计次数、时长、里程
+	 * 停止骑行：不足50米不保存；否则写入结束时间并保存。次数、时长、里程在记录上传成功后累计（SportsDataAdapter2）
 	 */
 	private void stopSports() {
 		final boolean isSave = Double.parseDouble(str_mileage) >= 0.05;
