@@ -172,7 +172,7 @@ public class AddDoteyActivity extends BaseActivity {
 					}
 				} else {
 					url = "http://oldappapi.example:800/api/bindDevice.action";
-					params.addQueryStringParameter("password", pwd);
+					params.addBodyParameter("password", pwd);
 				}
 				httpSendPost(url, params);
 			}
