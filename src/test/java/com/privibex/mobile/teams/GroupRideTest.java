@@ -87,12 +87,19 @@ public class GroupRideTest {
 		return ride;
 	}
 
+	private String captain, mid, rider;
+
+	/** A captain's team 环湖车队, with its rider logged in here. */
+	private void riderLoggedIn() throws Exception {
+		captain = Backend.addUser("13800000001", "123456");
+		mid = TeamsTest.team(captain, "环湖车队");
+		rider = TeamsTest.login("13800000002");
+		TeamsTest.server("addMUser", "uid", rider, "mid", mid);
+	}
+
 	@Test
 	public void aRiderEndsAShortRideWithoutNamingItAndNothingIsSaved() throws Exception {
-		String captain = Backend.addUser("13800000001", "123456");
-		String mid = TeamsTest.team(captain, "环湖车队");
-		String rider = TeamsTest.login("13800000002");
-		TeamsTest.server("addMUser", "uid", rider, "mid", mid);
+		riderLoggedIn();
 		GroupStartBikeActivity ride = startRide();
 		for (int s = 0; s < 3; s++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -162,10 +169,7 @@ public class GroupRideTest {
 	/** After a restart the uid in memory is empty: the location service sends the ride's last point under the stored uid. */
 	@Test
 	public void theLastPointGoesUpUnderTheStoredUid() throws Exception {
-		String captain = Backend.addUser("13800000001", "123456");
-		String mid = TeamsTest.team(captain, "环湖车队");
-		String rider = TeamsTest.login("13800000002");
-		TeamsTest.server("addMUser", "uid", rider, "mid", mid);
+		riderLoggedIn();
 		new DataHelper(app).saveSportDtail(new SportDetail("22.55", "114.06", "0", "0", rider, "2026-12-17 08:00:00", "", "", "", "", "", "0"));
 		app.getSharedPreferences("is_nologin", 0).edit().putString("start_time", "2026-12-17 08:00:00").putString("mid", mid).commit();
 		Privibex_constant.uid = "";
