@@ -15,6 +15,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.amap.api.services.core.Places;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.HttpHandler;
 import com.privibex.mobile.activity.ActivityTaskManager;
 import com.privibex.mobile.activity.LoginActivity;
 import com.privibex.mobile.activity.v2new.MainActivityforv1;
@@ -53,10 +54,13 @@ public final class TestSupport {
 		Privibex_constant.isUpdate = true;
 	}
 
-	/** Runs the main looper, where the background HTTP calls answer, until the condition holds; fails after 30 s. */
+	/**
+	 * Runs the main looper, where the background HTTP calls answer, until the condition holds and every request sent
+	 * is answered, so that a late answer can't change the screen after the wait; fails after 30 s.
+	 */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.getAsBoolean() || HttpHandler.pending()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}

@@ -82,6 +82,11 @@ public class HttpHandler<T> implements Runnable {
 		}
 	}
 
+	/** Whether a request is still on the wire or its answer not yet handed to its callback. */
+	public static boolean pending() {
+		return !LIVE.isEmpty();
+	}
+
 	public boolean isCancelled() {
 		return cancelled;
 	}
@@ -89,6 +94,7 @@ public class HttpHandler<T> implements Runnable {
 	@Override
 	public void run() {
 		if (cancelled) {
+			LIVE.remove(this);
 			return;
 		}
 		for (int attempt = 0;; attempt++) {

@@ -151,6 +151,7 @@ public class EventsTest {
 
 		detail.findViewById(R.id.rl_hdtl).performClick();
 		ActiveNoticeActivity talk = next(detail, ActiveNoticeActivity.class);
+		waitUntil("no talk yet", () -> talk.findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
 		type(talk.getWindow().getDecorView(), R.id.et_sendcontent, "几点集合？");
 		talk.findViewById(R.id.btn_send).performClick();
 		ListView messages = (ListView) talk.findViewById(R.id.listView);
